@@ -1,0 +1,7 @@
+package jp.co.valvilio.rennevia.partnersdk.init;
+
+/**
+ * The view driven by {@link InitPresenter}.
+ */
+interface InitView {
+}
