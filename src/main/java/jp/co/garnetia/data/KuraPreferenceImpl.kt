@@ -137,56 +137,56 @@ class KuraPreferenceImpl(private val sp: SharedPreferences) : KuraPreference {
     }
 
     override fun setAccessToken(value: String) = saveString(KEY_ACCESS_TOKEN, value)
-    override val accessToken: String get() = getString(KEY_ACCESS_TOKEN)
+    override fun getAccessToken(): String = getString(KEY_ACCESS_TOKEN)
 
     override fun setRefreshToken(value: String) = saveString(KEY_REFRESH_TOKEN, value)
-    override val refreshToken: String get() = getString(KEY_REFRESH_TOKEN)
+    override fun getRefreshToken(): String = getString(KEY_REFRESH_TOKEN)
 
     override fun setTargetDatetime(value: String) = saveString(KEY_TARGET_DATETIME, value)
-    override val targetDatetime: String get() = getString(KEY_TARGET_DATETIME)
+    override fun getTargetDatetime(): String = getString(KEY_TARGET_DATETIME)
 
     override fun setUserType(value: String) = saveString(KEY_USER_TYPE, value)
-    override val userType: String get() = getString(KEY_USER_TYPE)
+    override fun getUserType(): String = getString(KEY_USER_TYPE)
 
     override fun setUserName(value: String) = saveString(KEY_USER_NAME, value)
-    override val userName: String get() = getString(KEY_USER_NAME)
+    override fun getUserName(): String = getString(KEY_USER_NAME)
 
     override fun setInfoIds(value: String) = saveString(KEY_INFO_IDS, value)
-    override val infoIds: String get() = getString(KEY_INFO_IDS)
+    override fun getInfoIds(): String = getString(KEY_INFO_IDS)
 
     /**
      * An unset count reads 0, matching "nothing unread" on a fresh install.
      */
     override fun setUnReadInfoCount(value: Int) = saveInt(KEY_UN_READ_INFO_COUNT, value)
-    override val unReadInfoCount: Int get() = getInt(KEY_UN_READ_INFO_COUNT)
+    override fun getUnReadInfoCount(): Int = getInt(KEY_UN_READ_INFO_COUNT)
 
     override fun setReservationCount(value: Int) = saveInt(KEY_RESERVATION_COUNT, value)
-    override val reservationCount: Int get() = getInt(KEY_RESERVATION_COUNT)
+    override fun getReservationCount(): Int = getInt(KEY_RESERVATION_COUNT)
 
     override fun setLoginId(value: String) = saveString(KEY_LOGIN_ID, value)
-    override val loginId: String get() = getString(KEY_LOGIN_ID)
+    override fun getLoginId(): String = getString(KEY_LOGIN_ID)
 
     override fun setLoginPassword(value: String) = saveString(KEY_LOGIN_PASSWORD, value)
-    override val loginPassword: String get() = getString(KEY_LOGIN_PASSWORD)
+    override fun getLoginPassword(): String = getString(KEY_LOGIN_PASSWORD)
 
     override fun setFirebasePushId(value: String) = saveString(KEY_FIREBASE_PUSH_ID, value)
-    override val firebasePushId: String get() = getString(KEY_FIREBASE_PUSH_ID)
+    override fun getFirebasePushId(): String = getString(KEY_FIREBASE_PUSH_ID)
 
     /**
      * Accepts null, which is saved as -1. The getter below then returns -1 after a null write and
      * 0 if nothing was ever written.
      */
     override fun setMemberId(value: Int?) = saveInt(KEY_MEMBER_ID, value)
-    override val memberId: Int get() = getInt(KEY_MEMBER_ID)
+    override fun getMemberId(): Int = getInt(KEY_MEMBER_ID)
 
     override fun setKuraUUID(value: String) = saveString(KEY_KURA_UUID, value)
-    override val kuraUUID: String get() = getString(KEY_KURA_UUID)
+    override fun getKuraUUID(): String = getString(KEY_KURA_UUID)
 
     override fun setKabuUUID(value: String) = saveString(KEY_KABU_UUID, value)
-    override val kabuUUID: String get() = getString(KEY_KABU_UUID)
+    override fun getKabuUUID(): String = getString(KEY_KABU_UUID)
 
     override fun setDeviceId(value: String) = saveString(KEY_DEVICE_ID, value)
-    override val deviceId: String get() = getString(KEY_DEVICE_ID)
+    override fun getDeviceId(): String = getString(KEY_DEVICE_ID)
 
     override fun setIsUuidSync(value: Boolean) = saveBoolean(KEY_IS_UUID_SYNC, value)
     /**
@@ -199,71 +199,68 @@ class KuraPreferenceImpl(private val sp: SharedPreferences) : KuraPreference {
      * unset expiry reads "", so callers must treat "" as "no expiry recorded".
      */
     override fun setAccessTokenExpire(value: String) = saveString(KEY_ACCESS_TOKEN_EXPIRE, value)
-    override val accessTokenExpire: String get() = getString(KEY_ACCESS_TOKEN_EXPIRE)
+    override fun getAccessTokenExpire(): String = getString(KEY_ACCESS_TOKEN_EXPIRE)
 
     override fun setPushEmergencyExpire(value: String) = saveString(KEY_PUSH_EMERGENCY_EXPIRE, value)
-    override val pushEmergencyExpire: String get() = getString(KEY_PUSH_EMERGENCY_EXPIRE)
+    override fun getPushEmergencyExpire(): String = getString(KEY_PUSH_EMERGENCY_EXPIRE)
 
     override fun setPushNoticeExpire(value: String) = saveString(KEY_PUSH_NOTICE_EXPIRE, value)
-    override val pushNoticeExpire: String get() = getString(KEY_PUSH_NOTICE_EXPIRE)
+    override fun getPushNoticeExpire(): String = getString(KEY_PUSH_NOTICE_EXPIRE)
 
     override fun setPwdResetMail(value: String) = saveString(KEY_PWD_RESET_MAIL, value)
-    override val pwdResetMail: String get() = getString(KEY_PWD_RESET_MAIL)
+    override fun getPwdResetMail(): String = getString(KEY_PWD_RESET_MAIL)
 
     override fun setEmailVerified(value: String) = saveString(KEY_EMAIL_VERIFIED, value)
-    override val emailVerified: String get() = getString(KEY_EMAIL_VERIFIED)
+    override fun getEmailVerified(): String = getString(KEY_EMAIL_VERIFIED)
 
     override fun setEmployeeNumber(value: String) = saveString(KEY_EMPLOYEE_NUMBER, value)
-    override val employeeNumber: String get() = getString(KEY_EMPLOYEE_NUMBER)
+    override fun getEmployeeNumber(): String = getString(KEY_EMPLOYEE_NUMBER)
 
     override fun setEmployeeName(value: String) = saveString(KEY_EMPLOYEE_NAME, value)
-    override val employeeName: String get() = getString(KEY_EMPLOYEE_NAME)
+    override fun getEmployeeName(): String = getString(KEY_EMPLOYEE_NAME)
 
     override fun setEmployeeHashCode(value: String) = saveString(KEY_EMPLOYEE_HASH_CODE, value)
-    override val employeeHashCode: String get() = getString(KEY_EMPLOYEE_HASH_CODE)
+    override fun getEmployeeHashCode(): String = getString(KEY_EMPLOYEE_HASH_CODE)
 
     override fun setEmployeeAuthSuccessDate(value: String) =
         saveString(KEY_EMPLOYEE_AUTH_SUCCESS_DATE, value)
 
-    override val employeeAuthSuccessDate: String get() = getString(KEY_EMPLOYEE_AUTH_SUCCESS_DATE)
+    override fun getEmployeeAuthSuccessDate(): String = getString(KEY_EMPLOYEE_AUTH_SUCCESS_DATE)
 
     override fun setEmployeeAuth(value: String) = saveString(KEY_EMPLOYEE_AUTH, value)
-    override val employeeAuth: String get() = getString(KEY_EMPLOYEE_AUTH)
+    override fun getEmployeeAuth(): String = getString(KEY_EMPLOYEE_AUTH)
 
     override fun setEmployeeCouponBarcodeUrl(value: String) =
         saveString(KEY_EMPLOYEE_COUPON_BARCODE_URL, value)
 
-    override val employeeCouponBarcodeUrl: String get() = getString(KEY_EMPLOYEE_COUPON_BARCODE_URL)
+    override fun getEmployeeCouponBarcodeUrl(): String = getString(KEY_EMPLOYEE_COUPON_BARCODE_URL)
 
     override fun setEmployeeBelongingShopName(value: String) =
         saveString(KEY_EMPLOYEE_BELONGING_SHOP_NAME, value)
 
-    override val employeeBelongingShopName: String
-        get() = getString(KEY_EMPLOYEE_BELONGING_SHOP_NAME)
+    override fun getEmployeeBelongingShopName(): String = getString(KEY_EMPLOYEE_BELONGING_SHOP_NAME)
 
     override fun setSmartphoneOrderAuthToken(value: String) =
         saveString(KEY_SMARTPHONE_ORDER_AUTH_TOKEN, value)
 
-    override val smartphoneOrderAuthToken: String get() = getString(KEY_SMARTPHONE_ORDER_AUTH_TOKEN)
+    override fun getSmartphoneOrderAuthToken(): String = getString(KEY_SMARTPHONE_ORDER_AUTH_TOKEN)
 
     override fun setSmartphoneOrderQrCode(value: String) = saveString(
         KEY_SMARTPHONE_ORDER_QR_CODE,
         value
     )
 
-    override val smartphoneOrderQrCode: String get() = getString(KEY_SMARTPHONE_ORDER_QR_CODE)
+    override fun getSmartphoneOrderQrCode(): String = getString(KEY_SMARTPHONE_ORDER_QR_CODE)
 
     override fun setSmartphoneOrderAuthTokenExpire(value: String) =
         saveString(KEY_SMARTPHONE_ORDER_AUTH_TOKEN_EXPIRE, value)
 
-    override val smartphoneOrderAuthTokenExpire: String
-        get() = getString(KEY_SMARTPHONE_ORDER_AUTH_TOKEN_EXPIRE)
+    override fun getSmartphoneOrderAuthTokenExpire(): String = getString(KEY_SMARTPHONE_ORDER_AUTH_TOKEN_EXPIRE)
 
     override fun setSmartphoneOrderAuthTokenGetDate(value: String) =
         saveString(KEY_SMARTPHONE_ORDER_AUTH_TOKEN_GET_DATE, value)
 
-    override val smartphoneOrderAuthTokenGetDate: String
-        get() = getString(KEY_SMARTPHONE_ORDER_AUTH_TOKEN_GET_DATE)
+    override fun getSmartphoneOrderAuthTokenGetDate(): String = getString(KEY_SMARTPHONE_ORDER_AUTH_TOKEN_GET_DATE)
 
     /**
      * A null shop id is persisted as -1. An unset one reads 0, so both may need handling where a
@@ -272,25 +269,22 @@ class KuraPreferenceImpl(private val sp: SharedPreferences) : KuraPreference {
     override fun setSmartphoneOrderUseShopId(value: Int?) =
         saveInt(KEY_SMARTPHONE_ORDER_USE_SHOP_ID, value)
 
-    override val smartphoneOrderUseShopId: Int get() = getInt(KEY_SMARTPHONE_ORDER_USE_SHOP_ID)
+    override fun getSmartphoneOrderUseShopId(): Int = getInt(KEY_SMARTPHONE_ORDER_USE_SHOP_ID)
 
     override fun setSmartphoneOrderWebViewUrlTypeSeat(value: String) =
         saveString(KEY_SMARTPHONE_ORDER_WEB_VIEW_URL_TYPE_SEAT, value)
 
-    override val smartphoneOrderWebViewUrlTypeSeat: String
-        get() = getString(KEY_SMARTPHONE_ORDER_WEB_VIEW_URL_TYPE_SEAT)
+    override fun getSmartphoneOrderWebViewUrlTypeSeat(): String = getString(KEY_SMARTPHONE_ORDER_WEB_VIEW_URL_TYPE_SEAT)
 
     override fun setSmartphoneOrderWebViewUrlTypePreorder(value: String) =
         saveString(KEY_SMARTPHONE_ORDER_WEB_VIEW_URL_TYPE_PREORDER, value)
 
-    override val smartphoneOrderWebViewUrlTypePreorder: String
-        get() = getString(KEY_SMARTPHONE_ORDER_WEB_VIEW_URL_TYPE_PREORDER)
+    override fun getSmartphoneOrderWebViewUrlTypePreorder(): String = getString(KEY_SMARTPHONE_ORDER_WEB_VIEW_URL_TYPE_PREORDER)
 
     override fun setSmartphoneOrderShopListJsonExpire(value: String) =
         saveString(KEY_SMARTPHONE_ORDER_SHOP_LIST_JSON_EXPIRE, value)
 
-    override val smartphoneOrderShopListJsonExpire: String
-        get() = getString(KEY_SMARTPHONE_ORDER_SHOP_LIST_JSON_EXPIRE)
+    override fun getSmartphoneOrderShopListJsonExpire(): String = getString(KEY_SMARTPHONE_ORDER_SHOP_LIST_JSON_EXPIRE)
 
     override fun setIsCheckedInSeat(value: Boolean) = saveBoolean(KEY_IS_CHECKED_IN_SEAT, value)
     override fun getIsCheckedInSeat(): Boolean = getBooleanDefaultFalse(KEY_IS_CHECKED_IN_SEAT)
@@ -306,22 +300,22 @@ class KuraPreferenceImpl(private val sp: SharedPreferences) : KuraPreference {
         value
     )
 
-    override val tutorialImagesExpire: String get() = getString(KEY_TUTORIAL_IMAGE_EXPIRE)
+    override fun getTutorialImagesExpire(): String = getString(KEY_TUTORIAL_IMAGE_EXPIRE)
     override fun setOrderImageExpire(value: String) = saveString(KEY_ORDER_IMAGE_EXPIRE, value)
-    override val orderImageExpire: String get() = getString(KEY_ORDER_IMAGE_EXPIRE)
+    override fun getOrderImageExpire(): String = getString(KEY_ORDER_IMAGE_EXPIRE)
     override fun setUserDateOfBirth(value: String) = saveString(KEY_USER_DATE_OF_BIRTH, value)
-    override val userDateOfBirth: String get() = getString(KEY_USER_DATE_OF_BIRTH)
+    override fun getUserDateOfBirth(): String = getString(KEY_USER_DATE_OF_BIRTH)
     /**
      * Same null rule as the other Int? setters: a null write reads back as -1, never set reads 0.
      */
     override fun setUserSex(value: Int?) = saveInt(KEY_USER_SEX, value)
-    override val userSex: Int get() = getInt(KEY_USER_SEX)
+    override fun getUserSex(): Int = getInt(KEY_USER_SEX)
     override fun setSoShopId(value: Int?) = saveInt(KEY_SO_SHOP_ID, value)
-    override val soShopId: Int get() = getInt(KEY_SO_SHOP_ID)
+    override fun getSoShopId(): Int = getInt(KEY_SO_SHOP_ID)
     override fun setTakeoutOrderNumber(value: Int?) = saveInt(KEY_TAKEOUT_ORDER_NUMBER, value)
-    override val takeoutOrderNumber: Int get() = getInt(KEY_TAKEOUT_ORDER_NUMBER)
+    override fun getTakeoutOrderNumber(): Int = getInt(KEY_TAKEOUT_ORDER_NUMBER)
     override fun setDeliveryOrderNumber(value: Int?) = saveInt(KEY_DELIVERY_ORDER_NUMBER, value)
-    override val deliveryOrderNumber: Int get() = getInt(KEY_DELIVERY_ORDER_NUMBER)
+    override fun getDeliveryOrderNumber(): Int = getInt(KEY_DELIVERY_ORDER_NUMBER)
     override fun setIsPushOn(value: Boolean) = saveBoolean(KEY_IS_PUSH_ON, value)
     /**
      * Defaults to true: push counts as on until a false is written.
@@ -367,8 +361,7 @@ class KuraPreferenceImpl(private val sp: SharedPreferences) : KuraPreference {
      * Exposed as a property rather than a getX() function, but backed by the same false-default
      * read as the other flags.
      */
-    override val useEmergencyInfoCache: Boolean
-        get() = getBooleanDefaultFalse(KEY_IS_USED_EMERGENCY_INFO_CACHE)
+    override fun getUseEmergencyInfoCache(): Boolean = getBooleanDefaultFalse(KEY_IS_USED_EMERGENCY_INFO_CACHE)
 
     override fun setIsCallNameRegistered(value: Boolean) =
         saveBoolean(KEY_IS_CALLE_NAME_REGISTERED, value)
@@ -384,8 +377,7 @@ class KuraPreferenceImpl(private val sp: SharedPreferences) : KuraPreference {
     /**
      * Defaults to true, so the alert counts as due until a false is stored.
      */
-    override val shouldShowKabuTicketAlert: Boolean
-        get() = getBooleanDefaultTrue(KEY_SHOULD_SHOW_KABU_TICKET_ALERT)
+    override fun getShouldShowKabuTicketAlert(): Boolean = getBooleanDefaultTrue(KEY_SHOULD_SHOW_KABU_TICKET_ALERT)
 
     override fun setShouldShowKabuTicketNotLoginAlert(value: Boolean) =
         saveBoolean(KEY_SHOULD_SHOW_KABU_TICKET_NOT_LOGIN_ALERT, value)
@@ -393,8 +385,7 @@ class KuraPreferenceImpl(private val sp: SharedPreferences) : KuraPreference {
     /**
      * Defaults to true, like shouldShowKabuTicketAlert, until explicitly set false.
      */
-    override val shouldShowKabuTicketNotLoginAlert: Boolean
-        get() = getBooleanDefaultTrue(
+    override fun getShouldShowKabuTicketNotLoginAlert(): Boolean = getBooleanDefaultTrue(
             KEY_SHOULD_SHOW_KABU_TICKET_NOT_LOGIN_ALERT
         )
 
@@ -409,60 +400,55 @@ class KuraPreferenceImpl(private val sp: SharedPreferences) : KuraPreference {
     override fun setHomeBannerImageExpire(value: String) =
         saveString(KEY_HOME_BANNER_IMAGE_EXPIRE, value)
 
-    override val homeBannerImageExpire: String get() = getString(KEY_HOME_BANNER_IMAGE_EXPIRE)
+    override fun getHomeBannerImageExpire(): String = getString(KEY_HOME_BANNER_IMAGE_EXPIRE)
     override fun setKabuTicketListExpire(value: String) =
         saveString(KEY_KABU_TICKET_LIST_EXPIRE, value)
 
-    override val kabuTicketListExpire: String get() = getString(KEY_KABU_TICKET_LIST_EXPIRE)
+    override fun getKabuTicketListExpire(): String = getString(KEY_KABU_TICKET_LIST_EXPIRE)
     override fun setKabuTicketHistoryListExpire(value: String) =
         saveString(KEY_KABU_TICKET_HISTORY_LIST_EXPIRE, value)
 
-    override val kabuTicketHistoryListExpire: String
-        get() = getString(KEY_KABU_TICKET_HISTORY_LIST_EXPIRE)
+    override fun getKabuTicketHistoryListExpire(): String = getString(KEY_KABU_TICKET_HISTORY_LIST_EXPIRE)
 
     override fun setKabuTicketAlertModalExpire(value: String) = saveString(
         KEY_KABU_TICKET_ALERT_MODAL_EXPIRE,
         value
     )
 
-    override val kabuTicketAlertModalExpire: String
-        get() = getString(KEY_KABU_TICKET_ALERT_MODAL_EXPIRE)
+    override fun getKabuTicketAlertModalExpire(): String = getString(KEY_KABU_TICKET_ALERT_MODAL_EXPIRE)
 
     override fun setHomeBannerExpire(value: String) = saveString(KEY_HOME_BANNER_EXPIRE, value)
-    override val homeBannerExpire: String get() = getString(KEY_HOME_BANNER_EXPIRE)
+    override fun getHomeBannerExpire(): String = getString(KEY_HOME_BANNER_EXPIRE)
     override fun setHasMoreTicket(value: Boolean) = saveBoolean(KEY_HAS_MORE_TICKET, value)
     /**
      * Defaults to false when never written.
      */
-    override val hasMoreTicket: Boolean get() = getBooleanDefaultFalse(KEY_HAS_MORE_TICKET)
+    override fun getHasMoreTicket(): Boolean = getBooleanDefaultFalse(KEY_HAS_MORE_TICKET)
     override fun setMeaTicketPictureExpire(value: String) = saveString(
         KEY_MEAL_TICKET_PICTURE_EXPIRE,
         value
     )
 
-    override val meaTicketPictureExpire: String get() = getString(KEY_MEAL_TICKET_PICTURE_EXPIRE)
+    override fun getMeaTicketPictureExpire(): String = getString(KEY_MEAL_TICKET_PICTURE_EXPIRE)
 
     override fun setLocalAutoGuideAgreementVersion(value: String) =
         saveString(KEY_LOCAL_AUTO_GUIDE_AGREEMENT_VERSION, value)
 
-    override val localAutoGuideAgreementVersion: String
-        get() = getString(
+    override fun getLocalAutoGuideAgreementVersion(): String = getString(
             KEY_LOCAL_AUTO_GUIDE_AGREEMENT_VERSION
         )
 
     override fun setApiAutoGuideAgreementVersion(value: String) =
         saveString(KEY_API_AUTO_GUIDE_AGREEMENT_VERSION, value)
 
-    override val apiAutoGuideAgreementVersion: String
-        get() = getString(
+    override fun getApiAutoGuideAgreementVersion(): String = getString(
             KEY_API_AUTO_GUIDE_AGREEMENT_VERSION
         )
 
     override fun setAutoGuideAgreementVersion(value: String) =
         saveString(KEY_AUTO_GUIDE_AGREEMENT_VERSION, value)
 
-    override val autoGuideAgreementVersion: String
-        get() = getString(
+    override fun getAutoGuideAgreementVersion(): String = getString(
             KEY_AUTO_GUIDE_AGREEMENT_VERSION
         )
 
@@ -470,50 +456,50 @@ class KuraPreferenceImpl(private val sp: SharedPreferences) : KuraPreference {
     /**
      * Defaults to false, so no stored reservation flag reads as "no reservation".
      */
-    override val hasReservation: Boolean get() = getBooleanDefaultFalse(KEY_HAS_RESERVATION)
+    override fun getHasReservation(): Boolean = getBooleanDefaultFalse(KEY_HAS_RESERVATION)
     override fun setReservationCacheType(value: String) =
         saveString(KEY_RESERVATION_CACHE_TYPE, value)
 
-    override val reservationCacheType: String get() = getString(KEY_RESERVATION_CACHE_TYPE)
+    override fun getReservationCacheType(): String = getString(KEY_RESERVATION_CACHE_TYPE)
     /**
      * Takes a non-null Int, so -1 appears here only if a caller passes it. An unset category reads
      * 0.
      */
     override fun setReservationCategory(value: Int) = saveInt(KEY_RESERVATION_CATEGORY, value)
-    override val reservationCategory: Int get() = getInt(KEY_RESERVATION_CATEGORY)
+    override fun getReservationCategory(): Int = getInt(KEY_RESERVATION_CATEGORY)
     override fun setId(value: Int) = saveInt(KEY_ID, value)
-    override val id: Int get() = getInt(KEY_ID)
+    override fun getId(): Int = getInt(KEY_ID)
     override fun setShopId(value: Int) = saveInt(KEY_SHOP_ID, value)
-    override val shopId: Int get() = getInt(KEY_SHOP_ID)
+    override fun getShopId(): Int = getInt(KEY_SHOP_ID)
     override fun setName(value: String) = saveString(KEY_NAME, value)
-    override val name: String get() = getString(KEY_NAME)
+    override fun getName(): String = getString(KEY_NAME)
     override fun setRegistNo(value: Int) = saveInt(KEY_REGIST_NO, value)
-    override val registNo: Int get() = getInt(KEY_REGIST_NO)
+    override fun getRegistNo(): Int = getInt(KEY_REGIST_NO)
     override fun setDepartmentId(value: Int) = saveInt(KEY_DEPARTMENT_ID, value)
-    override val departmentId: Int get() = getInt(KEY_DEPARTMENT_ID)
+    override fun getDepartmentId(): Int = getInt(KEY_DEPARTMENT_ID)
     override fun setDepartmentName(value: String) = saveString(KEY_DEPARTMENT_NAME, value)
-    override val departmentName: String get() = getString(KEY_DEPARTMENT_NAME)
+    override fun getDepartmentName(): String = getString(KEY_DEPARTMENT_NAME)
     override fun setDisplayTime(value: String) = saveString(KEY_DISPLAYTIME, value)
-    override val displayTime: String get() = getString(KEY_DISPLAYTIME)
+    override fun getDisplayTime(): String = getString(KEY_DISPLAYTIME)
     override fun setGuideStatus(value: Int) = saveInt(KEY_GUIDE_STATUS, value)
-    override val guideStatus: Int get() = getInt(KEY_GUIDE_STATUS)
+    override fun getGuideStatus(): Int = getInt(KEY_GUIDE_STATUS)
     override fun setNumberOfPersons(value: Int) = saveInt(KEY_NUMBER_OF_PERSONS, value)
-    override val numberOfPersons: Int get() = getInt(KEY_NUMBER_OF_PERSONS)
+    override fun getNumberOfPersons(): Int = getInt(KEY_NUMBER_OF_PERSONS)
     override fun setDatetime(value: String) = saveString(KEY_DATETIME, value)
-    override val datetime: String get() = getString(KEY_DATETIME)
+    override fun getDatetime(): String = getString(KEY_DATETIME)
     override fun setCallDate(value: String) = saveString(KEY_CALL_DATE, value)
-    override val callDate: String get() = getString(KEY_CALL_DATE)
+    override fun getCallDate(): String = getString(KEY_CALL_DATE)
     override fun setCertifyNo(value: String) = saveString(KEY_CERTIFY_NO, value)
-    override val certifyNo: String get() = getString(KEY_CERTIFY_NO)
+    override fun getCertifyNo(): String = getString(KEY_CERTIFY_NO)
     override fun setQrCodeImageUrl(value: String) = saveString(KEY_QR_CODE_IMAGE_URL, value)
-    override val qrCodeImageUrl: String get() = getString(KEY_QR_CODE_IMAGE_URL)
+    override fun getQrCodeImageUrl(): String = getString(KEY_QR_CODE_IMAGE_URL)
     override fun setIsAutoGuide(value: Boolean) = saveBoolean(KEY_IS_AUTO_GUIDE, value)
     /**
      * Defaults to false until a true is stored.
      */
     override fun getIsAutoGuide(): Boolean = getBooleanDefaultFalse(KEY_IS_AUTO_GUIDE)
     override fun setAutoGuideMessage(value: String) = saveString(KEY_AUTO_GUIDE_MESSAGE, value)
-    override val autoGuideMessage: String get() = getString(KEY_AUTO_GUIDE_MESSAGE)
+    override fun getAutoGuideMessage(): String = getString(KEY_AUTO_GUIDE_MESSAGE)
 
     /**
      * This is the only way to see whether a key was ever written, since every getter substitutes a

@@ -8,7 +8,11 @@ object SharedPrefsProvider {
     /**
      * Reading this before init has run throws UninitializedPropertyAccessException.
      */
+    @get:JvmName("kuraPreferenceProperty")
     lateinit var kuraPreference: KuraPreference
+
+    /** The Kotlin callers read it as getKuraPreference(). */
+    fun getKuraPreference(): KuraPreference = kuraPreference
 
     @JvmStatic
     fun init(context: Context) {

@@ -32,11 +32,11 @@ public final class KuraApiErrorHelper_<T> extends KuraApiErrorHelper<T> {
         init_();
     }
 
-    public static <T> KuraApiErrorHelper_<T> getInstance_(Context context_) {
+    public static KuraApiErrorHelper_<?> getInstance_(Context context_) {
         return new KuraApiErrorHelper_<T>(context_);
     }
 
-    public static <T> KuraApiErrorHelper_<T> getInstance_(Context context_, Object rootFragment) {
+    public static KuraApiErrorHelper_<?> getInstance_(Context context_, Object rootFragment) {
         return new KuraApiErrorHelper_<T>(context_, rootFragment);
     }
 

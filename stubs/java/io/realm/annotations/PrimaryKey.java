@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Realm Java's io.realm.annotations.PrimaryKey: marks the field that keys a stored
+ * object, so that copyToRealmOrUpdate replaces the object with the same key.
+ */
+package io.realm.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface PrimaryKey {
+}
