@@ -33,11 +33,11 @@ public final class KuraApiErrorHelper_<T> extends KuraApiErrorHelper<T> {
     }
 
     public static KuraApiErrorHelper_<?> getInstance_(Context context_) {
-        return new KuraApiErrorHelper_<T>(context_);
+        return new KuraApiErrorHelper_<>(context_);
     }
 
     public static KuraApiErrorHelper_<?> getInstance_(Context context_, Object rootFragment) {
-        return new KuraApiErrorHelper_<T>(context_, rootFragment);
+        return new KuraApiErrorHelper_<>(context_, rootFragment);
     }
 
     /**
