@@ -21,11 +21,13 @@ split() { { tr ':' '\n' < "$1"; echo; } | sed '/^$/d'; }   # the file has no fin
 
 # AARs are built by aapt2; rewrite the two aapt2-only forms that aapt (1) rejects:
 #  <id name="x"/> -> <item type="id" name="x"/>;  format= on a redeclared android: attr -> dropped;
-#  "@id/x" in a layout -> "@+id/x"
+#  "@id/x" in a layout -> "@+id/x"; android:lStar (API 31, which framework-res 29 lacks) -> dropped
+#  from androidx.core's ColorStateListItem (core uses its own lStar attribute below API 31)
 fix_res() {
   find "$1" -path '*/values*' -name '*.xml' -exec sed -i -E \
     -e 's#<id( [^>]*)/>#<item type="id"\1/>#g' \
-    -e '/<attr [^>]*name="android:/ s/ format="[^"]*"//' {} +
+    -e '/<attr [^>]*name="android:/ s/ format="[^"]*"//' \
+    -e '/<attr name="android:lStar"/d' {} +
   # aapt2 takes a reference to an id that a later line of the layout declares; aapt 1 wants it declared first
   find "$1" -path '*/layout*' -name '*.xml' -exec sed -i -e 's#"@id/#"@+id/#g' {} +
 }
@@ -57,16 +59,21 @@ aapt package -f -m --auto-add-overlay \
   --output-text-symbols "$target/aar" -J "$gen" -F "$target/resources.ap_"
 
 # Each library's R class, as AGP makes it: the symbols of the AAR's R.txt with the app's final ids
-# (aapt's --extra-packages would instead copy every symbol into every library package)
+# (aapt's --extra-packages would instead copy every symbol into every package). A symbol the app
+# lacks (android:lStar, dropped above) keeps the library's own value, so its class still links.
 for f in "$symbols"/*; do
   lib=$(basename "$f"); out=$gen/${lib//.//}/R.java; mkdir -p "$(dirname "$out")"
-  awk -v pkg="$lib" -v want="$f" '
-    BEGIN { while ((getline l < want) > 0) { split(l, a, " "); keep[a[2] " " a[3]] = 1 }
-            print "package " pkg ";\n\npublic final class R {" }
-    !(($2 " " $3) in keep) { next }
-    $2 != type { if (type != "") print "    }"; type = $2; print "    public static final class " type " {" }
-    { v = $4; for (i = 5; i <= NF; i++) v = v " " $i; print "        public static final " $1 " " $3 " = " v ";" }
-    END { if (type != "") print "    }"; print "}" }' "$target/aar/R.txt" > "$out"
+  awk -v pkg="$lib" -v want="$f" -v app="$target/aar/R.txt" '
+    BEGIN { while ((getline l < app) > 0) { split(l, a, " "); val[a[2] " " a[3]] = l }
+            while ((getline l < want) > 0) {
+              split(l, a, " "); k = a[2] " " a[3]; if (k in seen) continue; seen[k] = 1
+              line = (k in val) ? val[k] : l; n = split(line, b, " ")
+              v = b[4]; for (i = 5; i <= n; i++) v = v " " b[i]
+              if (!(b[2] in body)) types[++nt] = b[2]
+              body[b[2]] = body[b[2]] "        public static final " b[1] " " b[3] " = " v ";\n" }
+            print "package " pkg ";\n\npublic final class R {"
+            for (i = 1; i <= nt; i++) printf "    public static final class %s {\n%s    }\n", types[i], body[types[i]]
+            print "}" }' > "$out"
 done
 
 # The partner SDK's classes import jp.co.valvilio.rennevia.partnersdk.R for the resources of this app

@@ -1663,9 +1663,9 @@ class MainActivity : AppCompatActivity(), AlertDialogFragment.OnAlertDialogClick
                 response: Response<ReservationResponse?>
             ) {
                 if (response.isSuccessful && response.body() != null && response.body()!!
-                        .getReservation() != null && response.body()!!
-                        .getReservation().getId() != 0 && response.body()!!
-                        .getReservation().is_push_sent()
+                        .reservation != null && response.body()!!
+                        .reservation!!.id != 0 && response.body()!!
+                        .reservation!!.is_push_sent
                 ) {
                     handleReservationInformationDialog()
                 } else if (isAppStart) {
@@ -1940,7 +1940,7 @@ class MainActivity : AppCompatActivity(), AlertDialogFragment.OnAlertDialogClick
 
     private fun showDeliveryInfoDialog(deliveries: List<OrderCountResponse.WoltTrackingInfo?>?) {
         val ft = supportFragmentManager.beginTransaction()
-        ft.add(R.id.over_view, DeliveryNoticeDialogFragment(deliveries))
+        ft.add(R.id.over_view, DeliveryNoticeDialogFragment(deliveries.orEmpty().filterNotNull()))
         ft.addToBackStack(null)
         ft.commit()
     }

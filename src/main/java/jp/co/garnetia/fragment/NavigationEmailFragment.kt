@@ -160,7 +160,7 @@ class NavigationEmailFragment : Fragment(), AlertDialogFragment.OnAlertDialogCli
 
         // The notification check is skipped while MainActivity is still registering the push SDK.
         // It never runs for a host that is not MainActivity.
-        if (mActivity is MainActivity && !(mActivity as MainActivity).isRunningRegisterPushSdk()) {
+        if (mActivity is MainActivity && !(mActivity as MainActivity).isRunningRegisterPushSdk) {
             mNavigationPushHelper.checkNotificationsEnabled(this)
         }
         // KABU UUIDを作成

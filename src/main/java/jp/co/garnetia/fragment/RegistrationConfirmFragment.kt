@@ -31,7 +31,8 @@ import jp.co.garnetia.helper.RegisterPushSdkHelper
 import jp.co.garnetia.helper.RegisterPushSdkHelper_
 import jp.co.garnetia.helper.UserHelper
 import jp.co.garnetia.helper.UserHelper_
-import jp.co.garnetia.model.api.ConsentCreateResponse
+import com.google.gson.JsonObject
+import jp.co.garnetia.model.api.ConsentResponse
 import jp.co.garnetia.model.api.CreateKuraResponse
 import jp.co.garnetia.model.api.LoginResponse
 import jp.co.garnetia.service.KuraApiErrorHelper
@@ -153,9 +154,11 @@ class RegistrationConfirmFragment : Fragment(), AlertDialogFragment.OnAlertDialo
 
             // 自動案内音同意テキストを取得する
             mConfigHelper.getAutoGuideAgreementHTML(object : ConfigHelper.HtmlAgreementCallback {
-                override fun onResult(html: String?) {
+                override fun onSuccess() {
                     LogUtil.i("getAutoGuideAgreementHTML")
                 }
+
+                override fun onFailure() {}
             })
 
             // Only registration mode sets a screen name, so in change mode the analytics event
@@ -412,7 +415,10 @@ class RegistrationConfirmFragment : Fragment(), AlertDialogFragment.OnAlertDialo
                     // appears only once the UUID is created. LOGIN_SUCCESS_DIALOG_TAG then drives
                     // the next step in onDialogClick.
                     mKabuUUIDHelper.setKabuUUIDListener(object : KabuUUIDHelper.KabuUUIDListener {
-                        override fun onCreateKabuUuid() {
+                        override fun onStart() {}
+                        override fun onSuccess() {}
+                        override fun onFail() {}
+                        override fun onFinish() {
                             // UUID作成後にログイン成功ダイアログを表示
                             mDialogHelper.buildAlertDialogFromId("INFO_COMPLETE_LOGIN")
                             mDialogHelper.showAlertDialog(this@RegistrationConfirmFragment, LOGIN_SUCCESS_DIALOG_TAG)
@@ -498,12 +504,12 @@ class RegistrationConfirmFragment : Fragment(), AlertDialogFragment.OnAlertDialo
     }
 
     private fun syncUserInfo() {
-        mApiHelper.customerSync.enqueue(object : Callback<ResponseBody?> {
-            override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
+        mApiHelper.customerSync.enqueue(object : Callback<JsonObject?> {
+            override fun onResponse(call: Call<JsonObject?>, response: Response<JsonObject?>) {
                 LogUtil.i("syncUserInfo : " + response.code())
             }
 
-            override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+            override fun onFailure(call: Call<JsonObject?>, t: Throwable) {
                 LogUtil.d(t.toString())
             }
         })
@@ -515,8 +521,8 @@ class RegistrationConfirmFragment : Fragment(), AlertDialogFragment.OnAlertDialo
         if (kuraPrefs.autoGuideAgreementVersion == "") return
 
         kuraPrefs.setLocalAutoGuideAgreementVersion(kuraPrefs.autoGuideAgreementVersion)
-        mApiHelper.getCustomerConsentCreate(kuraPrefs.autoGuideAgreementVersion).enqueue(object : Callback<ConsentCreateResponse?> {
-            override fun onResponse(call: Call<ConsentCreateResponse?>, response: Response<ConsentCreateResponse?>) {
+        mApiHelper.getCustomerConsentCreate(kuraPrefs.autoGuideAgreementVersion).enqueue(object : Callback<ConsentResponse?> {
+            override fun onResponse(call: Call<ConsentResponse?>, response: Response<ConsentResponse?>) {
                 if (response.isSuccessful && response.body() != null) {
                     LogUtil.i("saveAgreementVersion ui update")
                 } else {
@@ -524,7 +530,7 @@ class RegistrationConfirmFragment : Fragment(), AlertDialogFragment.OnAlertDialo
                 }
             }
 
-            override fun onFailure(call: Call<ConsentCreateResponse?>, t: Throwable) {
+            override fun onFailure(call: Call<ConsentResponse?>, t: Throwable) {
                 LogUtil.i(t.toString())
             }
         })

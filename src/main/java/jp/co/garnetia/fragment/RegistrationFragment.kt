@@ -585,7 +585,7 @@ class RegistrationFragment : Fragment(), View.OnClickListener {
     }
 
     //日を更新
-    private fun updateDateField() {
+    fun updateDateField() {
         val year = spBirthdayYear!!.selectedItem.toString()
         val month = spBirthdayMonth!!.selectedItem.toString()
         

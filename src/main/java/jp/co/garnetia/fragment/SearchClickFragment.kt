@@ -354,11 +354,11 @@ class SearchClickFragment
       override fun onResponse(call: Call<ReservationResponse>, response: Response<ReservationResponse>) {
         if (response.isSuccessful && response.body() != null) {
           val result = response.body()
-          val reservation = result!!.getReservation()
+          val reservation = result!!.reservation
           // A reservation whose id is 0 is treated the same as no reservation.
           if (reservation != null && reservation.id != 0) {
             mHasReservation = true
-            (mActivity as? MainActivity)?.updateWithReservation(result.getReservation())
+            (mActivity as? MainActivity)?.updateWithReservation(result.reservation)
           } else {
             (mActivity as? MainActivity)?.updateWithoutReservation()
           }
@@ -366,7 +366,7 @@ class SearchClickFragment
           // The call and its callback are handed to the error helper. initViews below runs
           // regardless of what the helper does.
           mErrorHelper!!.errorCheckForKotlin(response, resCall, this,
-              isSuccess = {
+              {
                 (mActivity as? MainActivity)?.updateWithoutReservation()
               })
         }

@@ -764,7 +764,7 @@ class SearchFragment : BaseFragment(), SearchView.OnQueryTextListener,
           response.body()?.run {
             //店舗リストの更新
             val shops = this.shop
-            refreshNearestShopList(shops)
+            refreshNearestShopList(shops.orEmpty())
           }
         } else {
           // On an unsuccessful or empty response, the response, the call and this callback are

@@ -1009,14 +1009,14 @@ class ShopDetailFragment(private val shopId: String?, private val shopName: Stri
         ft.commit()
     }
 
-    override fun onDialogClick(which: Int, tag: String) {
+    override fun onDialogClick(which: Int, tag: String?) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
             when (tag) {
                 // Only a positive tap on the change-info dialog opens registration in "modify"
                 // mode. Other dialogs shown with this fragment as listener end here with no
                 // action.
                 CHANGE_INFO_DIALOG_TAG -> {
-                    (mActivity as MainActivity?)!!.loginSuccessTargetTab = 0
+                    (mActivity as MainActivity?)!!.setLoginSuccessTargetTab(0)
                     val ft = mFragmentManager!!.beginTransaction()
                     ft.add(R.id.sub_contents_container, RegistrationFragment.newInstance("modify"))
                     // A named back stack entry, so it can be popped by that name.
@@ -1047,7 +1047,7 @@ class ShopDetailFragment(private val shopId: String?, private val shopName: Stri
      * ログイン画面へ遷移
      */
     private fun gotoLogin() {
-        (mActivity as MainActivity?)!!.loginSuccessTargetTab = 0
+        (mActivity as MainActivity?)!!.setLoginSuccessTargetTab(0)
         // Login opens in over_view, with slide animations for both entering and popping.
         val ft = mFragmentManager!!.beginTransaction()
         ft.setCustomAnimations(

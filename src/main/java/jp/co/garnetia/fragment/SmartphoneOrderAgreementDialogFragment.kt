@@ -194,7 +194,7 @@ class SmartphoneOrderAgreementDialogFragment(
         mActivity!!.onBackPressed()
     }
 
-    private fun webViewOpen(url: String?, title: String?) {
+    private fun webViewOpen(url: String, title: String) {
         val fr = mFragmentManager!!.beginTransaction()
         fr.setCustomAnimations(
                 R.anim.modal_slide_up,

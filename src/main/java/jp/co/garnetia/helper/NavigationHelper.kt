@@ -82,9 +82,9 @@ open class NavigationHelper {
     open fun createKabuUuid() {
         // mActivity must be a MainActivity. The flag is reset after creation, so later calls skip
         // until it is set again.
-        if ((mActivity as MainActivity).isAlreadyOpened()) {
+        if ((mActivity as MainActivity).isAlreadyOpened) {
             mKabuUUIDHelper.createKabuUuid()
-            (mActivity as MainActivity).setAlreadyOpened(false)
+            (mActivity as MainActivity).isAlreadyOpened = false
         }
     }
 }

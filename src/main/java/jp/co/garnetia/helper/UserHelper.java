@@ -164,6 +164,10 @@ public class UserHelper {
         kuraPrefs.setUserType(userType.toString());
     }
 
+    public String getUserName() {
+        return kuraPrefs.getUserName();
+    }
+
     public void setUserName(String userName) {
         kuraPrefs.setUserName(userName);
     }

@@ -65,7 +65,7 @@ class KabuAccountHandoverFragment : Fragment, MainActivity.OnBackPressedListener
         // This must run before the visibility changes below, because those lateinit views are
         // assigned in it.
         initializeAttributes(view)
-        (requireActivity() as MainActivity).transitionSourceScreen = TAG
+        (requireActivity() as MainActivity).setTransitionSourceScreen(TAG)
 
         // ログイン中の場合
         if (loginStatus == 1) {

@@ -13,6 +13,7 @@ public class Me implements Serializable {
     private String date_of_birth;
     private String zip_code;
     private String email_verified;
+    private String wellevex_mailmag;
 
     public Integer getId() {
         return id;
@@ -40,5 +41,9 @@ public class Me implements Serializable {
 
     public String getEmail_verified() {
         return email_verified;
+    }
+
+    public String getWellevex_mailmag() {
+        return wellevex_mailmag;
     }
 }

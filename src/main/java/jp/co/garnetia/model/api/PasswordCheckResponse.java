@@ -22,10 +22,10 @@ public class PasswordCheckResponse extends KuraApiResponse {
     }
 
     public static class Indicator {
-        private Integer strength;
+        private String strength;
         private Condition condition;
 
-        public Integer getStrength() {
+        public String getStrength() {
             return strength;
         }
 

@@ -6,7 +6,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class TakeoutOrderCountCallback(private val isTakeoutPush: Boolean, private val activity: MainActivity, private val isAppStart: Boolean) : Callback<OrderCountResponse> {
+class TakeoutOrderNumberCallback(private val isTakeoutPush: Boolean, private val activity: MainActivity, private val isAppStart: Boolean) : Callback<OrderCountResponse> {
 
 
     override fun onResponse(call: Call<OrderCountResponse>, response: Response<OrderCountResponse>) {

@@ -9,7 +9,7 @@ import retrofit2.Response
 /**
  * 同意文書登録 コールバック
  */
-class AutoGuideAgreementCheckCallback : Callback<ConsentResponse> {
+class CustomerConsentCreateCallback : Callback<ConsentResponse> {
 
     /**
      * This only logs. Error responses and failures store nothing and resume no caller.

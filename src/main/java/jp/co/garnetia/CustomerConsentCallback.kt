@@ -11,7 +11,7 @@ import retrofit2.Response
 /**
  * オートガイド規約同意取得 コールバック
  */
-class AutoGuideConsentCallback(private val continuation: Continuation<Unit>) : Callback<ConsentResponse> {
+class CustomerConsentCallback(private val continuation: Continuation<Unit>) : Callback<ConsentResponse> {
 
     override fun onResponse(call: Call<ConsentResponse>, response: Response<ConsentResponse>) {
         if (response.isSuccessful) {

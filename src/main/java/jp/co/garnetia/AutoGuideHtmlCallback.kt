@@ -7,7 +7,7 @@ import kotlin.coroutines.resume
 /**
  * オートガイド規約同意 コールバック
  */
-class AutoGuideAgreementCallback(private val continuation: Continuation<Unit>) : ConfigHelper.HtmlAgreementCallback {
+class AutoGuideHtmlCallback(private val continuation: Continuation<Unit>) : ConfigHelper.HtmlAgreementCallback {
     override fun onSuccess() {
         continuation.resume(Unit)
     }
