@@ -819,6 +819,10 @@ class MainActivity : AppCompatActivity(), AlertDialogFragment.OnAlertDialogClick
         mPagerTabHelper.gotoTab(tabIndex)
     }
 
+    fun gotoHome() {
+        gotoTab(0)
+    }
+
     /**
      * ログイン後の遷移先タブを設定する。
      *

@@ -9,6 +9,7 @@ import jp.co.garnetia.model.api.ConsentResponse;
 import jp.co.garnetia.model.api.CreateKuraResponse;
 import jp.co.garnetia.model.api.CreateResponse;
 import jp.co.garnetia.model.api.EmployeeAuth;
+import jp.co.garnetia.model.api.ExternalReservationResponse;
 import jp.co.garnetia.model.api.FavoriteShopResponse;
 import jp.co.garnetia.model.api.LoginResponse;
 import jp.co.garnetia.model.api.MealTicketActivateResponse;
@@ -31,6 +32,7 @@ import jp.co.garnetia.model.api.TicketHandoverResponse;
 import jp.co.garnetia.model.api.TicketQrResponse;
 import jp.co.garnetia.model.api.UuidCreateResponse;
 import jp.co.garnetia.model.api.UuidSyncInfoResponse;
+import jp.co.garnetia.model.api.WaitInfoResponse;
 import jp.co.garnetia.model.api.UuidSyncResponse;
 import jp.co.garnetia.model.api.VoucherHistoryResponse;
 
@@ -468,5 +470,50 @@ public interface KuraApiClient {
     @POST("v1/customer/consent/create")
     Call<ConsentResponse> getCustomerConsentCreate(@Query("terms_version") String consent);
 
+    /**
+     * ユーザーログイン(クライアント認証付き)
+     */
+    @FormUrlEncoded
+    @POST("v1/customer/accesstoken")
+    Call<LoginResponse> login(@Field("grant_type") String grantType,
+                              @Field("email") String email,
+                              @Field("password") String password,
+                              @Field("client_id") String clientId,
+                              @Field("client_secret") String clientSecret,
+                              @Field("scope") String scope);
 
+    /**
+     * パスワード再設定の認証コードをメール送信
+     */
+    @FormUrlEncoded
+    @POST("1/member/password-auth/send.json")
+    Call<JsonObject> sendPasswordAuth(@Field("email") String email);
+
+    /**
+     * 認証コードでパスワードを再設定
+     */
+    @FormUrlEncoded
+    @POST("1/member/password-auth/modify.json")
+    Call<JsonObject> modifyPasswordAuth(@Field("auth_code") String authCode, @Field("password") String password);
+
+    /**
+     * 順番待ち情報の取得
+     */
+    @GET("v1/external/wait-info")
+    Call<WaitInfoResponse> getWaitInfo(@Query("shop_id") String shopId);
+
+    /**
+     * 順番待ちの受付
+     */
+    @FormUrlEncoded
+    @POST("v1/external/receive")
+    Call<ExternalReservationResponse> externalReceive(@Field("shop_id") String shopId,
+                                                      @Field("number_of_persons") String numberOfPersons);
+
+    /**
+     * 順番待ちの取消
+     */
+    @FormUrlEncoded
+    @POST("v1/external/cancel")
+    Call<JsonObject> externalCancel(@Field("reserve_id") String reserveId);
 }

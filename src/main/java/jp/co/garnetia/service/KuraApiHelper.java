@@ -32,6 +32,8 @@ import jp.co.garnetia.model.api.CreateResponse;
 import jp.co.garnetia.model.api.EmployeeAuth;
 import jp.co.garnetia.model.api.FavoriteShopResponse;
 import jp.co.garnetia.model.api.LoginResponse;
+import jp.co.garnetia.model.api.WaitInfoResponse;
+import jp.co.garnetia.model.api.ExternalReservationResponse;
 import jp.co.garnetia.model.api.MealTicketActivateResponse;
 import jp.co.garnetia.model.api.MealTicketQrResponse;
 import jp.co.garnetia.model.api.NearestShoplistResponse;
@@ -424,6 +426,40 @@ public class KuraApiHelper {
         return KuraApiHelper.getClient(apiKuraServer, timeout_sec).getAccessToken(loginId, password);
     }
 
+    public Call<LoginResponse> login(String email, String password) {
+        return getAccessToken(email, password);
+    }
+
+    public Call<LoginResponse> login(String grantType, String email, String password, String clientId, String clientSecret, String scope) {
+        long timeout_sec = KuraApplication.getTimeoutSec("v1/customer/accesstoken");
+        return KuraApiHelper.getClient(apiKuraServer, timeout_sec).login(grantType, email, password, clientId, clientSecret, scope);
+    }
+
+    public Call<JsonObject> sendPasswordAuth(String email) {
+        long timeout_sec = KuraApplication.getTimeoutSec("1/member/password-auth/send.json");
+        return KuraApiHelper.getClient(apiWellevexAuthServer, timeout_sec).sendPasswordAuth(email);
+    }
+
+    public Call<JsonObject> modifyPasswordAuth(String authCode, String password) {
+        long timeout_sec = KuraApplication.getTimeoutSec("1/member/password-auth/modify.json");
+        return KuraApiHelper.getClient(apiWellevexAuthServer, timeout_sec).modifyPasswordAuth(authCode, password);
+    }
+
+    public Call<WaitInfoResponse> getWaitInfo(String shopId) {
+        long timeout_sec = KuraApplication.getTimeoutSec("v1/external/wait-info");
+        return getClientWithAuth(apiKuraServer, timeout_sec).getWaitInfo(shopId);
+    }
+
+    public Call<ExternalReservationResponse> externalReceive(String shopId, String numberOfPersons) {
+        long timeout_sec = KuraApplication.getTimeoutSec("v1/external/receive");
+        return getClientWithAuth(apiKuraServer, timeout_sec).externalReceive(shopId, numberOfPersons);
+    }
+
+    public Call<JsonObject> externalCancel(String reserveId) {
+        long timeout_sec = KuraApplication.getTimeoutSec("v1/external/cancel");
+        return getClientWithAuth(apiKuraServer, timeout_sec).externalCancel(reserveId);
+    }
+
     public Call<CreateKuraResponse> createKuraAccount(String lastName, String firstName, String email, String password, String phone, String birthday, Integer gender) {
         long timeout_sec = KuraApplication.getTimeoutSec("v2/customer/create");			        // タイムアウト時間取得
         return getClientAppUuid(apiKuraServer, timeout_sec).createKuraAccount(lastName, firstName, email, password, phone, birthday, gender);
@@ -619,8 +655,8 @@ public class KuraApiHelper {
         Log.d("KuraApiHelper", "timeout:" + timeout_sec);
 
         // キャッシングの時間設定
-        // 1時間(ミリ秒定義)
-        long cache_hour = 3600 * 1000;
+        // 1時間(秒定義)
+        long cache_hour = 3600;
         return getClientWithAuthUseCache(apiKuraServer, timeout_sec, (int) cache_hour).getReservationHistory(limit, offset);
     }
 

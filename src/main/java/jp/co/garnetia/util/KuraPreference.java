@@ -141,6 +141,12 @@ public interface KuraPreference {
     String orderImageExpire();
 
     @DefaultString("")
+    String reservationViewAlertDialogBannerExpire();
+
+    @DefaultString("")
+    String takeoutOrderViewAlertDialogBannerExpire();
+
+    @DefaultString("")
     String userDateOfBirth();
 
     @DefaultInt(0)

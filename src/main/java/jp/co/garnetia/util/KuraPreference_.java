@@ -210,6 +210,14 @@ public final class KuraPreference_
         return stringField("tutorialImagesExpire", "");
     }
 
+    public StringPrefField reservationViewAlertDialogBannerExpire() {
+        return stringField("reservationViewAlertDialogBannerExpire", "");
+    }
+
+    public StringPrefField takeoutOrderViewAlertDialogBannerExpire() {
+        return stringField("takeoutOrderViewAlertDialogBannerExpire", "");
+    }
+
     public StringPrefField orderImageExpire() {
         return stringField("orderImageExpire", "");
     }
@@ -504,6 +512,14 @@ public final class KuraPreference_
 
         public StringPrefEditorField<KuraPreferenceEditor_> tutorialImagesExpire() {
             return stringField("tutorialImagesExpire");
+        }
+
+        public StringPrefEditorField<KuraPreferenceEditor_> reservationViewAlertDialogBannerExpire() {
+            return stringField("reservationViewAlertDialogBannerExpire");
+        }
+
+        public StringPrefEditorField<KuraPreferenceEditor_> takeoutOrderViewAlertDialogBannerExpire() {
+            return stringField("takeoutOrderViewAlertDialogBannerExpire");
         }
 
         public StringPrefEditorField<KuraPreferenceEditor_> orderImageExpire() {

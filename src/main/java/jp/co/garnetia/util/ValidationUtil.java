@@ -93,6 +93,11 @@ public class ValidationUtil {
         }
     }
 
+    // 半角英数字のみかどうか判定
+    public static boolean isAllHankakuA00(String text) {
+        return text.matches("[A-Za-z0-9]+");
+    }
+
     // メールアドレスの書式を判定
     public static boolean isEmailFormat(String text) {
         if (text.matches(MAIL_FMT)) {
