@@ -145,7 +145,7 @@ class ReservationFragment : BaseFragment(), AlertDialogFragment.OnAlertDialogCli
         favoriteListView?.adapter = mFavoriteShopAdapter
 
         mFavoriteShopAdapter?.setOnItemClickListener(object : FavoriteShopAdapter.AdapterClickListener {
-            override fun onItemClick(view: View?, position: Int, tag: String?) {
+            override fun onItemClick(view: View, position: Int, tag: String) {
                 // Positions at or past the end of the current list are ignored, so a click
                 // arriving after the list has changed does nothing.
                 if ((mFavoriteShopList?.size ?: 0) > position) {
