@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.android.volley.RequestQueue;
 
-import app.auth.AuthProvider;
+import app.auth.TokenProvider;
 import app.auth.WebAuthProvider;
 
 import java.util.HashMap;
@@ -26,7 +26,7 @@ public abstract class LoginManager {
         final Context context;
         Map<String, WebAuthProvider> webAuthProviders = new HashMap<String, WebAuthProvider>();
         RequestQueue requestQueue = null;
-        Map<String, AuthProvider<?>> authProviders = new HashMap<String, AuthProvider<?>>();
+        Map<String, TokenProvider<?>> authProviders = new HashMap<String, TokenProvider<?>>();
 
         private Builder(@NonNull Context context) {
             // Keeps the application context so the builder does not hold on to an activity.
@@ -41,7 +41,7 @@ public abstract class LoginManager {
         /**
          * A second provider for the same authType replaces the first.
          */
-        public Builder addAuthProvider(String authType, AuthProvider<?> authProvider) {
+        public Builder addAuthProvider(String authType, TokenProvider<?> authProvider) {
             this.authProviders.put(authType, authProvider);
             return this;
         }

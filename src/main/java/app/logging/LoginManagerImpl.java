@@ -2,7 +2,7 @@ package app.logging;
 
 import com.android.volley.RequestQueue;
 
-import app.auth.AuthProvider;
+import app.auth.TokenProvider;
 import app.auth.WebAuthProvider;
 import app.token.TokenStore;
 import app.token.TokenStoreFactory;
@@ -27,8 +27,8 @@ class LoginManagerImpl extends LoginManager {
         this.loginService = LoginUtils.createLoginService(builder.context, requestQueue, tokenStore);
         // Providers are registered after the service exists; an empty authType or one containing
         // '/' throws here.
-        for (Map.Entry<String, AuthProvider<?>> entry : builder.authProviders.entrySet()) {
-            ((LoginServiceImpl) this.loginService).registerAuthProvider2((String) entry.getKey(), (AuthProvider) entry.getValue());
+        for (Map.Entry<String, TokenProvider<?>> entry : builder.authProviders.entrySet()) {
+            ((LoginServiceImpl) this.loginService).registerAuthProvider2((String) entry.getKey(), (TokenProvider) entry.getValue());
         }
         for (Map.Entry<String, WebAuthProvider> entry : builder.webAuthProviders.entrySet()) {
             ((LoginServiceImpl) this.loginService).registerWebAuthProvider2((String) entry.getKey(), (WebAuthProvider) entry.getValue());

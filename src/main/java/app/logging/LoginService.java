@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.android.volley.VolleyError;
 
-import app.auth.AuthResult;
+import app.auth.AccessToken;
 
 /**
  * Methods declaring MainThreadException must be called off the main thread because they wait on
@@ -13,7 +13,7 @@ import app.auth.AuthResult;
 public interface LoginService {
     String getUserId();
 
-    AuthResult authRequest2(@NonNull String authType) throws VolleyError, LoginException, MainThreadException;
+    AccessToken authRequest2(@NonNull String authType) throws VolleyError, LoginException, MainThreadException;
 
     void login2(@NonNull String authorizationCode) throws VolleyError, LoginException, MainThreadException;
 

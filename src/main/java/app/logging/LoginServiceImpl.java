@@ -24,8 +24,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.auth.AuthProvider;
-import app.auth.AuthResult;
+import app.auth.TokenProvider;
+import app.auth.AccessToken;
 import app.auth.WebAuthProvider;
 import app.token.StoredToken;
 import app.token.TokenStore;
@@ -36,7 +36,7 @@ import app.token.TokenStore;
  */
 class LoginServiceImpl implements LoginService {
     public static final String[] EMPTY_STRINGS = new String[0];
-    Map<String, AuthProvider<?>> authProviders = new LinkedHashMap();
+    Map<String, TokenProvider<?>> authProviders = new LinkedHashMap();
     Map<String, WebAuthProvider> webAuthProviders = new LinkedHashMap();
     Context context;
     LoginState loginState;
@@ -53,14 +53,14 @@ class LoginServiceImpl implements LoginService {
     /**
      * Throws IllegalArgumentException rather than returning null for an unregistered authType.
      */
-    private AuthProvider<?> getAuthProvider(@NonNull String authType) {
+    private TokenProvider<?> getAuthProvider(@NonNull String authType) {
         if (this.authProviders.containsKey(authType)) {
-            return (AuthProvider) this.authProviders.get(authType);
+            return (TokenProvider) this.authProviders.get(authType);
         }
         throw new IllegalArgumentException(String.format("No authentication provider defined for authType '%s'. Forgot to call LoginService.registerAuthProvider()?", new Object[]{authType}));
     }
 
-    public void registerAuthProvider2(@NonNull String authType, @NonNull AuthProvider<?> authProvider) {
+    public void registerAuthProvider2(@NonNull String authType, @NonNull TokenProvider<?> authProvider) {
         // authType must be non-empty and free of '/'. Token keys are authType/name, and
         // cancelAllTokens recovers the authType by splitting on '/'.
         if (authType.length() <= 0 || authType.indexOf('/') != -1) {
@@ -81,7 +81,7 @@ class LoginServiceImpl implements LoginService {
      * while logged in.
      */
     @Override
-    public AuthResult authRequest2(@NonNull String authType) throws VolleyError, LoginException {
+    public AccessToken authRequest2(@NonNull String authType) throws VolleyError, LoginException {
         if (authType == null) {
             throw new NullPointerException("Authtype must not be null");
         }
@@ -91,18 +91,18 @@ class LoginServiceImpl implements LoginService {
             try {
                 UserLog.debug("LoginServiceImpl", ".authRequest() using %s", authType);
                 checkLoggedIn();
-                AuthProvider<?> authProvider = getAuthProvider(authType);
+                TokenProvider<?> authProvider = getAuthProvider(authType);
                 // Locking the provider serializes the read, refresh and store steps for one
                 // authType.
                 synchronized (authProvider) {
                     String key = LoginUtils.buildAuthKey(authType, authProvider);
                     StoredToken token = this.tokenStore.get(key);
-                    AuthResult auth;
+                    AccessToken auth;
                     boolean fromCache;
                     if (token != null) {
                         UserLog.debug("LoginServiceImpl", "got cached token, id=%s", key);
                         if (!token.isExpired()) {
-                            auth = new AuthResult(token.getAccessToken(), token.getExpiresAt(), authProvider.parse(token.getData()));
+                            auth = new AccessToken(token.getAccessToken(), token.getExpiresAt(), authProvider.parse(token.getData()));
                             fromCache = true;
                         } else {
                             UserLog.debug("LoginServiceImpl", "token expired -> refresh");
@@ -158,13 +158,13 @@ class LoginServiceImpl implements LoginService {
         UserLog.debug("LoginServiceImpl", "mAuthProvider size: " + this.authProviders.size());
         this.authProviders.keySet().iterator().next();
         String authType = (String) this.authProviders.keySet().iterator().next();
-        AuthProvider<?> authProvider = getAuthProvider(authType);
+        TokenProvider<?> authProvider = getAuthProvider(authType);
         UserLog.beginSection();
         try {
             UserLog.debug("LoginServiceImpl", ".login() of '%s'", authType);
             logout2();
             UserLog.debug("LoginServiceImpl", "requesting token using '%s' [%s]", authType, authProvider.getClass().getSimpleName());
-            AuthResult authResult = authProvider.fetchToken(this.requestQueue, authorizationCode);
+            AccessToken authResult = authProvider.fetchToken(this.requestQueue, authorizationCode);
             // The id request uses a new Volley queue on the stored context, not the configured
             // queue.
             RequestQueue qu = Volley.newRequestQueue(context);
@@ -192,11 +192,11 @@ class LoginServiceImpl implements LoginService {
     }
 
     // Uses the first split value that is neither the access token nor "BEARER" as refresh token.
-    private AuthResult tryRefresh(@NonNull AuthProvider<?> authProvider, @NonNull StoredToken token, @Nullable String[] splits_token) {
+    private AccessToken tryRefresh(@NonNull TokenProvider<?> authProvider, @NonNull StoredToken token, @Nullable String[] splits_token) {
         // Returns null when splits are missing, no candidate is found, refresh is unsupported, or
         // refresh fails with a non-Volley error. A VolleyError is rethrown as a RuntimeException
         // whose message depends on its subtype, so refreshAuth can turn it into LoginException.
-        AuthResult auth = null;
+        AccessToken auth = null;
         if (!(splits_token == null || splits_token.length <= 0)) {
             List<String> list = new ArrayList<>(Arrays.asList(splits_token));
             String last = null;
@@ -246,11 +246,11 @@ class LoginServiceImpl implements LoginService {
      * Refreshes from the raw stored data. Logs out and throws LoginException when nothing could be
      * refreshed, and throws LoginException when the refresh failed on a VolleyError.
      */
-    private AuthResult refreshAuth(@NonNull String authType) throws LoginException {
+    private AccessToken refreshAuth(@NonNull String authType) throws LoginException {
         try {
-            AuthProvider<?> authProvider = getAuthProvider(authType);
+            TokenProvider<?> authProvider = getAuthProvider(authType);
             synchronized (authProvider) {
-                AuthResult auth = null;
+                AccessToken auth = null;
                 StoredToken token = this.tokenStore.get(LoginUtils.buildAuthKey(authType, authProvider));
                 if (!(token == null || token.getData() == null)) {
                     // E.g. data {"access":"abc","refresh":"r1","type":"BEARER"} splits to {abc,
@@ -263,7 +263,7 @@ class LoginServiceImpl implements LoginService {
                     throw new LoginException("Account not supported, need manual login.");
                 }
                 storeToken(authType, authProvider, auth);
-                AuthResult authResult = auth;
+                AccessToken authResult = auth;
                 return authResult;
             }
         } catch (LoginException le) {
@@ -282,10 +282,10 @@ class LoginServiceImpl implements LoginService {
      * Returns null when refresh is unsupported or fails; authRequest2 turns that into logout and
      * LoginException.
      */
-    private <T> AuthResult refreshToken(StoredToken token, @NonNull AuthProvider<T> authProvider) {
+    private <T> AccessToken refreshToken(StoredToken token, @NonNull TokenProvider<T> authProvider) {
         UserLog.debug("LoginServiceImpl", "refresh token, id=%s", token.getId());
         try {
-            return authProvider.refreshToken2(this.requestQueue, authProvider.parse(token.getData()));
+            return authProvider.refreshToken(this.requestQueue, authProvider.parse(token.getData()));
         } catch (UnsupportedOperationException e) {
             UserLog.debug("LoginServiceImpl", "refresh not supported");
             return null;
@@ -299,10 +299,10 @@ class LoginServiceImpl implements LoginService {
      * Returns true when cancelling succeeds or is unsupported, and false only for other failures.
      * The callers here ignore the result.
      */
-    private <T> boolean cancelToken(StoredToken token, @NonNull AuthProvider<T> authProvider) {
+    private <T> boolean cancelToken(StoredToken token, @NonNull TokenProvider<T> authProvider) {
         UserLog.debug("LoginServiceImpl", "cancel token, id=%s", token.getId());
         try {
-            authProvider.cancelToken2(this.requestQueue, token.getAccessToken(), authProvider.parse(token.getData()));
+            authProvider.cancelToken(this.requestQueue, token.getAccessToken(), authProvider.parse(token.getData()));
             return true;
         } catch (UnsupportedOperationException e) {
             UserLog.debug("LoginServiceImpl", "cancel not supported");
@@ -329,9 +329,9 @@ class LoginServiceImpl implements LoginService {
      * Expired results are dropped without storing. A still-valid token under the same key is
      * cancelled before it is replaced.
      */
-    private synchronized void storeToken(String authType, AuthProvider<?> authProvider, AuthResult result) {
+    private synchronized void storeToken(String authType, TokenProvider<?> authProvider, AccessToken result) {
         String str = LoginUtils.buildAuthKey(authType, authProvider);
-        StoredToken token = new StoredToken(str, result.getAccessToken(), ((AuthProvider) authProvider).serialize(result.getData()), result.getExpiresAt());
+        StoredToken token = new StoredToken(str, result.getAccessToken(), ((TokenProvider) authProvider).serialize(result.getData()), result.getExpiresAt());
         if (!token.isExpired()) {
             StoredToken oldToken = this.tokenStore.get(str);
             if (oldToken != null && !oldToken.isExpired()) {

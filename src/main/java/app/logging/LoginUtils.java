@@ -10,7 +10,7 @@ import com.android.volley.toolbox.NoCache;
 
 import java.util.Locale;
 
-import app.auth.AuthProvider;
+import app.auth.TokenProvider;
 import app.token.TokenStore;
 
 public class LoginUtils {
@@ -30,7 +30,7 @@ public class LoginUtils {
      * Key format is authType/providerName, e.g. pw and Basic give pw/Basic. Locale.ENGLISH keeps
      * the format independent of the device locale.
      */
-    static String buildAuthKey(String authType, AuthProvider<?> authProvider) {
+    static String buildAuthKey(String authType, TokenProvider<?> authProvider) {
         return String.format(Locale.ENGLISH, "%s/%s", new Object[]{authType, authProvider.getName()});
     }
 

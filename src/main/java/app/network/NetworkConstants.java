@@ -1,8 +1,10 @@
 package app.network;
 
 /**
- * Shared network constants; only TYPE_UNKNOWN is defined here.
+ * Shared network constants; TYPE_UNKNOWN and the log level.
  */
 public class NetworkConstants {
     public static final int TYPE_UNKNOWN = 0;
+    /** android.util.Log.WARN: the level the analytics store logs at. */
+    public static final int LOG_LEVEL = 5;
 }
