@@ -801,7 +801,7 @@ public class AnalyticsManager implements EventSink {
             throw new IllegalStateException("Forgot to call AnalyticsManager.INSTANCE.setApplicationId()");
         }
 
-        JsonDispatcher jsonDispatcher = new JsonDispatcher(this, data);
+        SendTask jsonDispatcher = new SendTask(this, data);
         executor.submit(jsonDispatcher).isDone();
 
     }

@@ -13,7 +13,7 @@ import jp.co.valvilio.api.core.a_2;
 /**
  * POST request sending a tracking payload.
  */
-class EventPostRequest extends a_2<JsonResponse, JsonResponse> {
+class EventPostRequest extends a_2<JsonResponse> {
     private static final String TAG = "j";
 
     private String payload;
