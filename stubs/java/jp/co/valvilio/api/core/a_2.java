@@ -47,8 +47,13 @@ public abstract class a_2<T> extends Request<T> {
         this.method = method;
     }
 
+    /** A null value leaves the parameter out. */
     public void setBodyParam(String name, String value) {
-        bodyParams.put(name, value);
+        if (value == null) {
+            bodyParams.remove(name);
+        } else {
+            bodyParams.put(name, value);
+        }
     }
 
     public void setHeader(String name, String value) {
