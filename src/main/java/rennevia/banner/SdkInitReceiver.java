@@ -13,7 +13,7 @@ public class SdkInitReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Initialization runs only when nobody is logged in; its exceptions are dropped so the
         // broadcast still completes.
-        if (!LoginManager.INSTANCE.isLoggedIn()) {
+        if (!LoginManager.instance.isLoggedIn()) {
             try {
                 SdkManager.INSTANCE.getInitializer().initialize();
             } catch (Exception e) {

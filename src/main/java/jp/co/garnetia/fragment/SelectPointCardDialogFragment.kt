@@ -57,7 +57,7 @@ class SelectPointCardDialogFragment : Fragment(), View.OnClickListener {
         // The modal is dismissed first, then the barcode screen is started. Its result comes back
         // tagged with request code 1.
         mActivity!!.onBackPressed()
-        val intent = RPCManager.newBarcodeIntent(mContext!!)
+        val intent = RPCManager.INSTANCE.newBarcodeIntent(mContext!!)
         startActivityForResult(intent, 1)
     }
 

@@ -26,7 +26,7 @@ class AuthenticatedStack extends AuthNetwork {
     if (request instanceof TokenRequest) {
       LoginService loginService = LoginManager.instance.getLoginService();
       if (LoginManager.instance.isLoggedIn()) {
-        String token = loginService.authRequest2("jid").getToken();
+        String token = loginService.authRequest2("jid").getAccessToken();
         ((TokenRequest) request).setToken(token);
       }
       else {

@@ -85,7 +85,7 @@ public class RPCBarcodeActivity extends AppCompatActivity implements View.OnClic
 
         final HashMap<String, Object> extras = new HashMap<>();
         extras.put(TRACK_TAG_FORMAT, TRACK_PGN_BARCODE);
-        AnalyticsManager.instance.createRatEvent("pv", extras).track();
+        AnalyticsManager.INSTANCE.createRatEvent("pv", extras).track();
       }
       setResult(RESULT_OK);
     }
@@ -159,7 +159,7 @@ public class RPCBarcodeActivity extends AppCompatActivity implements View.OnClic
       firstLaunch = true;
       final HashMap<String, Object> extras = new HashMap<>();
       extras.put(TRACK_TAG_TARGET, TRACK_TAG_TARGET_BARCODE_DISPLAY);
-      AnalyticsManager.instance.createRatEvent("click", extras).track();
+      AnalyticsManager.INSTANCE.createRatEvent("click", extras).track();
     } else {
         firstLaunch = false;
     }

@@ -5,7 +5,7 @@ import com.android.volley.Response;
 
 import torvaza.smsauth.AuthStatus;
 
-class CheckSmsAuthStatusRequest extends SmsAuthRequestBase {
+class CheckSmsAuthStatusRequest extends SmsAuthRequest {
     CheckSmsAuthStatusRequest(SmsAuthConfig config, Response.Listener<AuthStatus> listener, Response.ErrorListener errorListener) {
         super(config, listener, errorListener);
         setMethod(Request.Method.POST);

@@ -69,17 +69,17 @@ public class SmsAuthActivity extends AppCompatActivity
         tabLayout.setupWithViewPager(viewPager);
 
         tabLayout.addTabSelectedListener(new TabChangeListener(this, viewPager));
-        SmsAuthPresenterImpl presenterImpl = new SmsAuthPresenterImpl(ErrorReporter.config.getAppId(), this, ErrorReporter.config.getAppKey());
+        SmsAuthPresenter presenterImpl = new SmsAuthPresenter(ErrorReporter.config, this, new SmsAuthNavigation.StepTracker(this));
         presenter = presenterImpl;
         presenterImpl.onAuthResponse((AuthStatus) getIntent().getSerializableExtra("checkSmsAuthExtra"));
 
         closeButton.setOnClickListener(v -> {
             switch (viewPager.getCurrentItem()) {
                 case 0:
-                    ((SmsAuthPresenterImpl) presenter).finishWithError(2);
+                    ((SmsAuthPresenter) presenter).finishWithError(2);
                     break;
                 case 1:
-                    ((SmsAuthPresenterImpl) presenter).finishWithError(3);
+                    ((SmsAuthPresenter) presenter).finishWithError(3);
                     break;
                 default:
                     break;
@@ -95,7 +95,7 @@ public class SmsAuthActivity extends AppCompatActivity
     }
 
     private void showMainContent() {
-        SmsAuthUtils.clearAuditLock(this);
+        SmsAuthPreferences.clearAuditLock(this);
         errorContainer.setVisibility(View.GONE);
         toolbar.setVisibility(View.VISIBLE);
         titleView.setVisibility(View.VISIBLE);
@@ -113,6 +113,18 @@ public class SmsAuthActivity extends AppCompatActivity
         viewPager.setVisibility(View.GONE);
         toolbar.setVisibility(ErrorReporter.config.isAuthenticateMode() ? View.VISIBLE : View.GONE);
         titleView.setVisibility(View.GONE);
+        errorContainer.setVisibility(View.VISIBLE);
+
+        getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.sms_auth_error_fragment_container, new AuthErrorFragment())
+                .commitAllowingStateLoss();
+    }
+
+    public void showLockedPage() {
+        hideKeyboard();
+        tabLayout.setVisibility(View.GONE);
+        viewPager.setVisibility(View.GONE);
         errorContainer.setVisibility(View.VISIBLE);
 
         getSupportFragmentManager()
@@ -145,7 +157,7 @@ public class SmsAuthActivity extends AppCompatActivity
     }
 
     public void finishWithSuccess() {
-        SmsAuthUtils.clearAuditLock(this);
+        SmsAuthPreferences.clearAuditLock(this);
         LocalBroadcastManager.getInstance(this).sendBroadcast(completionIntent);
         setResult(RESULT_OK);
         finish();
@@ -158,22 +170,22 @@ public class SmsAuthActivity extends AppCompatActivity
 
     @Override
     public void onNextRequested() {
-        ((SmsAuthPresenterImpl) presenter).showAuthFailure();
+        ((SmsAuthPresenter) presenter).showAuthFailure();
     }
 
     @Override
     public void onRetryRequested() {
-        ((SmsAuthPresenterImpl) presenter).showPinCodeScreen();
+        ((SmsAuthPresenter) presenter).showPinCodeScreen();
     }
 
     @Override
     public void onResendRequested() {
-        ((SmsAuthPresenterImpl) presenter).checkAuthStatus();
+        ((SmsAuthPresenter) presenter).checkAuthStatus();
     }
 
     @Override
     public void onBackRequested() {
-        ((SmsAuthPresenterImpl) presenter).openHelp();
+        ((SmsAuthPresenter) presenter).openHelp();
     }
 
     public void setLoading(boolean loading) {
@@ -188,7 +200,7 @@ public class SmsAuthActivity extends AppCompatActivity
                 .setTitle(null)
                 .setMessage(R.string.torvaza_sms_auth_error_server_down)
                 .setPositiveButton(R.string.torvaza_sms_auth_option_ok, (dialog, which) -> {
-                    if (!SmsAuthUtils.isAuditLocked(this)) {
+                    if (!SmsAuthPreferences.isAuditLocked(this)) {
                         finishWithSuccess();
                     }
                     dialog.dismiss();
@@ -197,25 +209,25 @@ public class SmsAuthActivity extends AppCompatActivity
 
     @Override
     public void onPhoneSubmitted(String number) {
-        ((SmsAuthPresenterImpl) presenter).submitPhoneNumber(number);
+        ((SmsAuthPresenter) presenter).submitPhoneNumber(number);
     }
 
     @Override
     public void onCodeSubmitted(String pin) {
-        ((SmsAuthPresenterImpl) presenter).submitPinCode(pin);
+        ((SmsAuthPresenter) presenter).submitPinCode(pin);
     }
 
     @Override
     public void onBackPressed() {
         switch (viewPager.getCurrentItem()) {
             case 0: // Phone number entry page
-                ((SmsAuthPresenterImpl) presenter).finishWithError(2);
+                ((SmsAuthPresenter) presenter).finishWithError(2);
                 break;
             case 1: // Verification screen
-                ((SmsAuthPresenterImpl) presenter).finishWithError(3);
+                ((SmsAuthPresenter) presenter).finishWithError(3);
                 break;
             case 2: // Completion screen, close button invisible
-                ((SmsAuthPresenterImpl) presenter).showAuthFailure();
+                ((SmsAuthPresenter) presenter).showAuthFailure();
                 break;
             default:
                 super.onBackPressed();
@@ -229,7 +241,7 @@ public class SmsAuthActivity extends AppCompatActivity
 
     public void showServerErrorPage() {
         hideKeyboard();
-        SmsAuthUtils.clearAuditLock(this);
+        SmsAuthPreferences.clearAuditLock(this);
         tabLayout.setVisibility(View.GONE);
         viewPager.setVisibility(View.GONE);
         errorContainer.setVisibility(View.VISIBLE);

@@ -7,6 +7,7 @@ class SmsAuthConfig {
     private final int method;
     private final String appKey;
     private final String deviceId;
+    private final String appVersion;
 
     private SmsAuthConfig(Builder builder) {
         domain = builder.domain;
@@ -15,6 +16,7 @@ class SmsAuthConfig {
         method = builder.method;
         appKey = builder.appKey;
         deviceId = builder.deviceId;
+        appVersion = builder.appVersion;
     }
 
     String getToken() {
@@ -41,6 +43,10 @@ class SmsAuthConfig {
         return domain;
     }
 
+    String getAppVersion() {
+        return appVersion;
+    }
+
     static class Builder {
         private String domain = null;
         private String token = null;
@@ -48,10 +54,11 @@ class SmsAuthConfig {
         private int method;
         private String appKey = null;
         private String deviceId;
+        private String appVersion;
 
         Builder setDomain(String _domain) { domain = _domain; return this; }
 
-        Builder setToken(String _token) { token = null; return this; }
+        Builder setToken(String _token) { token = _token; return this; }
 
         Builder setAppId(String _appId) {
             appId = _appId;
@@ -65,6 +72,11 @@ class SmsAuthConfig {
 
         Builder setAppKey(String _appKey) {
             appKey = _appKey;
+            return this;
+        }
+
+        Builder setAppVersion(String _appVersion) {
+            appVersion = _appVersion;
             return this;
         }
 

@@ -9,9 +9,9 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.VolleyError;
 
 import jp.co.valvilio.rennevia.partnersdk.R;
-import jp.co.valvilio.rennevia.sms_auth.SmsAuth.AuthStatus;
-import jp.co.valvilio.rennevia.sms_auth.SmsAuth.SmsAuthContract;
-import jp.co.valvilio.rennevia.sms_auth.SmsAuth.SmsAuthView;
+import torvaza.smsauth.AuthStatus;
+import torvaza.smsauth.SmsAuthContract;
+import torvaza.smsauth.SmsAuthView;
 import jp.co.valvilio.rennevia.sms_auth.SmsAuthCallbacks.Listener;
 import jp.co.valvilio.rennevia.sms_auth.SmsAuthNavigation.SmsAuthNavigator;
 
@@ -307,6 +307,13 @@ class SmsAuthPresenter implements SmsAuthContract {
     @Override
     public void onNextRequested() {
         ((SmsAuthActivity) view).finishWithSuccess();
+    }
+
+    /**
+     * Show the code entry page.
+     */
+    void showPinCodeScreen() {
+        ((SmsAuthActivity) view).showSecondPage();
     }
 
     /**

@@ -13,7 +13,7 @@ import com.google.gson.JsonParseException;
 
 import java.lang.reflect.Type;
 
-import jp.co.valvilio.rennevia.sms_auth.SmsAuth.AuthStatus;
+import torvaza.smsauth.AuthStatus;
 
 /**
  * Base for the SMS auth POST requests. It adds the shared body fields and the Authorization

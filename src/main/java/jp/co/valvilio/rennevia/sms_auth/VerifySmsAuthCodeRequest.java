@@ -2,7 +2,7 @@ package jp.co.valvilio.rennevia.sms_auth;
 
 import com.android.volley.Response;
 
-import jp.co.valvilio.rennevia.sms_auth.SmsAuth.AuthStatus;
+import torvaza.smsauth.AuthStatus;
 
 class VerifySmsAuthCodeRequest extends SmsAuthRequest {
 

@@ -95,7 +95,7 @@ class InitPresenterImpl implements InitPresenter {
 
     public void onAuthResult(boolean success) {
         if (success) {
-            String username = accountManager.getLoginService().getUsername();
+            String username = accountManager.getLoginService().getUserId();
             String hashedUsername = null;
             // A null username stores and sends a null hash. Otherwise the hash is the md5 of the
             // default-charset bytes as lowercase hex.
@@ -183,7 +183,7 @@ class InitPresenterImpl implements InitPresenter {
                     ((RPCInitActivity) this.view).showProgress();
                     // Button 1 starts login. Any other value, including 0 when the extra is
                     // missing, opens the point screen with code 1006.
-                    int button = data.getIntExtra("rakuten.pointcard.intent.extra.BUTTON", 0);
+                    int button = data.getIntExtra(RPCUserGuideActivity.EXTRA_BUTTON, 0);
                     if (button == 1) {
                         ((RPCInitActivity) this.view).startLogin();
                     } else {

@@ -61,7 +61,7 @@ public class RPCInitActivity extends FragmentActivity implements InitView {
 
         RpcPreferences settings = new RpcPreferences(getApplicationContext());
         InitPresenterImpl p = new InitPresenterImpl(settings,
-                LoginManager.INSTANCE, PointPartnerApi.INSTANCE, this);
+                LoginManager.instance, PointPartnerApi.INSTANCE, this);
         this.presenter = p;
 
         // Starts the flow only on first creation. After recreation, pending activity results

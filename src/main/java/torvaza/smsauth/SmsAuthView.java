@@ -1,0 +1,7 @@
+package torvaza.smsauth;
+
+/**
+ * The screen an SmsAuthContract presenter drives.
+ */
+public interface SmsAuthView {
+}
