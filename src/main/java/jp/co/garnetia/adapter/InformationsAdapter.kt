@@ -17,7 +17,7 @@ import jp.co.garnetia.view.InformationViewHolder
  * mItemList, mRealmHelper and infoUtil are lateinit, so they must all be assigned before the first
  * bind or access throws; initAdapter gives an empty list and zero rows.
  */
-class InformationsAdapter : RecyclerView.Adapter<InformationViewHolder>() {
+open class InformationsAdapter : RecyclerView.Adapter<InformationViewHolder>() {
 
     lateinit var mItemList: List<InfomationsResponse.Information>
 
@@ -29,7 +29,7 @@ class InformationsAdapter : RecyclerView.Adapter<InformationViewHolder>() {
         this.mItemList = arrayListOf()
     }
 
-    fun refreshList(itemList: List<InfomationsResponse.Information>) {
+    open fun refreshList(itemList: List<InfomationsResponse.Information>) {
         this.mItemList = itemList
         notifyDataSetChanged()
     }

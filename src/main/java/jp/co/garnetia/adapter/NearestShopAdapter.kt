@@ -12,7 +12,7 @@ import jp.co.garnetia.helper.RealmHelper
 import jp.co.garnetia.model.api.Shop
 import jp.co.garnetia.view.NearestShopViewHolder
 
-class NearestShopAdapter : RecyclerView.Adapter<NearestShopViewHolder>() {
+open class NearestShopAdapter : RecyclerView.Adapter<NearestShopViewHolder>() {
     var mItemList: List<Shop>? = null
     lateinit var mContext: Context
     lateinit var mRealmHelper: RealmHelper
@@ -24,7 +24,7 @@ class NearestShopAdapter : RecyclerView.Adapter<NearestShopViewHolder>() {
     /**
      * A null list is accepted and gives zero rows through getItemCount.
      */
-    fun refreshList( itemList: List<Shop>?){
+    open fun refreshList( itemList: List<Shop>?){
         mItemList = itemList
         notifyDataSetChanged()
     }

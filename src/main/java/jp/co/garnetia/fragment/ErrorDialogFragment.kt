@@ -17,7 +17,7 @@ import jp.co.garnetia.R
  * Full-screen custom dialog showing mMessage. Only the positive controls notify the listener; the
  * negative controls just dismiss.
  */
-class ErrorDialogFragment : DialogFragment() {
+open class ErrorDialogFragment : DialogFragment() {
     interface OnErrorDialogClickListener {
         fun onErrorDialogClick(which: Int, tag: String?)
     }

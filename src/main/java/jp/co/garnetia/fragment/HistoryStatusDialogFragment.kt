@@ -13,7 +13,7 @@ import jp.co.garnetia.R
 /**
  * Full-screen status dialog whose only control closes it; it reports nothing back.
  */
-class HistoryStatusDialogFragment : DialogFragment() {
+open class HistoryStatusDialogFragment : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = Dialog(this.requireActivity())
         // Safe calls skip styling if there is no window; requestFeature still precedes

@@ -164,7 +164,7 @@ public class PasswordResetFragment extends Fragment implements AlertDialogFragme
 	void gotoCreateAccount() {
         // 会員登録補完画面を表示
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.over_view, RegistrationFragment_.builder().shopName(shopName).shopId(shopId).build());
+        ft.add(R.id.over_view, RegistrationFragment.newInstance(null));
         ft.addToBackStack(null);
         ft.commit();
     }

@@ -239,7 +239,7 @@ public class ReserveShopExternalFragment
         if (getFirstReservationStatus() == 0)
         {
           FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-          transaction.add(R.id.over_view, ReviewDialogFragment_.builder().build());
+          transaction.add(R.id.over_view, new ReviewDialogFragment());
           transaction.addToBackStack(null);
           transaction.commit();
           setFirstReservationStatus(1);

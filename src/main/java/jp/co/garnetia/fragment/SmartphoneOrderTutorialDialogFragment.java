@@ -385,8 +385,7 @@ public class SmartphoneOrderTutorialDialogFragment extends Fragment {
         FragmentManager fm = getActivity().getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
 
-        WebViewFragment_.newInstance(url);
-        ft.replace(R.id.over_view, WebViewFragment_.builder().build());
+        ft.replace(R.id.over_view, WebViewFragment.Companion.newInstance(url));
 
         // Pressing back pops the web view and returns to this tutorial.
         ft.addToBackStack(null);

@@ -41,7 +41,7 @@ public class TakeoutBranchFragment extends Fragment {
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         // Replaces the current screen and records it on the back stack, so Back returns to the
         // screen that was showing.
-        transaction.replace(R.id.sub_contents_container, SearchFragment_.builder().build());
+        transaction.replace(R.id.sub_contents_container, new SearchFragment());
         transaction.addToBackStack(null);
         transaction.commit();
     }
@@ -56,7 +56,7 @@ public class TakeoutBranchFragment extends Fragment {
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         // Uses add rather than replace, so the screen underneath stays in place beneath the order
         // history.
-        transaction.add(R.id.over_view, WebViewTakeoutFragment_.builder().isSeatTypeOrderArg("false").url(takeoutHistoryUrl).build());
+        transaction.add(R.id.over_view, WebViewTakeoutFragment.Companion.newInstance(takeoutHistoryUrl));
         transaction.addToBackStack(null);
         transaction.commit();
     }

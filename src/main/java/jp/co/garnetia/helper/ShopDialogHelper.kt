@@ -15,7 +15,7 @@ import jp.co.garnetia.util.LogUtil
  * Activity must be set before either public method is called; it is a lateinit, so calling first
  * throws UninitializedPropertyAccessException.
  */
-class ShopDialogHelper {
+open class ShopDialogHelper {
     lateinit var activity: AppCompatActivity
 
     /**

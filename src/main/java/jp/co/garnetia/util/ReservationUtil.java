@@ -34,6 +34,7 @@ import jp.co.garnetia.di.SharedPrefsProvider;
 import jp.co.garnetia.helper.BroadcastHelper;
 import jp.co.garnetia.helper.UserType;
 import jp.co.garnetia.model.api.OrderCountResponse;
+import jp.co.garnetia.model.api.ExternalReservationResponse;
 import jp.co.garnetia.model.api.ReservationResponse;
 import jp.co.garnetia.service.KuraApiErrorHelper;
 import jp.co.garnetia.service.KuraApiHelper;
@@ -69,6 +70,23 @@ public class ReservationUtil {
         updateReservationCount(1);
 
         cacheReservationData(reservation);
+    }
+
+    /**
+     * A wait-list reservation made through an outside system counts as a reservation too. Its
+     * reserve id, shop and receipt number are cached in the same fields.
+     */
+    public void hasReservation(ExternalReservationResponse.Response.Reserve reserve) {
+        updateReservationCount(1);
+        if (reserve == null) return;
+        kuraPrefs.setReservationCacheType(ReservationCacheType.ExternalReservationResponse.toString());
+        kuraPrefs.setId(reserve.getReserve_id());
+        try {
+            kuraPrefs.setShopId(Integer.parseInt(reserve.getShop_id()));
+        } catch (NumberFormatException e) {
+            LogUtil.w("external reservation shop id: " + reserve.getShop_id());
+        }
+        kuraPrefs.setRegistNo(reserve.getReceipt_no());
     }
 
     /**
@@ -466,7 +484,8 @@ public class ReservationUtil {
     // 予約情報をキャッシュに保存するときのデータ種類
     public enum ReservationCacheType {
         None,
-        ReservationResponse;
+        ReservationResponse,
+        ExternalReservationResponse;
 
         /**
          * Returns None for any name that valueOf rejects, including null.
