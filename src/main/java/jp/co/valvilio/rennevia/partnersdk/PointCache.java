@@ -29,9 +29,9 @@ class PointCache {
 
         private CachedPoints() {
             points = 0;
-            // A savedAt of 0 makes the empty entry stale, except within two minutes of boot, when
-            // it reads as fresh with 0 points.
-            savedAt = 0;
+            // Dated one keep-alive before boot, so the empty entry is always stale (a savedAt of 0
+            // read as fresh with 0 points within two minutes of boot).
+            savedAt = -ACCEPTABLE_KEEPALIVE_MS;
         }
 
         private CachedPoints(int points) {
