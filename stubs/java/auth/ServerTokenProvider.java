@@ -77,8 +77,8 @@ public class ServerTokenProvider extends TokenProvider<ServerTokenProvider.Token
     @Override
     public String getEncryptedEasyId(RequestQueue requestQueue, String accessToken) {
         try {
-            return post(requestQueue, "/engine/api/IdInformation/GetEncryptedEasyId", accessToken)
-                    .get("encrypted_easy_id").getAsString();
+            return post(requestQueue, "/engine/api/IdInformation/GetEncryptedUserId", accessToken)
+                    .get("encrypted_user_id").getAsString();
         } catch (VolleyError e) {
             return null;
         }

@@ -196,8 +196,8 @@ public class PartnerSdkStub implements HttpHandler {
             throws IOException {
         JsonObject reply = new JsonObject();
         switch (path) {
-            case "/engine/api/IdInformation/GetEncryptedEasyId":
-                reply.addProperty("encrypted_easy_id", sha256(user));
+            case "/engine/api/IdInformation/GetEncryptedUserId":
+                reply.addProperty("encrypted_user_id", sha256(user));
                 break;
             case "/engine/api/MemberInformation/GetPoint/20160519": {
                 JsonObject entry = new JsonObject();
