@@ -733,7 +733,9 @@ public final class KuraApi {
                 // answered in full
             }
         }
-        Res res = ok(o("message_modified", messagesModified.format(DateTimeFormatter.ISO_OFFSET_DATE_TIME), "message", messages));
+        // The offset is written +0900: the app's pattern (ZZZZZ) reads that form on Android and on a
+        // JVM alike, while +09:00 only on Android.
+        Res res = ok(o("message_modified", messagesModified.format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxx")), "message", messages));
         res.headers.put("Last-Modified", messagesModified.withZoneSameInstant(ZoneId.of("GMT")).format(DateTimeFormatter.RFC_1123_DATE_TIME));
         return res;
     }

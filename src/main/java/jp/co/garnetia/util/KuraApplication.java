@@ -4,12 +4,14 @@ import android.app.Application;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
+import jp.co.garnetia.R;
 import jp.co.garnetia.di.SharedPrefsProvider;
 import jp.co.garnetia.model.api.AppConfigsResponse;
 import jp.co.garnetia.model.api.AppInformationResponse;
 import jp.co.garnetia.model.api.ShopDialogResponse;
 import jp.co.garnetia.service.KuraTokenHelper;
 import jp.co.garnetia.service.KuraTokenHelper_;
+import jp.co.valvilio.rennevia.partnersdk.RPCManager;
 
 /**
  * The application: it creates the shared parts at start and holds the configs that SplashActivity
@@ -33,6 +35,12 @@ public class KuraApplication extends Application {
         Realm.init(this);
         Realm.setDefaultConfiguration(new RealmConfiguration.Builder().deleteRealmIfMigrationNeeded().build());
         KuraTokenHelper.initInstance(KuraTokenHelper_.getInstance_(this));
+        // The point card of the toolbar's point button (MainActivity) runs through the partner SDK.
+        RPCManager.initialize(this)
+                .barcodeClient(getString(R.string.partnersdk_barcode_client_id), getString(R.string.partnersdk_barcode_client_secret))
+                .appClient(getString(R.string.partnersdk_app_client_id), getString(R.string.partnersdk_app_client_secret))
+                .serviceId(getString(R.string.partnersdk_service_id))
+                .apply();
     }
 
     /**

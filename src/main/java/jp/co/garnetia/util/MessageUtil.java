@@ -11,6 +11,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -60,6 +61,7 @@ public class MessageUtil {
                 // the day and month names in English.
                 SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ");
                 SimpleDateFormat df2 = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+                df2.setTimeZone(TimeZone.getTimeZone("GMT"));
                 Date d = df1.parse(message_modified);
                 return df2.format(d);
             }

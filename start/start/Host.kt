@@ -1,0 +1,100 @@
+/*
+ * The host's part for this app under Robolectric: what a device does around the program. It runs
+ * the stand-in servers of stubs/server, gives the device an ANDROID_ID and its sticky battery
+ * broadcast, creates the Firebase content provider that Android would create, pumps the main
+ * looper while the app's network calls come back, and reads what the screen shows.
+ */
+package start
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.BatteryManager
+import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import app.logging.LoginManager
+import com.google.firebase.provider.FirebaseInitProvider
+import core.BarcodeManager
+import jp.co.garnetia.MainActivity
+import jp.co.garnetia.SplashActivity
+import jp.co.valvilio.rennevia.partnersdk.RPCManager
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stub.StubServers
+import java.time.Duration
+
+object Host {
+    /** Starts fresh stand-in servers and gets the device ready; call before the app's first screen. */
+    fun prepare(): StubServers {
+        val servers = StubServers.start()
+        servers.reset()
+        val app = RuntimeEnvironment.getApplication()
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f3c0d2a9b8e7a61")
+        app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED)
+            .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100))
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
+        return servers
+    }
+
+    /** The partner SDK keeps process-wide singletons; a new process (the next test) starts without them. */
+    fun endProcess() {
+        RPCManager.INSTANCE = RPCManager()
+        BarcodeManager.instance = BarcodeManager()
+        val uninitialized = Class.forName("app.logging.UninitializedLoginManager").getDeclaredConstructor()
+        uninitialized.isAccessible = true
+        LoginManager.instance = uninitialized.newInstance() as LoginManager
+    }
+
+    /** Runs the main looper for a while, letting the network threads answer in between. */
+    fun pump(millis: Long = 300) {
+        val end = System.currentTimeMillis() + millis
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        } while (System.currentTimeMillis() < end)
+    }
+
+    /** Pumps until the condition holds, for at most timeoutMillis; returns whether it held. */
+    fun until(timeoutMillis: Long = 10000, condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (System.currentTimeMillis() < end) {
+            if (condition()) return true
+            pump(100)
+        }
+        return condition()
+    }
+
+    /** Launches SplashActivity as the launcher does (with a deep link's data, if any) and follows it to MainActivity. */
+    fun startApp(data: Uri? = null): MainActivity {
+        val launch = Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashActivity::class.java)
+        if (data != null) launch.setAction(Intent.ACTION_VIEW).setData(data)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
+        var next: Intent? = null
+        check(until(20000) { next = shadowOf(splash).nextStartedActivity; next != null }) { "SplashActivity did not go on" }
+        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().visible().get()
+        pump(1500)
+        return main
+    }
+
+    /** The texts of the views on screen, in layout order. */
+    fun texts(activity: Activity): List<String> {
+        val out = ArrayList<String>()
+        fun walk(v: View) {
+            if (!v.isShown || !v.getGlobalVisibleRect(android.graphics.Rect())) return
+            if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(activity.window.decorView)
+        return out
+    }
+
+    /** The fragment on top of the activity's own back stack, or else the one the pager shows. */
+    fun topFragment(activity: FragmentActivity): Fragment? =
+        activity.supportFragmentManager.fragments.lastOrNull { it.isVisible && it.view?.isShown == true }
+}
