@@ -60,6 +60,18 @@ object Host {
         } while (System.currentTimeMillis() < end)
     }
 
+    /** Draws the activity's frames for a while, as the display would, so that scroll and drawer animations run. */
+    fun frames(activity: Activity, millis: Long = 600) {
+        val root = activity.window.decorView
+        val canvas = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+            root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), android.graphics.Bitmap.Config.ARGB_8888))
+        val end = System.currentTimeMillis() + millis
+        do {
+            root.draw(canvas)
+            pump(50)
+        } while (System.currentTimeMillis() < end)
+    }
+
     /** Pumps until the condition holds, for at most timeoutMillis; returns whether it held. */
     fun until(timeoutMillis: Long = 10000, condition: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMillis
