@@ -60,16 +60,15 @@ object Host {
         } while (System.currentTimeMillis() < end)
     }
 
-    /** Draws the activity's frames for a while, as the display would, so that scroll and drawer animations run. */
-    fun frames(activity: Activity, millis: Long = 600) {
+    /** Draws the activity's frames for a second of the device's time, as the display would, so that scroll and drawer animations run. */
+    fun frames(activity: Activity, count: Int = 60) {
         val root = activity.window.decorView
         val canvas = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
             root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), android.graphics.Bitmap.Config.ARGB_8888))
-        val end = System.currentTimeMillis() + millis
-        do {
+        repeat(count) {
             root.draw(canvas)
-            pump(50)
-        } while (System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+        }
     }
 
     /** Pumps until the condition holds, for at most timeoutMillis; returns whether it held. */
