@@ -85,9 +85,14 @@ object Host {
     fun startApp(data: Uri? = null): MainActivity {
         val launch = Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashActivity::class.java)
         if (data != null) launch.setAction(Intent.ACTION_VIEW).setData(data)
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        while (app.nextStartedActivity != null) continue  // what an earlier run left started
         val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
         var next: Intent? = null
-        check(until(20000) { next = shadowOf(splash).nextStartedActivity; next != null }) { "SplashActivity did not go on" }
+        check(until(20000) {
+            next = shadowOf(splash).nextStartedActivity
+            next != null && next!!.component?.className == MainActivity::class.java.name
+        }) { "SplashActivity did not go on" }
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().visible().get()
         pump(1500)
         return main
