@@ -229,4 +229,7 @@ public interface KuraPreference {
 
     @DefaultString("")
     String meaTicketPictureExpire();
+
+    @DefaultBoolean(false)
+    boolean isTakeOutTermsAgreed();
 }

@@ -336,6 +336,10 @@ public final class KuraPreference_
         return stringField("meaTicketPictureExpire", "");
     }
 
+    public BooleanPrefField isTakeOutTermsAgreed() {
+        return booleanField("isTakeOutTermsAgreed", false);
+    }
+
     /**
      * Batches writes to the same default preferences. Each method returns a field bound to this
      * editor, so puts can be chained before one apply(). The key strings must equal the reader's
