@@ -7,11 +7,9 @@ import jp.co.garnetia.util.KuraApplication
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import start.Host
 
-@RunWith(FreshProcessRunner::class)
 class ConfigsTest : AppTest() {
     @Test
     fun splashSavesTheThreeConfigsAndReadsThemBack() {

@@ -7,10 +7,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import start.Host
 
-@RunWith(FreshProcessRunner::class)
 class KabuUuidTest : AppTest() {
     @Test
     fun theStartCreatesTheUuidAndTheLoginSyncsIt() {
@@ -33,7 +31,7 @@ class KabuUuidTest : AppTest() {
         val first = prefs.kabuUUID
         // the preferences were restored onto another device
         Settings.Secure.putString(main.contentResolver, Settings.Secure.ANDROID_ID, "0a1b2c3d4e5f6071")
-        restartApp()
+        Host.startApp()
         assertTrue(Host.until { prefs.kabuUUID.isNotEmpty() && prefs.kabuUUID != first })
         assertEquals("0a1b2c3d4e5f6071", prefs.deviceId)
     }

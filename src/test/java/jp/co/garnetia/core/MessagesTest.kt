@@ -5,10 +5,8 @@ import jp.co.garnetia.util.MessageUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import start.Host
 
-@RunWith(FreshProcessRunner::class)
 class MessagesTest : AppTest() {
     @Test
     fun aNewerServerMessageReplacesTheFileAndAnUnchangedOneIsNotSentAgain() {
@@ -20,7 +18,7 @@ class MessagesTest : AppTest() {
         // a local mark: a full answer would overwrite it, a 304 leaves it
         val file = main.getFileStreamPath("messages.json")
         file.writeText(file.readText().replace("Changed body", "Kept body"))
-        restartApp()
+        Host.startApp()
         assertEquals("Kept body", message())
     }
 }

@@ -8,10 +8,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import start.Host
 
-@RunWith(FreshProcessRunner::class)
 class RulesTest : AppTest() {
     @Test
     fun expiryDatesCountFromTheirStartAndPassAfterIt() {

@@ -6,10 +6,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import start.Host
 
-@RunWith(FreshProcessRunner::class)
 class ShopListTest : AppTest() {
     @Test
     fun theDifferenceUpdateRemovesAndChangesStoredShops() {

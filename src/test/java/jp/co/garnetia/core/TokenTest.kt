@@ -6,10 +6,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Test
-import org.junit.runner.RunWith
 import start.Host
 
-@RunWith(FreshProcessRunner::class)
 class TokenTest : AppTest() {
     @Test
     fun loginStoresTokensAndA401IsRefreshedAndRetried() {
@@ -21,7 +19,7 @@ class TokenTest : AppTest() {
         assertFalse(CommonUtil.isCacheExpired(prefs.accessTokenExpire))
         // the server ends the access token: the next start's member lookup answers 401
         api.expireAccessTokens()
-        restartApp()
+        Host.startApp()
         assertNotEquals(access, prefs.accessToken)
         assertEquals(refresh, prefs.refreshToken)
         assertEquals(member, prefs.memberId)
@@ -35,7 +33,7 @@ class TokenTest : AppTest() {
         val access = prefs.accessToken
         // the server would still take it; only the stored expiry has passed
         prefs.accessTokenExpire = CommonUtil.getTokenExpires(-60)
-        restartApp()
+        Host.startApp()
         assertNotEquals(access, prefs.accessToken)
         assertFalse(CommonUtil.isCacheExpired(prefs.accessTokenExpire))
     }
