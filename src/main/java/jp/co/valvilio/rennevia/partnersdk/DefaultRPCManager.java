@@ -14,6 +14,7 @@ import com.android.volley.toolbox.NoCache;
 import analytics.AnalyticsManager;
 import analytics.AppConfig;
 import app.logging.LoginManager;
+import app.logging.UserLog;
 import auth.ServerTokenProvider;
 import core.BarcodeManager;
 import jp.co.valvilio.rennevia.partnersdk.api.model.BannerResponse;
@@ -22,6 +23,7 @@ import jp.co.valvilio.rennevia.sms_auth.ErrorReporter;
 import jp.co.valvilio.rennevia.sms_auth.SmsAuthApiClient;
 import rennevia.api.BannerApiClient;
 import rennevia.api.PointApiClient;
+import session.SessionManager;
 
 /**
  * The working manager that {@link Configuration#apply()} installs. It sets up the SDK from the
@@ -86,6 +88,32 @@ class DefaultRPCManager extends RPCManager {
     @Override
     public String getCurrentBarcodeNumber() {
         return BarcodeManager.instance.getBarcodeSession().getBarcodeNumber();
+    }
+
+    @Override
+    public boolean isLoggedIn() {
+        return LoginManager.instance.isLoggedIn();
+    }
+
+    /**
+     * Drops the user's cached points and barcode at once; the session ends its login (and cancels
+     * its tokens) on its worker thread.
+     */
+    @Override
+    public void logout() {
+        pointCache.clear();
+        BarcodeManager.instance.getBarcodeSession().clear();
+        SessionManager.logout(new SessionManager.Callback<Void>() {
+            @Override
+            public void onSuccess(Void value) {
+                UserLog.debug("RPCManager", "logged out");
+            }
+
+            @Override
+            public void onError(Exception exception) {
+                UserLog.error("RPCManager", "logout failed: %s", exception.getMessage());
+            }
+        });
     }
 
     @Override
