@@ -63,6 +63,15 @@ public class PartnerSdkStub implements HttpHandler {
         boolean verified;
     }
 
+    /** Forgets every user, code, token, balance, SMS check and analytics event. */
+    public static synchronized void reset() {
+        for (Map<?, ?> map : List.of(codes, accessTokens, refreshTokens, points, smsChecks, smsCodes)) {
+            map.clear();
+        }
+        newsletter.clear();
+        analyticsEvents.clear();
+    }
+
     /** The last SMS code issued for a phone number, null if none was. */
     public static synchronized String smsCode(String telNo) {
         return smsCodes.get(telNo);

@@ -145,6 +145,11 @@ public final class StubServers implements AutoCloseable {
     public void reset() {
         api = new KuraApi();
         push = new PushServer();
+        try {
+            Class.forName("stub.PartnerSdkStub", true, StubServers.class.getClassLoader()).getMethod("reset").invoke(null);
+        } catch (ReflectiveOperationException absent) {
+            // no partner SDK stand-in in this build
+        }
         synchronized (this) {
             requiredVersion = null;
             latestVersion = null;
