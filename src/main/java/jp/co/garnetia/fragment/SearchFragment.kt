@@ -1250,11 +1250,7 @@ class SearchFragment : BaseFragment(), SearchView.OnQueryTextListener,
       s1: Shop,
       s2: Shop
     ): Int {
-      return if (s1.distance < s2.distance) {
-        -1
-      } else {
-        1
-      }
+      return s1.distance.compareTo(s2.distance)
     }
   }
 

@@ -96,7 +96,7 @@ open class ShopDialogHelper {
      */
     fun filterTime(shopDialog: ShopDialogResponse.ShopDialog): Boolean {
         val tz = TimeZone.getTimeZone("Asia/Tokyo")
-        val sdf = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+        val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         sdf.timeZone = tz
 
         val cal = Calendar.getInstance()
