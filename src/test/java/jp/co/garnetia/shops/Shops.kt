@@ -8,6 +8,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
@@ -76,9 +77,12 @@ object Shops {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
     }
 
+    /** The fragments of a manager and of their child managers. */
+    fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+
     inline fun <reified T : Fragment> top(main: MainActivity): T {
-        assertTrue(Host.until { main.supportFragmentManager.fragments.lastOrNull { it is T && it.isResumed } != null })
-        return main.supportFragmentManager.fragments.last { it is T } as T
+        assertTrue(Host.until { all(main.supportFragmentManager).lastOrNull { it is T && it.isResumed } != null })
+        return all(main.supportFragmentManager).last { it is T } as T
     }
 
     fun <V : View> Fragment.v(id: Int): V = requireView().findViewById(id)

@@ -12,6 +12,8 @@ import jp.co.garnetia.R
 import jp.co.garnetia.adapter.NearestShopAdapter
 import jp.co.garnetia.adapter.ShopsAdapter
 import jp.co.garnetia.fragment.AlertDialogFragment
+import jp.co.garnetia.fragment.ReservationFragment
+import jp.co.garnetia.fragment.reservationStatus.ReservationStatusFragment
 import jp.co.garnetia.fragment.SearchClickFragment
 import jp.co.garnetia.fragment.ShopDetailFragment
 import jp.co.garnetia.fragment.ShopDialogFragment
@@ -116,7 +118,19 @@ class ShopsTest : AppTest() {
         detail.v<View>(R.id.iv_btn_shop_fav).performClick()
         assertTrue(Host.until { myShop() == "[\"1002\"]" })
         assertTrue(main.supportFragmentManager.fragments.any { it is AlertDialogFragment })
-        detail.v<View>(R.id.iv_btn_shop_fav).performClick()
+
+        // the favourites list of "easy reservation" (schedule tab), and from its row the detail again
+        main.findViewById<View>(R.id.schedule_button).performClick()
+        Shops.top<ReservationStatusFragment>(main).v<View>(R.id.iv_btn_easy_reservation).performClick()
+        val favorites = Shops.top<ReservationFragment>(main).v<RecyclerView>(R.id.rv_favorite_list)
+        assertTrue(Host.until { favorites.findViewHolderForAdapterPosition(0) != null })
+        assertEquals(1, favorites.adapter!!.itemCount)
+        val name = favorites.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.favoriteShopName)
+        assertEquals("Shop Shibuya", name.text.toString())
+        name.performClick()
+        val again = Shops.top<ShopDetailFragment>(main)
+        assertTrue(Host.until { again.v<TextView>(R.id.tv_shop_notes).text.isNotEmpty() })
+        again.v<View>(R.id.iv_btn_shop_fav).performClick()
         assertTrue(Host.until { myShop() == "[]" })
     }
 
