@@ -1,12 +1,17 @@
 /*
  * The host's part for this app under Robolectric: what a device does around the program. It runs
  * the stand-in servers of stubs/server, gives the device an ANDROID_ID and its sticky battery
- * broadcast, creates the Firebase content provider that Android would create, pumps the main
+ * broadcast, creates the Firebase and Picasso content providers that Android would create, pumps the main
  * looper while the app's network calls come back, and reads what the screen shows.
  */
 package start
 
 import android.app.Activity
+import android.content.Context
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GoogleApiAvailability
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import android.content.Intent
 import android.net.Uri
 import android.os.BatteryManager
@@ -19,6 +24,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import app.logging.LoginManager
 import com.google.firebase.provider.FirebaseInitProvider
+import com.squareup.picasso.PicassoProvider
 import core.BarcodeManager
 import jp.co.garnetia.MainActivity
 import jp.co.garnetia.SplashActivity
@@ -28,6 +34,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stub.StubServers
 import java.time.Duration
+
+/** The device has Play services, which Robolectric's has not; its maps still cannot draw here. */
+@Implements(GoogleApiAvailability::class)
+class PlayServicesShadow {
+    @Implementation
+    fun isGooglePlayServicesAvailable(context: Context): Int = ConnectionResult.SUCCESS
+}
 
 object Host {
     /** Starts fresh stand-in servers and gets the device ready; call before the app's first screen. */
@@ -39,6 +52,7 @@ object Host {
         app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED)
             .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100))
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
         return servers
     }
 

@@ -19,7 +19,7 @@ import java.io.FileOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w393dp-h851dp")
+@Config(qualifiers = "w393dp-h851dp", shadows = [PlayServicesShadow::class])
 class StartApp {
     @After
     fun end() = Host.endProcess()

@@ -6,7 +6,9 @@ import org.junit.runners.model.FrameworkMethod
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.internal.bytecode.InstrumentationConfiguration
+import org.robolectric.annotation.Config
 import start.Host
+import start.PlayServicesShadow
 
 /**
  * The base of the app's tests: each test is a new process of the app under Robolectric, drawing
@@ -14,6 +16,7 @@ import start.Host
  */
 @RunWith(AppTest.NewProcessRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [PlayServicesShadow::class])
 abstract class AppTest {
     @After
     fun endProcess() = Host.endProcess()

@@ -16,7 +16,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import start.Host
 import java.time.ZoneId
 import java.time.ZonedDateTime
@@ -24,7 +23,6 @@ import java.time.format.DateTimeFormatter
 import java.util.Collections
 import java.util.Random
 
-@Config(shadows = [PlayServicesShadow::class])
 class ShopRulesTest : AppTest() {
     @Test
     fun locationRefusedListsShopsAroundTheDefaultPoint() {

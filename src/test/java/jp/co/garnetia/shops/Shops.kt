@@ -10,37 +10,23 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.gms.common.ConnectionResult
-import com.google.android.gms.common.GoogleApiAvailability
-import com.squareup.picasso.PicassoProvider
 import jp.co.garnetia.MainActivity
 import jp.co.garnetia.R
 import jp.co.garnetia.adapter.NearestShopAdapter
 import org.junit.Assert.assertTrue
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import start.Host
 import stub.StubServers
-
-/** The device has Play services (Robolectric has no com.google.android.gms package); MapView still cannot load a map. */
-@Implements(GoogleApiAvailability::class)
-class PlayServicesShadow {
-    @Implementation
-    fun isGooglePlayServicesAvailable(context: Context): Int = ConnectionResult.SUCCESS
-}
 
 object Shops {
     /** Shibuya, beside shop 1002 of data.json. */
     const val LAT = 35.658
     const val LNG = 139.7016
 
-    /** Stand-in servers, Picasso's provider (Android creates it at start) and, when granted, the location permission and a GPS fix. */
+    /** Stand-in servers and, when granted, the location permission and a GPS fix. */
     fun prepare(grantLocation: Boolean = true, lat: Double = LAT, lng: Double = LNG): StubServers {
         val servers = Host.prepare()
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
         val app = RuntimeEnvironment.getApplication()
         if (grantLocation) shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val lm = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager

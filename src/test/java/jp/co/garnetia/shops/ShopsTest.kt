@@ -27,10 +27,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.annotation.Config
 import start.Host
 
-@Config(shadows = [PlayServicesShadow::class])
 class ShopsTest : AppTest() {
     @Test
     fun nearestShopsAroundTheDeviceInDistanceOrder() {
