@@ -107,7 +107,10 @@ class ShopsTest : AppTest() {
         UserHelper_.getInstance_(main).onLogin(login, "hanako@example.com", "Passw0rd1")
         Host.pump()
         Shops.tap(Shops.openSearch(main), 0)
-        Shops.top<SearchClickFragment>(main).v<View>(R.id.iv_btn_details).performClick()
+        val popup = Shops.top<SearchClickFragment>(main)
+        Host.until { popup.v<TextView>(R.id.tv_shop_name).text.isNotEmpty() }  // the popup has its answers
+        Host.pump(500)
+        popup.v<View>(R.id.iv_btn_details).performClick()
         val detail = Shops.top<ShopDetailFragment>(main)
         assertTrue(Host.until { detail.v<TextView>(R.id.tv_shop_notes).text.isNotEmpty() })
         fun myShop() = servers.push().getRegistration("5f3c0d2a9b8e7a61")
