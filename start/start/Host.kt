@@ -60,6 +60,17 @@ object Host {
         } while (System.currentTimeMillis() < end)
     }
 
+    /** Draws the activity's frames for a second of the device's time, as the display would, so that scroll and drawer animations run. */
+    fun frames(activity: Activity, count: Int = 60) {
+        val root = activity.window.decorView
+        val canvas = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+            root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), android.graphics.Bitmap.Config.ARGB_8888))
+        repeat(count) {
+            root.draw(canvas)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+        }
+    }
+
     /** Pumps until the condition holds, for at most timeoutMillis; returns whether it held. */
     fun until(timeoutMillis: Long = 10000, condition: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMillis
@@ -74,9 +85,14 @@ object Host {
     fun startApp(data: Uri? = null): MainActivity {
         val launch = Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashActivity::class.java)
         if (data != null) launch.setAction(Intent.ACTION_VIEW).setData(data)
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        while (app.nextStartedActivity != null) continue  // what an earlier run left started
         val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
         var next: Intent? = null
-        check(until(20000) { next = shadowOf(splash).nextStartedActivity; next != null }) { "SplashActivity did not go on" }
+        check(until(20000) {
+            next = shadowOf(splash).nextStartedActivity
+            next != null && next!!.component?.className == MainActivity::class.java.name
+        }) { "SplashActivity did not go on" }
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().visible().get()
         pump(1500)
         return main
