@@ -130,6 +130,9 @@ public final class KuraApi {
         return a.id;
     }
 
+    /** Adds a favourite shop of the member, as v1/customer/myshop/create would. */
+    public synchronized void addFavorite(String login, int shopId) { find(login).favorites.add(shopId); }
+
     /** Every access token issued so far answers 401 from now on (refresh tokens still work). */
     public synchronized void expireAccessTokens() {
         access.values().forEach(t -> t.expiry = LocalDateTime.now().minusSeconds(1));

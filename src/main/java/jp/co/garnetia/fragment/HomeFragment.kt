@@ -34,7 +34,6 @@ import java.text.SimpleDateFormat
 import java.util.Collections
 import java.util.Date
 import java.util.Timer
-import java.util.TimerTask
 import jp.co.wellevex.push.WellevexInstanceIDService
 import jp.co.wellevex.push.IResponseResult
 import jp.co.wellevex.push.model.PushMessage
@@ -417,36 +416,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         statusGetTopBanner = 0
         statusCheckTopNotice = 0
         val handler = Handler(Looper.getMainLooper())
-        val task = object : TimerTask() {
-            override fun run() {
-                // TimerTask.run() is called on the Timer's own thread, so the work is posted to
-                // the main looper before it touches views or preferences.
-                handler.post {
-                    // Runs on the main thread. Polling stops once both flags are equal, or when
-                    // the banner flag is 1 while the notice flag is still 0. Both flags were reset
-                    // to 0 just above, so the first tick meets the condition, cancels itself and
-                    // runs checkTopNotice once.
-                    var cond = statusCheckTopNotice == statusGetTopBanner
-                    if (statusGetTopBanner == 1 && statusCheckTopNotice == 0) {
-                        cond = true
-                    }
-                    if (cond) {
-                        // cancel() only stops later runs; the step below still runs on the tick
-                        // that cancels.
-                        cancel()
-                    }
-
-                    if (statusCheckTopNotice == 0) {
-                        checkTopNotice()
-                    }
-                    else if (statusGetTopBanner == 0) {
-                        // Reached only when the notice flag is non-zero and the banner flag is
-                        // still 0. Nothing in this class sets either flag to non-zero.
-                        getTopBanner()
-                    }
-                }
-            }
-        }
+        // Each step runs once, guarded by its flag; the task cancels itself once both have started.
+        val task = HomeFragmentOnVisibleTask(handler, this)
         val timer: Timer = Timer()
         // The first run has no delay, then it repeats every 1000 ms until the task cancels itself.
         timer.scheduleAtFixedRate(task, 0, 1000)

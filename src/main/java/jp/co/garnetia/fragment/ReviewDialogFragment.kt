@@ -86,7 +86,7 @@ class ReviewDialogFragment : Fragment(), View.OnClickListener {
         // GA Tag
         KuraGAHelper.sendGAEvent(activity, "view_open_contact_epg")
         
-        val reviewUrl = getString(R.string.url_review_wellevex)
+        val reviewUrl = getString(R.string.url_review_reservation)
         webViewOpen(reviewUrl)
     }
     
@@ -94,7 +94,7 @@ class ReviewDialogFragment : Fragment(), View.OnClickListener {
         // GA Tag
         KuraGAHelper.sendGAEvent(activity, "view_open_contact_wellevex")
     
-        val reviewUrl = getString(R.string.url_review_reservation)
+        val reviewUrl = getString(R.string.url_review_wellevex)
         webViewOpen(reviewUrl)
     }
     

@@ -12,14 +12,16 @@ import android.net.Uri;
 import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+
+import jp.co.wellevex.push.WellevexAbstractMessageService;
+import jp.co.wellevex.push.model.PushMessagePayload;
 
 import jp.co.garnetia.MainActivity;
 import jp.co.garnetia.R;
 import jp.co.garnetia.util.LogUtil;
 
-public class KuraFBMessagingService extends FirebaseMessagingService {
+public class KuraFBMessagingService extends WellevexAbstractMessageService {
     private boolean isAppForeground;
     private static final String TAG = "KuraFBMessagingService";
     /**
@@ -157,9 +159,18 @@ public class KuraFBMessagingService extends FirebaseMessagingService {
         notificationManager.notify(notificationId, builtNotification);
     }
 
+    /**
+     * The SDK's own notification (not used while onMessageReceived above is in place) opens its
+     * activity the way this app's notification opens MainActivity.
+     */
+    @Override
+    public void customizeIntent(PushMessagePayload pushMessagePayload, Intent intent) {
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    }
+
     @Override
     public void onNewToken(String token) {
-        // The new token is only logged here, not sent anywhere.
+        // The push SDK re-posts the saved member info with the new token.
         super.onNewToken(token);
         // 新しいトークンが生成されるたびに'onNewToken'が呼び出される
         LogUtil.d(String.format("onNewToken called with token: %s", token));

@@ -1,0 +1,85 @@
+package jp.co.garnetia.home
+
+import android.Manifest
+import android.app.Activity
+import android.app.AlertDialog
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
+import com.squareup.picasso.PicassoProvider
+import jp.co.garnetia.MainActivity
+import jp.co.garnetia.R
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
+import start.Host
+import stub.StubServers
+
+/** Shared steps of the home, notice and push tests. */
+object Steps {
+    const val DEVICE = "5f3c0d2a9b8e7a61"
+    const val LOGIN = "kuratest01"
+
+    /** Host.prepare(), plus Picasso's content provider (Android creates it) and the notification permission the user granted. */
+    fun prepare(): StubServers {
+        val servers = Host.prepare()
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        return servers
+    }
+
+    fun click(activity: Activity, id: Int) {
+        activity.findViewById<View>(id).performClick()
+        Host.pump(500)
+    }
+
+    /** Opens the drawer with the menu button and taps one of its items. */
+    fun drawer(main: MainActivity, id: Int) {
+        click(main, R.id.menu_button)
+        click(main, id)
+    }
+
+    /** Logs in through the drawer's login screen. */
+    fun login(main: MainActivity) {
+        drawer(main, R.id.menu_login)
+        main.findViewById<EditText>(R.id.et_login_id).setText(LOGIN)
+        main.findViewById<EditText>(R.id.et_password_hint).setText("pass1234")
+        click(main, R.id.iv_btn_login_bg)
+        Host.until { main.supportFragmentManager.findFragmentByTag("loginSuccessDialog") != null }
+    }
+
+    inline fun <reified T : Fragment> top(activity: FragmentActivity): T? =
+        activity.supportFragmentManager.fragments.filterIsInstance<T>().lastOrNull { it.isAdded }
+
+    /** The AlertDialog of the dialog fragment shown under tag. */
+    fun dialog(activity: FragmentActivity, tag: String): AlertDialog? =
+        (activity.supportFragmentManager.findFragmentByTag(tag) as? DialogFragment)?.dialog as? AlertDialog
+
+    /** A finger's tap on a row of the list. */
+    fun tapRow(list: RecyclerView, position: Int) {
+        val row = list.layoutManager!!.findViewByPosition(position)!!
+        val x = row.left + row.width / 2f
+        val y = row.top + row.height / 2f
+        val t = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
+        Host.pump(500)
+    }
+
+    /** The user leaves for another app (the system settings) and comes back. */
+    fun leaveAndReturn(activity: Activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity)
+        ReflectionHelpers.callInstanceMethod<Any>(activity, "performResume",
+            ClassParameter.from(Boolean::class.javaPrimitiveType, false), ClassParameter.from(String::class.java, "return"))
+        ReflectionHelpers.callInstanceMethod<Any>(activity, "onPostResume")
+        Host.pump(500)
+    }
+}
