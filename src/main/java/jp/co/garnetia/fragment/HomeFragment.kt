@@ -294,7 +294,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             val isExternal = bannerList[position].transitionType
             val url = bannerList[position].bannerHookUrl
             // transitionType 0 opens the system browser and 1 the in-app WebView; null or any
-            // other value does nothing. Positions index the full bannerList given to the adapter.
+            // other value does nothing. Positions index the bannerList given to the adapter.
             if (isExternal != null) {
                 if (isExternal == 0) {
                     openDefaultBrowser(url)
@@ -315,10 +315,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
 
         if (appInformation.configs!!.homeBannerList == null) return
 
-        // The adapter gets the full list, including unpublished items. validBanners only decides
-        // whether the list is visible.
         bannerList = appInformation.configs!!.homeBannerList
-        mBannersAdapter!!.refreshList(bannerList)
 
         val validBanners : MutableList<AppInformationResponse.HomeBanner> = ArrayList()
         val bannerSize = bannerList.size
@@ -335,6 +332,10 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 }
             }
         }
+
+        // Only the published banners are listed; the click listener indexes the same list.
+        bannerList = validBanners
+        mBannersAdapter!!.refreshList(bannerList)
 
         val validBannerSize = validBanners.size
         if (validBannerSize > 0) {

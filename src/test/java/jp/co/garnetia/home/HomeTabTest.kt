@@ -25,8 +25,8 @@ class HomeTabTest : AppTest() {
         val top = main.findViewById<LoopViewPager>(R.id.viewPager)
         // the polling loads the top banners of v1/notification/banner-image once home is shown
         assertTrue(Host.until { top.realCount == 2 })
-        // the gallery list and the single banner of appConfig.json
-        assertEquals(2, main.findViewById<RecyclerView>(R.id.banner_list_recycler_view).adapter!!.itemCount)
+        // appConfig.json: the gallery lists the published banner only, and the single banner shows
+        assertEquals(1, main.findViewById<RecyclerView>(R.id.banner_list_recycler_view).adapter!!.itemCount)
         assertTrue(main.findViewById<android.view.View>(R.id.iv_home_banner).isShown)
     }
 

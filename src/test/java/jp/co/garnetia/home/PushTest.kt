@@ -71,8 +71,7 @@ class PushTest : AppTest() {
         val main = Host.startApp()
         assertTrue(Host.until { registered(servers).has("endpoint_id") })
         Steps.drawer(main, R.id.menu_push)
-        Steps.dialog(main, "pushOnDialog")!!.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
-        Host.pump()
+        Steps.press(main, "pushOnDialog")
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(main).nextStartedActivity.action)
         // the user turns the notifications off in the settings and comes back
         shadowOf(main.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)

@@ -3,6 +3,7 @@ package jp.co.garnetia.home
 import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.DialogInterface
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -59,9 +60,16 @@ object Steps {
     inline fun <reified T : Fragment> top(activity: FragmentActivity): T? =
         activity.supportFragmentManager.fragments.filterIsInstance<T>().lastOrNull { it.isAdded }
 
-    /** The AlertDialog of the dialog fragment shown under tag. */
-    fun dialog(activity: FragmentActivity, tag: String): AlertDialog? =
-        (activity.supportFragmentManager.findFragmentByTag(tag) as? DialogFragment)?.dialog as? AlertDialog
+    /** Presses a button of the dialog shown under tag. */
+    fun press(activity: FragmentActivity, tag: String, which: Int = DialogInterface.BUTTON_POSITIVE) {
+        val button = when (val d = (activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).dialog) {
+            is AlertDialog -> d.getButton(which)
+            is androidx.appcompat.app.AlertDialog -> d.getButton(which)
+            else -> null
+        }
+        button!!.performClick()
+        Host.pump()
+    }
 
     /** A finger's tap on a row of the list. */
     fun tapRow(list: RecyclerView, position: Int) {
