@@ -30,9 +30,9 @@ import java.util.regex.Pattern;
  * <li>v1/customer/password: {result 1|0, message|null, indicator{strength high|middle|low,
  *     condition{valid_character_count, valid_character_type, required_character_type, invalid_word}}}
  *     (each condition true when met: 8-32 chars; printable ASCII; a letter and a digit; no common word);</li>
- * <li>v1/reservation/available-days: {shop_id, available_days:[{date yyyy-MM-dd, mode 1 vacant|2 full|3 closed}]}
- *     for 14 days; available-times?date=yyyy-MM-dd: {shop_id, date, available_times:[{time "11",
- *     minute{"0".."50": 1 open|2 full or past|3 outside hours}}]}; slots every 10 min from open to
+ * <li>v1/reservation/available-days: {shop_id, days:[{date yyyy-MM-dd, mode 1 vacant|2 full|3 closed}]}
+ *     for 14 days; available-times?date=yyyy-MM-dd: {shop_id, date, times:{"11":{"0".."50": 1 open|2 full
+ *     or past|3 outside hours}}}; slots every 10 min from open to
  *     one hour before close, bookable from 30 min ahead, {@link #slotCapacity} bookings each;</li>
  * <li>v1/reservation/history: {reservations:[{reservation_id, shop_id, name, regist_no, receipt_datetime
  *     "yyyy-MM-dd HH:mm", number_of_persons, reservation_status 0 booked|1 visited|2|3 cancelled}], total_results};</li>
@@ -98,6 +98,7 @@ public final class KuraApi {
 
     static final class Resv {
         int id, shopId, deptId, persons, registNo, status;
+        String autoGuide;
         LocalDateTime at;
         Account account;
         boolean pushSent;
@@ -173,6 +174,27 @@ public final class KuraApi {
     /** Marks the reservation's reminder push as sent (v2/reservation/reconfirm is_push_sent). */
     public synchronized void setReservationPushSent(int reservationId, boolean sent) {
         reservations.stream().filter(v -> v.id == reservationId).forEach(v -> v.pushSent = sent);
+    }
+
+    /** The shop checks this reservation in by its own terminal (is_auto_guide) and tells the guest so; null turns it off. */
+    public synchronized void setReservationAutoGuide(int reservationId, String message) {
+        reservations.stream().filter(v -> v.id == reservationId).forEach(v -> v.autoGuide = message);
+    }
+
+    /** Other guests book every slot of the shop's first department on that day (yyyy-MM-dd). */
+    public synchronized void fillDay(int shopId, String date) {
+        JsonObject s = shopOr404(shopId);
+        for (LocalDateTime t = LocalDate.parse(date).atTime(open(s)); slot(s, t); t = t.plusMinutes(10)) {
+            while (free(s, firstDept(s), t)) {
+                Resv v = new Resv();
+                v.id = nextReservation++;
+                v.shopId = shopId;
+                v.deptId = firstDept(s);
+                v.persons = 1;
+                v.at = t;
+                reservations.add(v);
+            }
+        }
     }
 
     /** Edits a master message and makes v1/notification/master-message newer than any copy the app holds. */
@@ -636,7 +658,7 @@ public final class KuraApi {
             }
             list.add(o("date", d.toString(), "mode", mode));
         }
-        return ok(o("shop_id", s.get("id"), "available_days", list));
+        return ok(o("shop_id", s.get("id"), "days", list));
     }
 
     private Res times(Req r) {
@@ -649,16 +671,16 @@ public final class KuraApi {
         } catch (RuntimeException e) {
             throw fail(400, "The date must be yyyy-MM-dd.");
         }
-        JsonArray list = new JsonArray();
+        JsonObject list = new JsonObject();
         for (int h = open(s).getHour(); h <= close(s).minusHours(1).getHour(); h++) {
             JsonObject minutes = new JsonObject();
             for (int m = 0; m < 60; m += 10) {
                 LocalDateTime t = d.atTime(h, m);
                 minutes.addProperty(String.valueOf(m), !slot(s, t) || flag(s, "reservation_stop") ? 3 : free(s, dept, t) ? 1 : 2);
             }
-            list.add(o("time", String.valueOf(h), "minute", minutes));
+            list.add(String.valueOf(h), minutes);
         }
-        return ok(o("shop_id", s.get("id"), "date", d.toString(), "available_times", list));
+        return ok(o("shop_id", s.get("id"), "date", d.toString(), "times", list));
     }
 
     private static LocalDateTime time(String text) {
@@ -700,11 +722,11 @@ public final class KuraApi {
         if (s != null) for (JsonElement e : s.getAsJsonArray("departments"))
             if (e.getAsJsonObject().get("id").getAsInt() == v.deptId) deptName = e.getAsJsonObject().get("name").getAsString();
         return o("id", v.id, "shop_id", v.shopId, "department_id", v.deptId, "department_name", deptName,
-                "datetime", v.at.format(SEC), "displaytime", v.at.format(HM),
+                "datetime", v.at.format(SEC), "displaytime", v.at.format(MIN),
                 "qr_code_image_url", HOST + S3 + "/images/reservation-" + v.id + ".png", "number_of_persons", v.persons,
                 "regist_no", v.registNo, "is_check_in", v.status == 1, "guide_status", v.status == 1 ? 1 : 0,
-                "certify_no", String.format("%04d", (v.id * 7919 + v.shopId) % 10000), "is_auto_guide", false,
-                "auto_guide_message", null, "is_push_sent", v.pushSent, "name", s == null ? null : s.get("name").getAsString(),
+                "certify_no", String.format("%04d", (v.id * 7919 + v.shopId) % 10000), "is_auto_guide", v.autoGuide != null,
+                "auto_guide_message", v.autoGuide, "is_push_sent", v.pushSent, "name", s == null ? null : s.get("name").getAsString(),
                 "callDate", null);
     }
 

@@ -35,8 +35,8 @@ import java.util.Locale;
 public class CommonUtil {
     /** The form of every expiry date kept in the preferences. */
     private static final String EXPIRE_FORMAT = "yyyy/MM/dd HH:mm:ss";
-    /** The form of the dates and times the API sends. */
-    private static final String API_FORMAT = "yyyy-MM-dd HH:mm:ss";
+    /** The form of the dates and times the API sends; seconds after it, as in datetime, are read past. */
+    private static final String API_FORMAT = "yyyy-MM-dd HH:mm";
     /** How long a cache stays valid when the caller gives no period. */
     private static final int DEFAULT_EXPIRE_SEC = 24 * 60 * 60;
     private static final String WELLEVEX_DOMAIN = "@wellevex-app.jp";

@@ -14,6 +14,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -269,7 +270,7 @@ public class ReservationUtil {
             reservationData.setRegist_no(kuraPrefs.getRegistNo());
             reservationData.setDepartment_id(kuraPrefs.getDepartmentId());
             reservationData.setDepartment_name(kuraPrefs.getDepartmentName());
-            reservationData.setDisplaytime(kuraPrefs.getDepartmentName());
+            reservationData.setDisplaytime(kuraPrefs.getDisplayTime());
             reservationData.setGuide_status(kuraPrefs.getGuideStatus());
             reservationData.setNumber_of_persons(kuraPrefs.getNumberOfPersons());
             reservationData.setDatetime(kuraPrefs.getDatetime());
@@ -396,8 +397,8 @@ public class ReservationUtil {
                 };
 
                 // ファイルに出力、ＨＴＴＰＳ対応する
-                HttpsURLConnection connection = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-                connection.setHostnameVerifier(hv);
+                HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                if (connection instanceof HttpsURLConnection) ((HttpsURLConnection) connection).setHostnameVerifier(hv);
                 InputStream input = connection.getInputStream();
                 Bitmap bitmap = BitmapFactory.decodeStream(input);
                 FileOutputStream out = new FileOutputStream(new File(context.getCacheDir(), save_path_str + "/" + img_file_name));

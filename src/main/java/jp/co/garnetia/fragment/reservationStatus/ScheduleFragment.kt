@@ -50,6 +50,14 @@ class ScheduleFragment : BaseFragment() {
         updateDeliveryBadge(kuraPrefs.deliveryOrderNumber)
     }
 
+    /**
+     * Chosen as the tab, or chosen again (PagerTabHelper.selectTabForce): new pages start while
+     * visibleScreen is 2, so each loads its reservation or orders in onStart.
+     */
+    override fun onVisible() {
+        if (view != null) viewPager.adapter = SchedulePageAdapter(childFragmentManager, viewLifecycleOwner.lifecycle)
+    }
+
     fun updateReservationBadge(hasReservation: Boolean) = showBadge(reservationBadge, if (hasReservation) 1 else 0)
 
     fun updateTakeoutBadge(count: Int?) = showBadge(takeoutBadge, count)

@@ -1,0 +1,109 @@
+package jp.co.garnetia.reservation
+
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.net.Uri
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.squareup.picasso.PicassoProvider
+import jp.co.garnetia.MainActivity
+import jp.co.garnetia.R
+import jp.co.garnetia.fragment.LoginFragment
+import jp.co.garnetia.fragment.reservationStatus.ReservationStatusFragment
+import jp.co.garnetia.service.KuraApiHelper_
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import start.Host
+import stub.StubServers
+import java.time.LocalDate
+
+/** Steps shared by the reservation tests. */
+object Steps {
+    const val EMAIL = "hanako@example.com"
+    const val PASSWORD = "pass1234"
+    var memberId = 0
+
+    /** Host.prepare() with a member, and the image provider Android creates from the manifest (the host creates only Firebase's). */
+    fun prepare(): StubServers {
+        val servers = Host.prepare()
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        memberId = servers.api().addAccount(EMAIL, PASSWORD, "Hanako")
+        return servers
+    }
+
+    /** Starts the app and logs in on the login screen the schedule tab shows a logged-out user. */
+    fun startLoggedIn(): MainActivity {
+        val main = Host.startApp()
+        openSchedule(main)
+        val login = find<LoginFragment>(main).requireView()
+        login.findViewById<EditText>(R.id.et_login_id).setText(EMAIL)
+        login.findViewById<EditText>(R.id.et_password_hint).setText(PASSWORD)
+        login.findViewById<View>(R.id.iv_btn_login_bg).performClick()
+        click(main, "loginSuccessDialog")
+        Host.pump(1000)
+        return main
+    }
+
+    /** Starts the app again (as from a link); the permission request the last start queued is not the splash's. */
+    fun restart(data: Uri? = null): MainActivity {
+        while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) Unit
+        return Host.startApp(data)
+    }
+
+    fun openSchedule(main: MainActivity) {
+        main.findViewById<View>(R.id.schedule_button).performClick()
+        Host.pump(2000)
+    }
+
+    /** Books shopId at tomorrow's time (HH:mm) through the app's API client; returns the reservation id. */
+    fun reserve(main: MainActivity, shopId: Int, time: String): Int {
+        val at = "${LocalDate.now().plusDays(1)} $time:00"
+        val res = KuraApiHelper_.getInstance_(main).createReservation(shopId, 1, 2, at).execute()
+        assertEquals(200, res.code())
+        return res.body()!!.reservation!!.id
+    }
+
+    /** The reservation page of the schedule tab on screen. */
+    fun status(main: MainActivity): View = find<ReservationStatusFragment>(main) { it.isResumed }.requireView()
+
+    /** Waits for the dialog fragment with this tag and presses its button. */
+    fun click(main: MainActivity, tag: String, which: Int = DialogInterface.BUTTON_POSITIVE) {
+        var dialog: DialogFragment? = null
+        assertTrue("dialog $tag", Host.until { dialog = all(main).firstOrNull { it.tag == tag } as? DialogFragment; dialog?.dialog?.isShowing == true })
+        (dialog!!.dialog as AlertDialog).getButton(which).performClick()
+        Host.pump(1000)
+    }
+
+    /** A finger's tap on the row at position, for lists that listen to touches rather than clicks. */
+    fun tap(list: RecyclerView, position: Int) {
+        list.scrollToPosition(position)
+        Host.pump(200)
+        val cell = list.findViewHolderForAdapterPosition(position)!!.itemView
+        val x = cell.left + cell.width / 2f
+        val y = cell.top + cell.height / 2f
+        val time = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
+        Host.pump(1000)
+    }
+
+    /** Every fragment of the activity, child fragments included. */
+    fun all(main: MainActivity): List<Fragment> {
+        fun walk(fragments: List<Fragment>): List<Fragment> = fragments.flatMap { listOf(it) + walk(it.childFragmentManager.fragments) }
+        return walk(main.supportFragmentManager.fragments)
+    }
+
+    inline fun <reified T : Fragment> find(main: MainActivity, crossinline test: (T) -> Boolean = { true }): T {
+        var found: T? = null
+        assertTrue(T::class.java.simpleName, Host.until { found = all(main).filterIsInstance<T>().lastOrNull { test(it) }; found != null })
+        return found!!
+    }
+}
