@@ -46,7 +46,7 @@ import java.util.regex.Pattern;
  *     token from v1/smart-order/auth/token and {qrCode "SO-soShopId-seat" | shopId, deviceId} and answers
  *     {viewURL, soShopId, seat} (401 bad token, 400 unknown code, 403 shop not ordering now);</li>
  * <li>18086: Authorization must equal {@link #takeoutKey} (default "takeout-access-key"); to_order_info?so_id= takes
- *     the app's shop id.</li>
+ *     the app's shop id; order_count has wolt_tracking_info only once {@link #addWoltTracking} added one.</li>
  * </ul>
  */
 public final class KuraApi {
@@ -206,13 +206,14 @@ public final class KuraApi {
     }
 
     public synchronized void addWoltTracking(int memberId, String orderNo, String deliveryDatetime, String trackingUrl, String shopName, String soId) {
+        if (!orders(memberId).has("wolt_tracking_info")) orders(memberId).add("wolt_tracking_info", new JsonArray());
         orders(memberId).getAsJsonArray("wolt_tracking_info").add(o("order_no", orderNo, "delivery_datetime", deliveryDatetime,
                 "tracking_url", trackingUrl, "shop", o("name", shopName, "so_id", soId)));
     }
 
     private JsonObject orders(int memberId) {
         return orders.computeIfAbsent(memberId, m -> o("member_id", m, "count", 0, "delivery_count", 0, "notification", null,
-                "delivery_notification", null, "wolt_tracking_info", new JsonArray()));
+                "delivery_notification", null));
     }
 
     // ---- dispatch --------------------------------------------------------------------------------

@@ -1569,7 +1569,7 @@ class MainActivity : AppCompatActivity(), AlertDialogFragment.OnAlertDialogClick
                     response: Response<OrderCountResponse>
                 ) {
                     if (response.isSuccessful && response.body() != null) {
-                        woltTrackingInfo = response.body()!!.getWoltTrackingInfo()
+                        woltTrackingInfo = response.body()!!.getWoltTrackingInfo() ?: emptyList()
                     }
                     continuation.resume(Unit)
                 }

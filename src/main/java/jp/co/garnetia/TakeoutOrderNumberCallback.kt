@@ -22,9 +22,9 @@ class TakeoutOrderNumberCallback(private val isTakeoutPush: Boolean, private val
                     return
                 }
                 when {
-                    // Delivery comes before takeout. For a takeout push, delivery counts are
-                    // ignored and only a takeout count can open the dialog.
-                    deliveryCount > 0 && !isTakeoutPush -> {
+                    // Delivery with a notification comes before takeout. For a takeout push,
+                    // delivery counts are ignored and only a takeout count can open the dialog.
+                    deliveryCount > 0 && !isTakeoutPush && responseData.deliveryNotification != null -> {
                         // 配達
                         activity.getParametersForOrderCallDialog(responseData.deliveryNotification, true, isAppStart)
                     }

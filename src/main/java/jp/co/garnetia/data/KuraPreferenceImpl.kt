@@ -303,7 +303,7 @@ class KuraPreferenceImpl(private val sp: SharedPreferences) : KuraPreference {
     override fun getTutorialImagesExpire(): String = getString(KEY_TUTORIAL_IMAGE_EXPIRE)
     override fun setOrderImageExpire(value: String) = saveString(KEY_ORDER_IMAGE_EXPIRE, value)
     override fun getOrderImageExpire(): String = getString(KEY_ORDER_IMAGE_EXPIRE)
-    override fun setUserDateOfBirth(value: String) = saveString(KEY_USER_DATE_OF_BIRTH, value)
+    override fun setUserDateOfBirth(value: String?) = saveString(KEY_USER_DATE_OF_BIRTH, value ?: "")
     override fun getUserDateOfBirth(): String = getString(KEY_USER_DATE_OF_BIRTH)
     /**
      * Same null rule as the other Int? setters: a null write reads back as -1, never set reads 0.

@@ -206,7 +206,7 @@ class DeliveryOrderDialogFragment : Fragment(), View.OnClickListener, WebViewExi
                         kuraPrefs.deliveryOrderNumber = response.body()!!.deliveryCount
                         if (kuraPrefs.deliveryOrderNumber>0){
                             mOrderNumWrapper.visibility = View.VISIBLE
-                            mOrderNumber.text = String.format(getString(R.string.takeout_order_number), kuraPrefs.deliveryOrderNumber.toString())
+                            mOrderNumber.text = String.format(getString(R.string.delivery_order_number), kuraPrefs.deliveryOrderNumber.toString())
                         }else if (kuraPrefs.deliveryOrderNumber==0){
                             mOrderNumWrapper.visibility = View.GONE
                         }

@@ -259,7 +259,7 @@ open class WebViewNoContentsFragment : Fragment(), MainActivity.OnBackPressedLis
      * @param pageUrl 表示中のページのURL
      * @return 同じオリジン：true
      */
-    private fun isArgUrlOrigin(pageUrl: String?): Boolean {
+    protected fun isArgUrlOrigin(pageUrl: String?): Boolean {
         val base = url?.let { Uri.parse(it) } ?: return false
         val page = pageUrl?.let { Uri.parse(it) } ?: return false
         return base.scheme != null && base.scheme.equals(page.scheme, ignoreCase = true)

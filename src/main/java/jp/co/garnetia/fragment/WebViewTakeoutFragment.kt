@@ -27,6 +27,9 @@ import androidx.lifecycle.lifecycleScope
 
 import jp.co.garnetia.MainActivity
 import jp.co.garnetia.R
+import jp.co.garnetia.helper.DialogHelper_
+import jp.co.garnetia.helper.UserHelper_
+import jp.co.garnetia.service.KuraTokenHelper_
 import jp.co.garnetia.util.CommonUtil
 import jp.co.garnetia.util.KuraApplication
 
@@ -118,6 +121,9 @@ class WebViewTakeoutFragment : WebViewNoContentsFragment(), AlertDialogFragment.
         tvBack = view.findViewById(R.id.tv_back)
         tvClose.setOnClickListener(View.OnClickListener { webViewClose() })
         tvBack.setOnClickListener(View.OnClickListener { webViewBack() })
+        mUserHelper = UserHelper_.getInstance_(activity, this)
+        mDialogHelper = DialogHelper_.getInstance_(activity, this)
+        mTokenHelper = KuraTokenHelper_.getInstance_(activity)
     }
 
 
@@ -148,7 +154,7 @@ class WebViewTakeoutFragment : WebViewNoContentsFragment(), AlertDialogFragment.
             }
 
             override fun onPageFinished(view: WebView, url: String) {
-                if (mIsFirstLoad) {
+                if (mIsFirstLoad && isArgUrlOrigin(url)) {
                     javascriptWellevexLogin()
                     mIsFirstLoad = false
                 }
@@ -216,7 +222,7 @@ class WebViewTakeoutFragment : WebViewNoContentsFragment(), AlertDialogFragment.
 
         if (url.contains("app/open/refresh_token")) {
             mTokenHelper.refreshTokenSync(false)
-            javascriptWellevexLogin()
+            if (isArgUrlOrigin(mWebView.url)) javascriptWellevexLogin()
         } else if (url.contains("app/open/search_shop")) {
             (mActivity as MainActivity).gotoTab(1)
             closeWebViewFragment()
