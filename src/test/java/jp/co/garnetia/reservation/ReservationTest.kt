@@ -30,22 +30,16 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import start.Host
 import java.time.DayOfWeek
 import java.time.LocalDate
 import java.time.temporal.ChronoUnit
 
-/**
- * The app's classes copy the preferences into static fields when they load, and a JVM keeps them from test to
- * test; each test names its own (empty) package to get a new Robolectric sandbox, as a new process would.
- */
 class ReservationTest : AppTest() {
 
     private fun res(view: View) = shadowOf((view as ImageView).drawable).createdFromResId
 
     @Test
-    @Config(instrumentedPackages = ["sandbox.easy"])
     fun easyReservationListsFavouriteShopsAndOpensTheInput() {
         Steps.prepare()
         val main = Steps.startLoggedIn()
@@ -64,7 +58,6 @@ class ReservationTest : AppTest() {
     }
 
     @Test
-    @Config(instrumentedPackages = ["sandbox.input"])
     fun reservationInputShowsDaysAndTimesAndTheConfirmationCreatesIt() {
         val servers = Steps.prepare()
         var full = LocalDate.now().plusDays(1)
@@ -72,7 +65,7 @@ class ReservationTest : AppTest() {
         servers.api().fillDay(1003, full.toString())
         Steps.startLoggedIn()
         // the shop popup of a link, then its reserve button
-        val main = Steps.restart(Uri.parse("kuraapp://open/dialog/shop_reservation?shop_id=1003"))
+        val main = Host.startApp(Uri.parse("kuraapp://open/dialog/shop_reservation?shop_id=1003"))
         Steps.find<SearchClickFragment>(main).requireView().findViewById<View>(R.id.iv_btn_reservation).performClick()
         val input = Steps.find<ReserveShopInputFragment>(main)
         val view = input.requireView()
@@ -116,7 +109,6 @@ class ReservationTest : AppTest() {
     }
 
     @Test
-    @Config(instrumentedPackages = ["sandbox.schedule"])
     fun scheduleTabAsksForLoginThenShowsItsPagesBadgesAndTheReservationWithItsQrCode() {
         val servers = Steps.prepare()
         servers.api().setOrderCount(Steps.memberId, 2, 1)
@@ -143,7 +135,6 @@ class ReservationTest : AppTest() {
     }
 
     @Test
-    @Config(instrumentedPackages = ["sandbox.cancel"])
     fun cancelOnTheStatusPageRemovesTheReservation() {
         Steps.prepare()
         val main = Steps.startLoggedIn()
@@ -160,7 +151,6 @@ class ReservationTest : AppTest() {
     }
 
     @Test
-    @Config(instrumentedPackages = ["sandbox.history"])
     fun historyPagesWithItsStatusAndReceiptHelpDialogs() {
         val servers = Steps.prepare()
         val main = Steps.startLoggedIn()
@@ -196,7 +186,6 @@ class ReservationTest : AppTest() {
     }
 
     @Test
-    @Config(instrumentedPackages = ["sandbox.reconfirm"])
     fun reconfirmShowsAtStartForAReservationWhosePushWasSent() {
         val servers = Steps.prepare()
         val first = Steps.startLoggedIn()
@@ -204,7 +193,7 @@ class ReservationTest : AppTest() {
         // the member agreed to the terms (else their dialog comes first at each start)
         KuraApiHelper_.getInstance_(first).getCustomerConsentCreate("1.0.0").execute()
         servers.api().setReservationPushSent(id, true)
-        val main = Steps.restart()
+        val main = Host.startApp()
         Steps.find<ReservationInformationDialogFragment>(main).requireView().findViewById<View>(R.id.btn_confirm_modal).performClick()
         Host.pump(1500)
         assertEquals(2, main.findViewById<ViewPager2>(R.id.main_pager).currentItem)
@@ -214,7 +203,6 @@ class ReservationTest : AppTest() {
 
     /** Offline, the status page shows the kept reservation: its time, not the seat type (ReservationUtil's cache). */
     @Test
-    @Config(instrumentedPackages = ["sandbox.cache"])
     fun withTheApiDownTheStatusPageShowsTheKeptReservation() {
         val servers = Steps.prepare()
         val first = Steps.startLoggedIn()
@@ -222,7 +210,7 @@ class ReservationTest : AppTest() {
         Steps.openSchedule(first)
         assertTrue(Host.until { Steps.status(first).findViewById<TextView>(R.id.tv_shop_name).text == "Shop Ginza" })
         servers.setMaintenance(true)
-        val main = Steps.restart()
+        val main = Host.startApp()
         Steps.openSchedule(main)
         val status = Steps.status(main)
         assertTrue(Host.until { status.findViewById<View>(R.id.ll_status_ticket_wrapper).visibility == View.VISIBLE })

@@ -10,7 +10,6 @@ import android.widget.EditText
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import com.squareup.picasso.PicassoProvider
 import jp.co.garnetia.MainActivity
 import jp.co.garnetia.R
 import jp.co.garnetia.fragment.LoginFragment
@@ -18,7 +17,6 @@ import jp.co.garnetia.fragment.reservationStatus.ReservationStatusFragment
 import jp.co.garnetia.service.KuraApiHelper_
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import start.Host
@@ -34,7 +32,6 @@ object Steps {
     /** Host.prepare() with a member, and the image provider Android creates from the manifest (the host creates only Firebase's). */
     fun prepare(): StubServers {
         val servers = Host.prepare()
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
         memberId = servers.api().addAccount(EMAIL, PASSWORD, "Hanako")
         return servers
     }
@@ -50,12 +47,6 @@ object Steps {
         click(main, "loginSuccessDialog")
         Host.pump(1000)
         return main
-    }
-
-    /** Starts the app again (as from a link); the permission request the last start queued is not the splash's. */
-    fun restart(data: Uri? = null): MainActivity {
-        while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) Unit
-        return Host.startApp(data)
     }
 
     fun openSchedule(main: MainActivity) {
