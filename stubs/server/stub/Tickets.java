@@ -159,7 +159,7 @@ public final class Tickets {
                 JsonArray list = new JsonArray();
                 for (Ticket k : all.subList(Math.min(from, to), to))
                     list.add(o("type", k.type, "ticket_id", k.id, "ticket_title", k.title, "ticket_max_count", k.count,
-                            "expire_date", k.expiry.format(SLASH), "ticket_info_uri", HOST + API + "/web/terms.html",
+                            "expire_date", k.expiry.format(SLASH), "ticket_info_uri", HOST + S3 + "/images/ticket-info-" + k.type + ".png",
                             "ticket_info_text", "Terms of use for " + k.title, "ticket_image_url", image(k),
                             "ticket_amount", k.amount, "ticket_listinfo_amount", 0, "ticket_listinfo_text", ""));
                 return ok(o("all_voucher_list", list, "start_index", from, "items_per_page", to - Math.min(from, to),
