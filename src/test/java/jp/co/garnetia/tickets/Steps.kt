@@ -29,6 +29,11 @@ import java.net.URLEncoder
  * own gives it a sandbox of its own (the same runner as core's tests).
  */
 class NewProcess(testClass: Class<*>) : RobolectricTestRunner(testClass) {
+    init {
+        // spinners tell their listener of a selection at layout, with the selected view, as on the device
+        System.setProperty("robolectric.useRealSpinnerSelection", "true")
+    }
+
     override fun createClassLoaderConfig(method: FrameworkMethod): InstrumentationConfiguration =
         InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
             .addInstrumentedClass("process." + method.declaringClass.simpleName + "." + method.name).build()
