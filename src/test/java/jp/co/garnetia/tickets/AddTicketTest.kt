@@ -1,11 +1,13 @@
 package jp.co.garnetia.tickets
 
 import android.app.AlertDialog
+import android.content.Intent
 import android.net.Uri
 import android.widget.EditText
 import android.widget.TextView
 import jp.co.garnetia.AppTest
 import jp.co.garnetia.R
+import jp.co.garnetia.SplashActivity
 import jp.co.garnetia.fragment.kabu.KabuSerialCodeVerificationDialogFragment
 import jp.co.garnetia.fragment.kabu.KabuTicketAddFragment
 import jp.co.garnetia.fragment.kabu.KabuTicketNotLoginAlertDialogFragment
@@ -14,6 +16,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
 import start.Host
 import java.time.LocalDateTime
 
@@ -63,7 +66,10 @@ class AddTicketTest : AppTest() {
         val s = Host.prepare()
         s.api().addAccount("taro@example.com", "secret123", "Taro")
         s.tickets().addActivationCode("MEAL1234MEAL5678", 2, "Meal ticket", 2, 1000, LocalDateTime.now().plusDays(30))
-        val main = Host.startApp(Uri.parse("kuraapp://open/dialog/add_ticket/meal_ticket?activation_code=MEAL1234MEAL5678"))
+        val link = Uri.parse("kuraapp://open/dialog/add_ticket/meal_ticket?activation_code=MEAL1234MEAL5678")
+        val opener = RuntimeEnvironment.getApplication().packageManager.queryIntentActivities(Intent(Intent.ACTION_VIEW, link), 0)
+        assertEquals(listOf(SplashActivity::class.java.name), opener.map { it.activityInfo.name })
+        val main = Host.startApp(link)
         // logged out: the alert of the external route offers login
         val alert = main.awaitShown<KabuTicketNotLoginAlertDialogFragment>()
         assertEquals("Log in to add the ticket from the link.", (alert.v(R.id.kabu_ticket_alert_content) as TextView).text.toString())

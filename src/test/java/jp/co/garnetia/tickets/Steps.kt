@@ -129,8 +129,6 @@ fun MainActivity.logIn(login: String, password: String) {
     check(Host.until { alert() != null }) { "no login answer" }
 }
 
-fun MainActivity.str(id: Int, vararg args: Any): String = getString(id, *args)
-
 /** Row pos of the list, scrolled into view as a user would. */
 fun RecyclerView.row(pos: Int): View {
     scrollToPosition(pos)
