@@ -15,12 +15,10 @@ import jp.co.garnetia.fragment.kabu.KabuTicketOptionsDialogFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import start.Host
 import java.time.LocalDateTime
 
-@RunWith(NewProcess::class)
 class AddTicketTest : AppTest() {
     @Test
     fun addByActivationCodeWithTheServersErrors() {

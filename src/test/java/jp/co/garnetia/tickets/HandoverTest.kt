@@ -19,11 +19,9 @@ import jp.co.garnetia.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import start.Host
 import java.time.LocalDateTime
 
-@RunWith(NewProcess::class)
 class HandoverTest : AppTest() {
     private fun MainActivity.openHandover(list: KabuTicketListFragment): KabuAccountHandoverFragment {
         list.v(R.id.tv_kabu_options).performClick()

@@ -6,11 +6,9 @@ import jp.co.garnetia.fragment.kabu.KabuTicketHistoryFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import start.Host
 import java.time.LocalDateTime
 
-@RunWith(NewProcess::class)
 class HistoryTest : AppTest() {
     @Test
     fun historyListsAddedAndUsedTickets() {

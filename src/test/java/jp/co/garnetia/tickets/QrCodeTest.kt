@@ -19,11 +19,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import start.Host
 import java.time.LocalDateTime
 
-@RunWith(NewProcess::class)
 class QrCodeTest : AppTest() {
     /** Opens the reader from the add screen and has its decoder hand over a QR code with this text, as the
      * decoder thread does once the camera has read one. */

@@ -14,30 +14,11 @@ import jp.co.garnetia.fragment.AlertDialogFragment
 import jp.co.garnetia.fragment.LoginFragment
 import jp.co.garnetia.fragment.kabu.KabuTicketListFragment
 import jp.co.garnetia.fragment.kabu.KabuTicketNotLoginAlertDialogFragment
-import org.junit.runners.model.FrameworkMethod
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.internal.bytecode.InstrumentationConfiguration
 import start.Host
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
-
-/**
- * Runs each test as a new process of the app: Robolectric keeps one class loader per configuration, so the app's
- * static preference copies (companion kuraPrefs) would outlive the test's application. A class name of the test's
- * own gives it a sandbox of its own (the same runner as core's tests).
- */
-class NewProcess(testClass: Class<*>) : RobolectricTestRunner(testClass) {
-    init {
-        // spinners tell their listener of a selection at layout, with the selected view, as on the device
-        System.setProperty("robolectric.useRealSpinnerSelection", "true")
-    }
-
-    override fun createClassLoaderConfig(method: FrameworkMethod): InstrumentationConfiguration =
-        InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-            .addInstrumentedClass("process." + method.declaringClass.simpleName + "." + method.name).build()
-}
 
 /** Another phone, talking to the stand-in ticket server as the app does (Uuid / app-uuid headers, form fields). */
 object Phone {

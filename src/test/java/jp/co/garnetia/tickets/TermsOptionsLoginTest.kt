@@ -16,12 +16,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import start.Host
 import java.time.LocalDateTime
 
-@RunWith(NewProcess::class)
 class TermsOptionsLoginTest : AppTest() {
     @Test
     fun termsAndOptionsDialogs() {

@@ -12,11 +12,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import start.Host
 import java.time.LocalDateTime
 
-@RunWith(NewProcess::class)
 class TicketListTest : AppTest() {
     @Test
     fun ticketsTabListsTheTerminalsTicketsWithBothAlerts() {

@@ -14,14 +14,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import start.Host
 import java.text.SimpleDateFormat
 import java.time.LocalDateTime
 import java.util.Date
 
 /** The rules the ticket jobs rest on: the serial code, paging of the list and the history, the list's file cache. */
-@RunWith(NewProcess::class)
 class TicketRulesTest : AppTest() {
     private val prefs get() = SharedPrefsProvider.kuraPreference
 

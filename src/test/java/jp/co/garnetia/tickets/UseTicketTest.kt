@@ -13,11 +13,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import start.Host
 import java.time.LocalDateTime
 
-@RunWith(NewProcess::class)
 class UseTicketTest : AppTest() {
     @Test
     fun usingTicketsShowsTheirQrCodeWithTheCount() {
