@@ -2,6 +2,9 @@ package jp.co.garnetia.util;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -46,5 +49,28 @@ public class FileUtil {
     public static void deleteLocalFile(Context context, String name) {
         File file = new File(context.getFilesDir(), name);
         if (file.exists() && !file.delete()) LogUtil.w("deleteLocalFile: " + name);
+    }
+
+    /** The file's JSON read as type, or null when the file is missing or unreadable. */
+    public static <T> T readJson(Context context, String name, TypeToken<T> type) {
+        String json = fileToJsonString(context, name);
+        if (json == null) return null;
+        try {
+            return new Gson().fromJson(json, type.getType());
+        } catch (Exception e) {
+            LogUtil.e("readJson " + name + ": " + e);
+            return null;
+        }
+    }
+
+    /** Writes value as JSON; false when it could not. */
+    public static boolean writeJson(Context context, String name, Object value) {
+        try {
+            copyStringToFile(context, name, new Gson().toJson(value));
+            return true;
+        } catch (Exception e) {
+            LogUtil.e("writeJson " + name + ": " + e);
+            return false;
+        }
     }
 }

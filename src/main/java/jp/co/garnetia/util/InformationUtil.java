@@ -47,7 +47,7 @@ public class InformationUtil {
                 List<InfomationsResponse.Information> infos = new ArrayList<>();
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.JAPAN);
                 for (PushMessage message : pushMessages) {
-                    InfomationsResponse.Information info = new InfomationsResponse().new Information();
+                    InfomationsResponse.Information info = new InfomationsResponse.Information();
                     try {
                         info.setId(Integer.parseInt(message.getId()));
                     } catch (NumberFormatException e) {

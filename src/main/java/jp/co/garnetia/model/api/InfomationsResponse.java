@@ -13,7 +13,7 @@ public class InfomationsResponse extends KuraApiResponse {
         return informations;
     }
 
-    public class Information {
+    public static class Information {
         private int id;
         private int shop_id;
         private String title;
