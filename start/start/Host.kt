@@ -126,7 +126,11 @@ object Host {
         return out
     }
 
-    /** The fragment on top of the activity's own back stack, or else the one the pager shows. */
-    fun topFragment(activity: FragmentActivity): Fragment? =
-        activity.supportFragmentManager.fragments.lastOrNull { it.isVisible && it.view?.isShown == true }
+    /** The fragment on top: the last one stacked over the tabs, else the one of the tab on screen. */
+    fun topFragment(activity: FragmentActivity): Fragment? {
+        val fm = activity.supportFragmentManager
+        val pager = activity.findViewById<androidx.viewpager2.widget.ViewPager2>(jp.co.garnetia.R.id.main_pager)
+        return fm.fragments.lastOrNull { it.isVisible && it.id in setOf(jp.co.garnetia.R.id.over_view, jp.co.garnetia.R.id.sub_contents_container) }
+            ?: fm.findFragmentByTag("f" + pager.currentItem)
+    }
 }
