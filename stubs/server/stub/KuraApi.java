@@ -39,7 +39,8 @@ import java.util.regex.Pattern;
  * <li>v1/shop/image: {photos:[{url}]}; v1/shop/category: {shop_id, categories:[{id, name}]}; v1/customer/sync:
  *     {result, member_id, uuid}; consent: {consent:{uuid, wellevex_id, terms_version, consent_datetime,
  *     initial_consent_datetime, last_consent_datetime}|null}; v1/customer/exist: {me:{id: member id or ""}};</li>
- * <li>member server: {me:{id, name, email, sex, date_of_birth, zip_code, email_verified "0"|"1", wellevex_mailmag}};
+ * <li>member server: {me:{id, name, email, sex, date_of_birth, zip_code, email_verified "1" until an address is confirmed, "0" after (the drawer
+ *     and the change-of-details screen read it so), wellevex_mailmag}};
  *     a login without "@" gets the email "login@wellevex-app.jp"; email-auth/send.json makes a 6-digit code
  *     ({@link #getEmailAuthCode}), modify.json answers {result, email}; ep_login_relate answers {result, request};</li>
  * <li>18085: app_order/shops/v1 {list:{"shop id":{soShopId, operationFlag, open, close}}}; app_order/auth/v1 takes a
@@ -76,7 +77,7 @@ public final class KuraApi {
 
     static final class Account {
         int id;
-        String login, password, name, zip, dob, verified = "0", pendingEmail, pendingCode;
+        String login, password, name, zip, dob, verified = "1", pendingEmail, pendingCode;
         Integer sex;
         int mailmag;
         LocalDateTime pendingAt;
@@ -144,10 +145,10 @@ public final class KuraApi {
         return null;
     }
 
-    /** The member opened the link of the mail email_verify.json sent: email_verified becomes "1". */
+    /** The member opened the link of the mail email_verify.json sent: email_verified becomes "0". */
     public synchronized void confirmEmailVerification(String login) {
         Account a = find(login);
-        if (a != null) a.verified = "1";
+        if (a != null) a.verified = "0";
     }
 
     /** v2/kura-corpo/employee/auth answers "ok" for this key (the hash the app sends) and name. */
@@ -426,7 +427,7 @@ public final class KuraApi {
     }
 
     private static JsonObject me(Account a) {
-        return o("id", a.id, "name", a.name, "email", a.email(), "sex", a.sex, "date_of_birth", a.dob, "zip_code", a.zip,
+        return o("id", a.id, "name", a.name, "email", a.email(), "sex", a.sex, "date_of_birth", a.dob == null ? "" : a.dob, "zip_code", a.zip,
                 "email_verified", a.verified, "wellevex_mailmag", a.mailmag);
     }
 
@@ -470,7 +471,7 @@ public final class KuraApi {
                 accounts.remove(a.login);
                 a.login = a.pendingEmail;
                 accounts.put(a.login, a);
-                a.verified = "1";
+                a.verified = "0";
                 a.pendingCode = null;
                 return ok(o("result", "ok", "email", a.login));
             }

@@ -691,8 +691,8 @@ class RegistrationFragment : Fragment(), View.OnClickListener {
         } else {
             LogUtil.w("Birth date is blank")
             llSpinnerYearWrapper!!.setBackgroundResource(R.drawable.bg_edit_text1)
-            llSpinnerYearWrapper!!.setBackgroundResource(R.drawable.bg_edit_text1)
-            llSpinnerYearWrapper!!.setBackgroundResource(R.drawable.bg_edit_text1)
+            llSpinnerMonthWrapper!!.setBackgroundResource(R.drawable.bg_edit_text1)
+            llSpinnerDateWrapper!!.setBackgroundResource(R.drawable.bg_edit_text1)
             spBirthdayYear!!.isEnabled = true
             spBirthdayMonth!!.isEnabled = true
             spBirthdayDate!!.isEnabled = true
