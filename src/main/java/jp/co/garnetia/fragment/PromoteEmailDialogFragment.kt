@@ -102,12 +102,12 @@ class PromoteEmailDialogFragment : Fragment(), View.OnClickListener {
 
     // region clickPositiveButton
     private fun clickPositiveButton() {
-        // Order matters: the navigation view is closed and EmailAuthFragment is queued before the
-        // back press. That back press then removes this dialog, not the newly added content.
-        this.mNavigationHelper!!.closeNavigationView()
-        this.mNavigationHelper!!.addSubContents(EmailAuthFragment.newInstance(false))
+        // Order matters: the back press queues its pop ahead of EmailAuthFragment, so it removes
+        // this dialog, not the newly added content.
         // mActivity is captured in onViewCreated. If it was null then, this line throws.
         this.mActivity!!.onBackPressed()
+        this.mNavigationHelper!!.closeNavigationView()
+        this.mNavigationHelper!!.addSubContents(EmailAuthFragment.newInstance(false))
     }
     // endregion
 

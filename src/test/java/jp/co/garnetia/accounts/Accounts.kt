@@ -9,8 +9,13 @@ import androidx.fragment.app.Fragment
 import jp.co.garnetia.MainActivity
 import jp.co.garnetia.R
 import jp.co.garnetia.data.KuraPreference
+import jp.co.garnetia.fragment.LoginFragment
 import jp.co.garnetia.di.SharedPrefsProvider
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import start.Host
+import java.net.HttpURLConnection
+import java.net.URL
 
 /** Small steps a user takes on the account screens, shared by this area's tests. */
 object Accounts {
@@ -42,25 +47,32 @@ object Accounts {
 
     /** Waits for the alert and presses one of its buttons; returns its message. */
     fun press(main: MainActivity, tag: String? = null, which: Int = DialogInterface.BUTTON_POSITIVE): String {
-        check(Host.until { dialog(main, tag) != null }) { "no dialog ${tag ?: ""} " + main.supportFragmentManager.fragments.map { it.javaClass.simpleName + ":" + it.tag } + " uuid=" + prefs.kabuUUID + " sync=" + prefs.isUuidSync + " token=" + prefs.accessToken }
+        await("dialog ${tag ?: ""}") { dialog(main, tag) != null }
         val d = dialog(main, tag)!!
-        val message = shadowMessage(d)
+        val message = shadowOf(d).message?.toString() ?: ""
         d.getButton(which).performClick()
         Host.pump()
         return message
     }
 
-    private fun shadowMessage(d: AlertDialog) = org.robolectric.Shadows.shadowOf(d).message?.toString() ?: ""
-
     inline fun <reified T : Fragment> find(main: MainActivity): T? =
-        main.supportFragmentManager.fragments.lastOrNull { it is T && it.isAdded } as T?
+        main.supportFragmentManager.fragments.lastOrNull { it is T && it.isAdded && it.view != null } as T?
 
-    /** A view of the newest screen of this type. */
-    inline fun <reified T : Fragment, V : View> view(main: MainActivity, id: Int): V = find<T>(main)!!.requireView().findViewById(id)
+    /** Runs the app until the condition holds; fails with what was awaited. */
+    fun await(what: String, condition: () -> Boolean) = check(Host.until(condition = condition)) { "no $what" }
+
+    /** Runs the app until a screen of this type is up and returns the newest. */
+    inline fun <reified T : Fragment> await(main: MainActivity): T {
+        await(T::class.java.simpleName) { find<T>(main) != null }
+        return find<T>(main)!!
+    }
+
+    /** A view of the newest screen of this type, once it is up. */
+    inline fun <reified T : Fragment, V : View> view(main: MainActivity, id: Int): V = await<T>(main).requireView().findViewById(id)
 
     /** A request of the member's, made to the app's API server outside the app (e.g. from another phone). */
     fun asMember(method: String, path: String, port: Int = 18081): String {
-        val c = java.net.URL("http://127.0.0.1:$port/$path").openConnection() as java.net.HttpURLConnection
+        val c = URL("http://127.0.0.1:$port/$path").openConnection() as HttpURLConnection
         c.requestMethod = method
         c.setRequestProperty("Authorization", "Bearer " + prefs.accessToken)
         return c.inputStream.reader().readText()
@@ -69,7 +81,7 @@ object Accounts {
     /** Closes the app and starts it again from the launcher, as the same process. */
     fun restart(main: MainActivity): MainActivity {
         main.finish()
-        val app = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+        val app = shadowOf(RuntimeEnvironment.getApplication())
         while (app.nextStartedActivity != null) continue
         return Host.startApp()
     }
@@ -77,11 +89,11 @@ object Accounts {
     /** Logs in from the drawer's login item as the user would. */
     fun signIn(main: MainActivity, login: String, password: String) {
         openDrawer(main)
-        click(main, R.id.menu_login, 500)
-        text(main, R.id.et_login_id, login)
+        click(main, R.id.menu_login)
+        view<LoginFragment, EditText>(main, R.id.et_login_id).setText(login)
         text(main, R.id.et_password_hint, password)
         click(main, R.id.iv_btn_login_bg)
         press(main, "loginSuccessDialog")
-        Host.pump(1000)
+        await("user info") { prefs.emailVerified.isNotEmpty() }
     }
 }
