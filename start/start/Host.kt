@@ -1,6 +1,6 @@
 /*
  * The host's part for this app under Robolectric: what a device does around the program. It runs
- * the stand-in servers of stubs/server, gives the device an ANDROID_ID and its sticky battery
+ * the stand-in servers of stubs/server, gives the device an ANDROID_ID, its key store and its sticky battery
  * broadcast, creates the Firebase and Picasso content providers that Android would create, pumps the main
  * looper while the app's network calls come back, and reads what the screen shows.
  */
@@ -47,6 +47,7 @@ object Host {
     fun prepare(): StubServers {
         val servers = StubServers.start()
         servers.reset()
+        DeviceKeyStore.install()
         val app = RuntimeEnvironment.getApplication()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f3c0d2a9b8e7a61")
         app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED)

@@ -8,7 +8,6 @@ import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
-import com.squareup.picasso.PicassoProvider
 import jp.co.garnetia.AppTest
 import jp.co.garnetia.R
 import jp.co.garnetia.fragment.EmailAuthFragment
@@ -33,8 +32,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import start.Host
@@ -42,13 +39,11 @@ import stub.StubServers
 import java.util.Calendar
 
 /** Each account job from the program's start, against the stand-in servers. */
-@RunWith(FreshProcessRunner::class)
 class AccountJobsTest : AppTest() {
     private lateinit var servers: StubServers
 
     @Before
     fun device() {
-        DeviceKeyStore.install()
         servers = Host.prepare()
     }
 
@@ -275,7 +270,6 @@ class AccountJobsTest : AppTest() {
         val key = CommonUtil.getSha256Hash("1234567" + RuntimeEnvironment.getApplication().getString(R.string.employee_secret_string))
         servers.api().addEmployee(key, "くら たろう", "Shop 1001")
         // the device creates the image loader's provider from the manifest (as Host does Firebase's)
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
         val main = Host.startApp()
         Accounts.signIn(main, "taro@example.jp", "Maguro2024x")
         Accounts.openDrawer(main)

@@ -21,14 +21,12 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import start.Host
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 
 /** The rules the account forms rest on: ValidationUtil, the password rules of sign-up, the birthday spinners. */
-@RunWith(FreshProcessRunner::class)
 class AccountRulesTest : AppTest() {
     @Test
     fun validationUtilRulesOfTheAccountForms() {

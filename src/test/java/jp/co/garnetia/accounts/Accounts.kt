@@ -81,8 +81,6 @@ object Accounts {
     /** Closes the app and starts it again from the launcher, as the same process. */
     fun restart(main: MainActivity): MainActivity {
         main.finish()
-        val app = shadowOf(RuntimeEnvironment.getApplication())
-        while (app.nextStartedActivity != null) continue
         return Host.startApp()
     }
 

@@ -1,4 +1,4 @@
-package jp.co.garnetia.accounts
+package start
 
 import android.security.keystore.KeyGenParameterSpec
 import java.io.InputStream
