@@ -124,9 +124,9 @@ public class CommonUtil {
         return reformat(date, "yyyy-MM-dd", pattern);
     }
 
-    /** The time of an API date and time, in pattern or else H:mm. */
-    public static String getStartAndEndTimeText(String dateTime, String pattern) {
-        return reformat(dateTime, API_FORMAT, pattern != null ? pattern : "H:mm");
+    /** The time of day (HH:mm) of time, read with pattern, or as an API date and time when pattern is null. */
+    public static String getStartAndEndTimeText(String time, String pattern) {
+        return reformat(time, pattern != null ? pattern : API_FORMAT, "HH:mm");
     }
 
     /** Now, as the analytics events label it. */

@@ -94,7 +94,8 @@ object Steps {
 
     inline fun <reified T : Fragment> find(main: MainActivity, crossinline test: (T) -> Boolean = { true }): T {
         var found: T? = null
-        assertTrue(T::class.java.simpleName, Host.until { found = all(main).filterIsInstance<T>().lastOrNull { test(it) }; found != null })
+        val ok = Host.until { found = all(main).filterIsInstance<T>().lastOrNull { test(it) }; found != null }
+        assertTrue(T::class.java.simpleName + " among " + all(main).map { "${it.javaClass.simpleName}:${it.lifecycle.currentState}" }, ok)
         return found!!
     }
 }

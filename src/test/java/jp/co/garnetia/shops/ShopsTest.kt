@@ -76,7 +76,8 @@ class ShopsTest : AppTest() {
         assertEquals("Shop Shibuya", popup.v<TextView>(R.id.tv_shop_name).text.toString())
         val time = popup.v<View>(R.id.ll_reservation_time_wrapper)
         assertTrue(Host.until { time.isShown || popup.v<View>(R.id.ll_reservation_close_wrapper).isShown })
-        if (time.isShown) assertTrue(popup.v<TextView>(R.id.tv_reservation_time).text.matches(Regex("\\d\\d:\\d\\d")))
+        val nearest = if (time.isShown) popup.v<TextView>(R.id.tv_reservation_time).text.toString() else null
+        if (nearest != null) assertTrue(nearest.matches(Regex("\\d\\d:\\d\\d")))
         assertTrue(Host.until { popup.v<TextView>(R.id.tv_takeout_message).text.contains(Regex("\\d:\\d\\d")) })
         assertFalse(main.supportFragmentManager.fragments.any { it is ShopDialogFragment }) // no notice for 1002
 
@@ -91,6 +92,7 @@ class ShopsTest : AppTest() {
         assertEquals(2, detail.v<TableLayout>(R.id.tl_common_item_list_body).childCount)
         assertEquals(2, banners.realCount)
         assertTrue(Host.until { detail.v<View>(R.id.ll_shop_reserve_status_today).isShown || detail.v<View>(R.id.ll_shop_reserve_status_nextday).isShown })
+        if (nearest != null) assertEquals(nearest, detail.v<TextView>(R.id.tv_balloon_today_time).text.toString())
         assertTrue(Host.until { detail.v<View>(R.id.ll_shop_reserve_status_takeout).isShown && detail.v<View>(R.id.ll_shop_reserve_status_delivery).isShown })
 
         detail.v<View>(R.id.iv_btn_shop_map).performClick()
