@@ -157,6 +157,7 @@ class EmployeeFragment : Fragment(),
 
     override fun onPause() {
         super.onPause()
+        KuraApplication.activityPaused()
 
         // バーコードタップで変更した輝度を元に戻す
         if (isTappedBarcode) {
