@@ -1,5 +1,10 @@
 package jp.co.garnetia
 
+import android.os.SystemClock
+import android.view.MotionEvent
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.runner.RunWith
 import org.junit.runners.model.FrameworkMethod
@@ -31,4 +36,23 @@ abstract class AppTest {
             InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .addInstrumentedClass("process." + method.declaringClass.name + "." + method.name).build()
     }
+}
+
+/** A finger's tap on a row of the list (brought on screen first), as RecyclerItemClickListener reads it. */
+fun tapRow(list: RecyclerView, position: Int) {
+    list.scrollToPosition(position)
+    Host.pump(200)
+    val row = list.findViewHolderForAdapterPosition(position)!!.itemView
+    val x = row.left + row.width / 2f
+    val y = row.top + row.height / 2f
+    val t = SystemClock.uptimeMillis()
+    list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+    list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
+    Host.pump(500)
+}
+
+/** Every fragment of the activity, child fragments included. */
+fun allFragments(activity: FragmentActivity): List<Fragment> {
+    fun walk(fragments: List<Fragment>): List<Fragment> = fragments.flatMap { listOf(it) + walk(it.childFragmentManager.fragments) }
+    return walk(activity.supportFragmentManager.fragments)
 }

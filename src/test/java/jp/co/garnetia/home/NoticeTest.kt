@@ -5,6 +5,7 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import jp.co.garnetia.AppTest
+import jp.co.garnetia.tapRow
 import jp.co.garnetia.R
 import jp.co.garnetia.fragment.NoticeDetailFragment
 import org.junit.Assert.assertEquals
@@ -25,7 +26,7 @@ class NoticeTest : AppTest() {
         Steps.click(main, R.id.notice_button)
         val list = main.findViewById<RecyclerView>(R.id.informarion_list_recycler_view)
         assertTrue(Host.until { list.adapter!!.itemCount == 2 })
-        Steps.tapRow(list, 0)
+        tapRow(list, 0)
         assertEquals("New shop", Steps.top<NoticeDetailFragment>(main)!!.requireView().findViewById<TextView>(R.id.tv_ttl_news).text)
         assertTrue(Host.until { badge.text == "1" })
         main.onBackPressed()
@@ -41,7 +42,7 @@ class NoticeTest : AppTest() {
         Steps.click(main, R.id.notice_button)
         val list = main.findViewById<RecyclerView>(R.id.informarion_list_recycler_view)
         assertTrue(Host.until { list.adapter!!.itemCount == 1 })
-        Steps.tapRow(list, 0)
+        tapRow(list, 0)
         val body = Steps.top<NoticeDetailFragment>(main)!!.requireView().findViewById<WebView>(R.id.wv_news_post_body)
         // get-push gives the body's address; the page comes from the notice server
         assertTrue(Host.until { body.visibility == View.VISIBLE })

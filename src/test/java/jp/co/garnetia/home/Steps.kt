@@ -63,16 +63,6 @@ object Steps {
         Host.pump()
     }
 
-    /** A finger's tap on a row of the list. */
-    fun tapRow(list: RecyclerView, position: Int) {
-        val row = list.layoutManager!!.findViewByPosition(position)!!
-        val x = row.left + row.width / 2f
-        val y = row.top + row.height / 2f
-        val t = SystemClock.uptimeMillis()
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
-        Host.pump(500)
-    }
 
     /** The user leaves for another app (the system settings) and comes back. */
     fun leaveAndReturn(activity: Activity) {

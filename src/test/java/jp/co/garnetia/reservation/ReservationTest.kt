@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import jp.co.garnetia.AppTest
+import jp.co.garnetia.tapRow
 import jp.co.garnetia.R
 import jp.co.garnetia.fragment.HistoryStatusDialogFragment
 import jp.co.garnetia.fragment.ReceptHelpDialogFragment
@@ -86,7 +87,7 @@ class ReservationTest : AppTest() {
         assertEquals(R.drawable.reserve_btn_date_disabled, res(cell(full).findViewById(R.id.reservationDateBg)))
         assertEquals(R.drawable.reserve_btn_date_close, res(cell(closed).findViewById(R.id.reservationDateBg)))
         assertEquals(R.drawable.reserve_btn_date_vacant, res(cell(vacant).findViewById(R.id.reservationDateBg)))
-        Steps.tap(days, days.getChildAdapterPosition(cell(vacant)))
+        tapRow(days, days.getChildAdapterPosition(cell(vacant)))
         val times = view.findViewById<RecyclerView>(R.id.time_recycler_view)
         assertTrue(Host.until { times.adapter?.itemCount == 12 })
         // 10:30 opens; 10:00-10:20 are outside the hours

@@ -11,6 +11,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import jp.co.garnetia.MainActivity
+import jp.co.garnetia.allFragments
 import jp.co.garnetia.R
 import jp.co.garnetia.fragment.LoginFragment
 import jp.co.garnetia.fragment.reservationStatus.ReservationStatusFragment
@@ -68,34 +69,17 @@ object Steps {
     /** Waits for the dialog fragment with this tag and presses its button. */
     fun click(main: MainActivity, tag: String, which: Int = DialogInterface.BUTTON_POSITIVE) {
         var dialog: DialogFragment? = null
-        assertTrue("dialog $tag", Host.until { dialog = all(main).firstOrNull { it.tag == tag } as? DialogFragment; dialog?.dialog?.isShowing == true })
+        assertTrue("dialog $tag", Host.until { dialog = allFragments(main).firstOrNull { it.tag == tag } as? DialogFragment; dialog?.dialog?.isShowing == true })
         (dialog!!.dialog as AlertDialog).getButton(which).performClick()
         Host.pump(1000)
     }
 
-    /** A finger's tap on the row at position, for lists that listen to touches rather than clicks. */
-    fun tap(list: RecyclerView, position: Int) {
-        list.scrollToPosition(position)
-        Host.pump(200)
-        val cell = list.findViewHolderForAdapterPosition(position)!!.itemView
-        val x = cell.left + cell.width / 2f
-        val y = cell.top + cell.height / 2f
-        val time = SystemClock.uptimeMillis()
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
-        Host.pump(1000)
-    }
 
-    /** Every fragment of the activity, child fragments included. */
-    fun all(main: MainActivity): List<Fragment> {
-        fun walk(fragments: List<Fragment>): List<Fragment> = fragments.flatMap { listOf(it) + walk(it.childFragmentManager.fragments) }
-        return walk(main.supportFragmentManager.fragments)
-    }
 
     inline fun <reified T : Fragment> find(main: MainActivity, crossinline test: (T) -> Boolean = { true }): T {
         var found: T? = null
-        val ok = Host.until { found = all(main).filterIsInstance<T>().lastOrNull { test(it) }; found != null }
-        assertTrue(T::class.java.simpleName + " among " + all(main).map { "${it.javaClass.simpleName}:${it.lifecycle.currentState}" }, ok)
+        val ok = Host.until { found = allFragments(main).filterIsInstance<T>().lastOrNull { test(it) }; found != null }
+        assertTrue(T::class.java.simpleName + " among " + allFragments(main).map { "${it.javaClass.simpleName}:${it.lifecycle.currentState}" }, ok)
         return found!!
     }
 }

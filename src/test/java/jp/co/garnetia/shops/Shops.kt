@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import jp.co.garnetia.MainActivity
+import jp.co.garnetia.allFragments
 import jp.co.garnetia.R
 import jp.co.garnetia.adapter.NearestShopAdapter
 import org.junit.Assert.assertTrue
@@ -52,23 +53,11 @@ object Shops {
         return (0 until adapter.itemCount).map { adapter.getShopItem(it)!!.name }
     }
 
-    /** A finger tap on a row, as RecyclerItemClickListener reads it. */
-    fun tap(list: RecyclerView, position: Int) {
-        Host.pump(100)
-        val row = list.layoutManager!!.findViewByPosition(position)!!
-        val x = row.left + row.width / 2f
-        val y = row.top + row.height / 2f
-        val t = SystemClock.uptimeMillis()
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
-    }
 
-    /** The fragments of a manager and of their child managers. */
-    fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
 
     inline fun <reified T : Fragment> top(main: MainActivity): T {
-        assertTrue(Host.until { all(main.supportFragmentManager).lastOrNull { it is T && it.isResumed } != null })
-        return all(main.supportFragmentManager).last { it is T } as T
+        assertTrue(Host.until { allFragments(main).lastOrNull { it is T && it.isResumed } != null })
+        return allFragments(main).last { it is T } as T
     }
 
     fun <V : View> Fragment.v(id: Int): V = requireView().findViewById(id)

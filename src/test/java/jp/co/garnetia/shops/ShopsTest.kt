@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.MapView
 import com.google.gson.JsonParser
 import jp.co.garnetia.AppTest
+import jp.co.garnetia.tapRow
 import jp.co.garnetia.R
 import jp.co.garnetia.adapter.NearestShopAdapter
 import jp.co.garnetia.adapter.ShopsAdapter
@@ -61,7 +62,7 @@ class ShopsTest : AppTest() {
         assertEquals(emptyList<String>(), found())
         search.setQuery("Ginza", false)
         Host.pump()
-        Shops.tap(results, 0) // picking a result empties and hides the list and clears the query
+        tapRow(results, 0) // picking a result empties and hides the list and clears the query
         Host.pump()
         assertEquals(View.GONE, results.visibility)
         assertEquals("", search.query.toString())
@@ -71,7 +72,7 @@ class ShopsTest : AppTest() {
     fun shopPopupThenDetailAndItsMap() {
         Shops.prepare()
         val main = Host.startApp()
-        Shops.tap(Shops.openSearch(main), 0)
+        tapRow(Shops.openSearch(main), 0)
         val popup = Shops.top<SearchClickFragment>(main)
         assertEquals("Shop Shibuya", popup.v<TextView>(R.id.tv_shop_name).text.toString())
         val time = popup.v<View>(R.id.ll_reservation_time_wrapper)
@@ -108,7 +109,7 @@ class ShopsTest : AppTest() {
         val login = KuraApiHelper_.getInstance_(main).getAccessToken("hanako@example.com", "Passw0rd1").execute().body()!!
         UserHelper_.getInstance_(main).onLogin(login, "hanako@example.com", "Passw0rd1")
         Host.pump()
-        Shops.tap(Shops.openSearch(main), 0)
+        tapRow(Shops.openSearch(main), 0)
         val popup = Shops.top<SearchClickFragment>(main)
         Host.until { popup.v<TextView>(R.id.tv_shop_name).text.isNotEmpty() }  // the popup has its answers
         Host.pump(500)
@@ -146,14 +147,14 @@ class ShopsTest : AppTest() {
             {"shop_id": "99999", "title": "For every shop", "display_start_datetime": "2024-01-01 00:00:00", "display_end_datetime": "2099-12-31 23:59:59"}]}""")
         val main = Host.startApp()
         val list = Shops.openSearch(main)
-        Shops.tap(list, 1) // Shop Shinjuku, 1003: its own notice
+        tapRow(list, 1) // Shop Shinjuku, 1003: its own notice
         assertEquals("Closed on Wednesdays", Shops.top<ShopDialogFragment>(main).v<TextView>(R.id.shop_dialog_title).text.toString())
         Shops.top<ShopDialogFragment>(main).v<View>(R.id.btn_close_modal).performClick()
         Host.pump()
         Shops.top<SearchClickFragment>(main).v<View>(R.id.iv_btn_close).performClick()
         Host.pump()
         assertFalse(main.supportFragmentManager.fragments.any { it is ShopDialogFragment || it is SearchClickFragment })
-        Shops.tap(list, 0) // Shop Shibuya, 1002: its notice has ended, so the every-shop one
+        tapRow(list, 0) // Shop Shibuya, 1002: its notice has ended, so the every-shop one
         assertEquals("For every shop", Shops.top<ShopDialogFragment>(main).v<TextView>(R.id.shop_dialog_title).text.toString())
     }
 }
