@@ -13,6 +13,9 @@ import java.time.*;
 import java.time.format.DateTimeFormatter;
 import java.time.format.TextStyle;
 import java.time.temporal.ChronoUnit;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.io.IOException;
 import java.util.*;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -116,7 +119,16 @@ public final class KuraApi {
             shops.add(s);
         }
         banners = data.getAsJsonArray("banners");
-        messages = data.getAsJsonArray("messages");
+        // the master messages start as the ones the app bundles (src/main/assets/dialog_message/messages.json)
+        messages = JsonParser.parseString(readAppAsset("dialog_message/messages.json")).getAsJsonObject().getAsJsonArray("message");
+    }
+
+    private static String readAppAsset(String name) {
+        try {
+            return Files.readString(Path.of("src/main/assets", name));
+        } catch (IOException e) {
+            throw new IllegalStateException("app asset " + name + " not found", e);
+        }
     }
 
     // ---- test API
