@@ -115,7 +115,7 @@ public final class KuraApi {
             JsonObject s = e.getAsJsonObject();
             defaults.entrySet().forEach(d -> { if (!s.has(d.getKey())) s.add(d.getKey(), d.getValue().deepCopy()); });
             if (!s.has("shop_text")) s.addProperty("shop_text", s.get("name").getAsString() + " has table and counter seats.");
-            if (!s.has("open_texts")) s.add("open_texts", GSON.toJsonTree(List.of(o("open_text", "Hours", "number_text", hours(s)))));
+            if (!s.has("open_texts")) s.add("open_texts", GSON.toJsonTree(List.of(o("number_text", "Every day", "open_text", hours(s)))));
             shops.add(s);
         }
         banners = data.getAsJsonArray("banners");
