@@ -187,6 +187,11 @@ public final class KuraApi {
         reservations.stream().filter(v -> v.id == reservationId).forEach(v -> v.status = status);
     }
 
+    /** Moves a reservation to another time (e.g. today, which no booking can take less than 30 minutes ahead). */
+    public synchronized void setReservationTime(int reservationId, LocalDateTime at) {
+        reservations.stream().filter(v -> v.id == reservationId).forEach(v -> v.at = at);
+    }
+
     /** Marks the reservation's reminder push as sent (v2/reservation/reconfirm is_push_sent). */
     public synchronized void setReservationPushSent(int reservationId, boolean sent) {
         reservations.stream().filter(v -> v.id == reservationId).forEach(v -> v.pushSent = sent);

@@ -19,6 +19,7 @@ import jp.co.garnetia.fragment.ReservationInformationDialogFragment
 import jp.co.garnetia.fragment.ReserveShopConfirmFragment
 import jp.co.garnetia.fragment.ReserveShopInputFragment
 import jp.co.garnetia.fragment.ReviewDialogFragment
+import jp.co.garnetia.fragment.SmartphoneOrderAgreementDialogFragment
 import jp.co.garnetia.fragment.SearchClickFragment
 import jp.co.garnetia.fragment.reservationStatus.DeliveryStatusFragment
 import jp.co.garnetia.fragment.reservationStatus.ReservationHistoryFragment
@@ -26,6 +27,7 @@ import jp.co.garnetia.fragment.reservationStatus.ScheduleFragment
 import jp.co.garnetia.fragment.reservationStatus.TakeOutStatusFragment
 import com.google.android.material.tabs.TabLayout
 import jp.co.garnetia.service.KuraApiHelper_
+import jp.co.garnetia.takeout.Orders
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -34,6 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import start.Host
 import java.time.DayOfWeek
 import java.time.LocalDate
+import java.time.LocalDateTime
 import java.time.temporal.ChronoUnit
 
 class ReservationTest : AppTest() {
@@ -133,6 +136,28 @@ class ReservationTest : AppTest() {
         Steps.find<TakeOutStatusFragment>(main) { it.isResumed }
         tabs.getTabAt(2)!!.select()
         Steps.find<DeliveryStatusFragment>(main) { it.isResumed }
+    }
+
+    @Test
+    fun preorderOpensOnlyOnTheReservationsDayWhileTheShopTakesOrders() {
+        val servers = Steps.prepare()
+        val main = Steps.startLoggedIn()
+        val id = Steps.reserve(main, 1001, "12:00")
+        Steps.openSchedule(main)
+        var status = Steps.status(main)
+        // the shop list of app_order/shops/v1 takes orders (operationFlag 1), but the day is tomorrow
+        assertTrue(Host.until { status.findViewById<TextView>(R.id.tv_shop_name).text == "Shop Ginza" })
+        Host.pump(1000)
+        assertFalse(status.findViewById<View>(R.id.btn_advance_reservation).isEnabled)
+        Orders.openAllDay(servers, 1001)
+        servers.api().setReservationTime(id, LocalDateTime.now())
+        main.findViewById<View>(R.id.home_button).performClick()
+        Steps.openSchedule(main)
+        status = Steps.status(main)
+        val preorder = status.findViewById<View>(R.id.btn_advance_reservation)
+        assertTrue(Host.until { preorder.isEnabled })
+        preorder.performClick()
+        Steps.find<SmartphoneOrderAgreementDialogFragment>(main)
     }
 
     @Test
