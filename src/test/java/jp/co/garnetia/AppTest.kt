@@ -1,14 +1,19 @@
 package jp.co.garnetia
 
+import android.app.AlertDialog
+import android.content.DialogInterface
 import android.os.SystemClock
 import android.view.MotionEvent
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.runner.RunWith
 import org.junit.runners.model.FrameworkMethod
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.internal.bytecode.InstrumentationConfiguration
 import org.robolectric.annotation.Config
@@ -55,4 +60,19 @@ fun tapRow(list: RecyclerView, position: Int) {
 fun allFragments(activity: FragmentActivity): List<Fragment> {
     fun walk(fragments: List<Fragment>): List<Fragment> = fragments.flatMap { listOf(it) + walk(it.childFragmentManager.fragments) }
     return walk(activity.supportFragmentManager.fragments)
+}
+
+/** Waits for the alert shown under tag (the newest one when tag is null), presses one of its buttons; returns its message. */
+fun pressDialog(activity: FragmentActivity, tag: String? = null, which: Int = DialogInterface.BUTTON_POSITIVE): String {
+    fun shown() = allFragments(activity).filter { it is DialogFragment && (tag == null || it.tag == tag) }
+        .mapNotNull { (it as DialogFragment).dialog }.lastOrNull { it.isShowing && (it is AlertDialog || it is androidx.appcompat.app.AlertDialog) }
+    assertTrue("dialog ${tag ?: ""}", Host.until { shown() != null })
+    val d = shown()
+    val message = if (d is AlertDialog) shadowOf(d).message?.toString() ?: "" else ""
+    when (d) {
+        is AlertDialog -> d.getButton(which).performClick()
+        is androidx.appcompat.app.AlertDialog -> d.getButton(which).performClick()
+    }
+    Host.pump()
+    return message
 }

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
 import jp.co.garnetia.AppTest
 import jp.co.garnetia.R
+import jp.co.garnetia.pressDialog
 import jp.co.garnetia.fragment.EmailAuthFragment
 import jp.co.garnetia.fragment.EmailRegistrationPromptDialogFragment
 import jp.co.garnetia.fragment.EmployeeFragment
@@ -73,8 +74,8 @@ class AccountJobsTest : AppTest() {
         val year = Calendar.getInstance().get(Calendar.YEAR) - 29
         assertEquals("$year-05-07", review.findViewById<TextView>(R.id.tv_birthday).text.toString())
         Accounts.click(main, R.id.fl_btn_go_registration, 1000)
-        Accounts.press(main, "createSuccessDialog")
-        Accounts.press(main, "loginSuccessDialog")
+        pressDialog(main, "createSuccessDialog")
+        pressDialog(main, "loginSuccessDialog")
         Accounts.await("logged-in drawer") { Accounts.menu(main) is NavigationWellevexFragment }
         val prefs = Accounts.prefs
         assertTrue(prefs.accessToken.isNotEmpty())
@@ -95,12 +96,12 @@ class AccountJobsTest : AppTest() {
         Accounts.view<LoginFragment, EditText>(main, R.id.et_login_id).setText("taro@example.jp")
         Accounts.text(main, R.id.et_password_hint, "Maguro2023x")
         Accounts.click(main, R.id.iv_btn_login_bg)
-        assertEquals("Check the password you set.", Accounts.press(main, "loginFailDialog"))
+        assertEquals("Check the password you set.", pressDialog(main, "loginFailDialog"))
         assertEquals("", Accounts.prefs.accessToken)
 
         Accounts.text(main, R.id.et_password_hint, "Maguro2024x")
         Accounts.click(main, R.id.iv_btn_login_bg)
-        Accounts.press(main, "loginSuccessDialog")
+        pressDialog(main, "loginSuccessDialog")
         Accounts.await("user info") { Accounts.prefs.emailVerified.isNotEmpty() }
         assertEquals(UserType.EMAIL, UserHelper_.getInstance_(main).userType)
         Accounts.openDrawer(main)
@@ -122,10 +123,10 @@ class AccountJobsTest : AppTest() {
         Accounts.view<EmailRegistrationPromptDialogFragment, View>(main, R.id.btn_mail_registration_modal).performClick()
         Accounts.view<EmailAuthFragment, EditText>(main, R.id.et_mail_address).setText("hanako@example.jp")
         Accounts.click(main, R.id.fl_btn_go_address_regi)
-        Accounts.press(main)
+        pressDialog(main)
         Accounts.text(main, R.id.et_auth_code, servers.api().getEmailAuthCode("hanako@example.jp"))
         Accounts.click(main, R.id.fl_btn_go_certification)
-        Accounts.press(main, "authSuccessDialog")
+        pressDialog(main, "authSuccessDialog")
         Accounts.await("confirmed address") { Accounts.prefs.emailVerified == "0" }
         assertEquals(UserType.EMAIL, UserHelper_.getInstance_(main).userType)
         assertEquals("hanako@example.jp", Accounts.prefs.userName)
@@ -135,13 +136,11 @@ class AccountJobsTest : AppTest() {
 
     @Test
     fun drawerResendsConfirmationOfUnverifiedAddress() {
-        servers.api().addAccount("taro@example.jp", "Maguro2024x", "たろう")
-        val main = Host.startApp()
-        Accounts.signIn(main, "taro@example.jp", "Maguro2024x")
+        val main = Accounts.startSignedIn(servers)
         Accounts.openDrawer(main)
         Accounts.click(main, R.id.menu_email_auth)
         Accounts.view<UnauthEmailDialogFragment, View>(main, R.id.ll_custom_dialog_positive_wrapper).performClick()
-        Accounts.press(main, "infoCompleteSendWellevexEmailAuth")
+        pressDialog(main, "infoCompleteSendWellevexEmailAuth")
         // the member opens the mail's link; the change-of-details screen reads the new state
         servers.api().confirmEmailVerification("taro@example.jp")
         Accounts.openDrawer(main)
@@ -152,9 +151,7 @@ class AccountJobsTest : AppTest() {
 
     @Test
     fun changeOfDetailsFromDrawer() {
-        servers.api().addAccount("taro@example.jp", "Maguro2024x", "たろう")
-        val main = Host.startApp()
-        Accounts.signIn(main, "taro@example.jp", "Maguro2024x")
+        val main = Accounts.startSignedIn(servers)
         Accounts.openDrawer(main)
         Accounts.click(main, R.id.menu_account)
         Accounts.await("member's details") { Accounts.view<RegistrationFragment, TextView>(main, R.id.tv_login_id).text.toString() == "taro@example.jp" }
@@ -170,7 +167,7 @@ class AccountJobsTest : AppTest() {
         date.setSelection(9)
         Accounts.click(main, R.id.fl_btn_go_change_confirm)
         Accounts.view<RegistrationConfirmFragment, View>(main, R.id.fl_btn_go_registration).performClick()
-        Accounts.press(main, "changeSuccessDialog")
+        pressDialog(main, "changeSuccessDialog")
         val me = Accounts.asMember("GET", "1/member/user/get.json?scope=all", 18082)
         val year = Calendar.getInstance().get(Calendar.YEAR) - 39
         for (field in listOf("\"name\":\"じろう\"", "\"zip_code\":\"1000001\"", "\"sex\":0", "\"date_of_birth\":\"$year-02-10\""))
@@ -179,12 +176,10 @@ class AccountJobsTest : AppTest() {
 
     @Test
     fun logOutFromDrawer() {
-        servers.api().addAccount("taro@example.jp", "Maguro2024x", "たろう")
-        val main = Host.startApp()
-        Accounts.signIn(main, "taro@example.jp", "Maguro2024x")
+        val main = Accounts.startSignedIn(servers)
         Accounts.openDrawer(main)
         Accounts.click(main, R.id.menu_logout, 500)
-        Accounts.press(main, "logoutSuccessDialog")
+        pressDialog(main, "logoutSuccessDialog")
         assertEquals("", Accounts.prefs.accessToken)
         assertEquals(UserType.NOTLOGIN, UserHelper_.getInstance_(main).userType)
         Accounts.openDrawer(main)
@@ -193,16 +188,14 @@ class AccountJobsTest : AppTest() {
 
     @Test
     fun forcedLogoutWhenSessionCannotBeRenewed() {
-        servers.api().addAccount("taro@example.jp", "Maguro2024x", "たろう")
-        val main = Host.startApp()
-        Accounts.signIn(main, "taro@example.jp", "Maguro2024x")
+        val main = Accounts.startSignedIn(servers)
         // the password was changed on another phone, which ended this phone's session
         servers.api().addAccount("taro@example.jp", "Hamachi2025x", "たろう")
         servers.api().expireAccessTokens()
         servers.api().revokeRefreshTokens()
         Accounts.openDrawer(main)
         Accounts.click(main, R.id.menu_account)
-        Accounts.press(main, "errorForceLogout", DialogInterface.BUTTON_NEGATIVE)
+        pressDialog(main, "errorForceLogout", DialogInterface.BUTTON_NEGATIVE)
         assertEquals("", Accounts.prefs.accessToken)
         Accounts.openDrawer(main)
         Accounts.await("logged-out drawer") { Accounts.menu(main) is NavigationNotloginFragment }
@@ -210,9 +203,7 @@ class AccountJobsTest : AppTest() {
 
     @Test
     fun expiredTokenIsRefreshedThenLoginRenewed() {
-        servers.api().addAccount("taro@example.jp", "Maguro2024x", "たろう")
-        val main = Host.startApp()
-        Accounts.signIn(main, "taro@example.jp", "Maguro2024x")
+        val main = Accounts.startSignedIn(servers)
         val first = Accounts.prefs.accessToken
         servers.api().expireAccessTokens()
         Accounts.openDrawer(main)
@@ -232,9 +223,7 @@ class AccountJobsTest : AppTest() {
 
     @Test
     fun withdrawalEndsInUnsubscribeDialog() {
-        servers.api().addAccount("taro@example.jp", "Maguro2024x", "たろう")
-        val main = Host.startApp()
-        Accounts.signIn(main, "taro@example.jp", "Maguro2024x")
+        val main = Accounts.startSignedIn(servers)
         Accounts.openDrawer(main)
         Accounts.click(main, R.id.menu_account)
         Accounts.view<RegistrationFragment, View>(main, R.id.fl_btn_go_unsubscribe).performClick()
@@ -280,8 +269,8 @@ class AccountJobsTest : AppTest() {
         Accounts.text(main, R.id.et_employee_name, "くら たろう")
         Accounts.click(main, R.id.fl_btn_employee_regi_confirm)
         Accounts.view<EmployeeRegistrationConfirmFragment, View>(main, R.id.fl_btn_go_registration).performClick()
-        Accounts.press(main, "infoFinalConfirmDialog")
-        Accounts.press(main, "infoCompleteRegistStaff")
+        pressDialog(main, "infoFinalConfirmDialog")
+        pressDialog(main, "infoCompleteRegistStaff")
         Accounts.openDrawer(main)
         Accounts.click(main, R.id.menu_employee)
         val coupon = Accounts.await<EmployeeFragment>(main).requireView()

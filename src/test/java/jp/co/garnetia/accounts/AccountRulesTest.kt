@@ -9,6 +9,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import jp.co.garnetia.AppTest
 import jp.co.garnetia.MainActivity
 import jp.co.garnetia.R
+import jp.co.garnetia.pressDialog
 import jp.co.garnetia.fragment.EmailAuthFragment
 import jp.co.garnetia.fragment.EmployeeRegistrationFragment
 import jp.co.garnetia.fragment.PromoteEmailDialogFragment
@@ -80,7 +81,7 @@ class AccountRulesTest : AppTest() {
         form.findViewById<EditText>(R.id.et_user_name).setText("Hana")
         form.findViewById<EditText>(R.id.et_zip_code).setText("150001")
         Accounts.click(main, R.id.fl_btn_go_regist_confirm)
-        val errors = Accounts.press(main, "openErrorDialog")
+        val errors = pressDialog(main, "openErrorDialog")
         assertTrue(errors.contains(main.getString(R.string.passwordConfirmErrorText)))
         assertTrue(errors.contains("The name contains characters that cannot be used."))
         assertTrue(errors.contains(main.getString(R.string.zipCodeErrorText)))
@@ -108,9 +109,7 @@ class AccountRulesTest : AppTest() {
     @Test
     fun storedBirthdayStaysAsLoadedOnChangeOfDetails() {
         val servers = Host.prepare()
-        servers.api().addAccount("taro@example.jp", "Maguro2024x", "たろう")
-        val main = Host.startApp()
-        Accounts.signIn(main, "taro@example.jp", "Maguro2024x")
+        val main = Accounts.startSignedIn(servers)
         Accounts.asMember("POST", "1/member/user/change.json?date_of_birth=1985-02-10", 18082)
         Accounts.openDrawer(main)
         Accounts.click(main, R.id.menu_account)
@@ -121,7 +120,7 @@ class AccountRulesTest : AppTest() {
         assertFalse(date.isEnabled)
         Accounts.click(main, R.id.fl_btn_go_change_confirm)
         Accounts.view<RegistrationConfirmFragment, View>(main, R.id.fl_btn_go_registration).performClick()
-        Accounts.press(main, "changeSuccessDialog")
+        pressDialog(main, "changeSuccessDialog")
         assertTrue(Accounts.asMember("GET", "1/member/user/get.json", 18082).contains("\"date_of_birth\":\"1985-02-10\""))
     }
 

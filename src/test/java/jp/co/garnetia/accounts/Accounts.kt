@@ -1,19 +1,16 @@
 package jp.co.garnetia.accounts
 
-import android.app.AlertDialog
-import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
-import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import jp.co.garnetia.MainActivity
 import jp.co.garnetia.R
+import jp.co.garnetia.pressDialog
 import jp.co.garnetia.data.KuraPreference
 import jp.co.garnetia.fragment.LoginFragment
 import jp.co.garnetia.di.SharedPrefsProvider
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import start.Host
+import stub.StubServers
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -39,21 +36,6 @@ object Accounts {
     }
 
     fun text(main: MainActivity, id: Int, text: String) = main.findViewById<EditText>(id).setText(text)
-
-    /** The alert on screen under this tag, or the newest one when tag is null. */
-    fun dialog(main: MainActivity, tag: String? = null): AlertDialog? =
-        main.supportFragmentManager.fragments.filter { it is DialogFragment && (tag == null || it.tag == tag) }
-            .mapNotNull { (it as DialogFragment).dialog as? AlertDialog }.lastOrNull { it.isShowing }
-
-    /** Waits for the alert and presses one of its buttons; returns its message. */
-    fun press(main: MainActivity, tag: String? = null, which: Int = DialogInterface.BUTTON_POSITIVE): String {
-        await("dialog ${tag ?: ""}") { dialog(main, tag) != null }
-        val d = dialog(main, tag)!!
-        val message = shadowOf(d).message?.toString() ?: ""
-        d.getButton(which).performClick()
-        Host.pump()
-        return message
-    }
 
     inline fun <reified T : Fragment> find(main: MainActivity): T? =
         main.supportFragmentManager.fragments.lastOrNull { it is T && it.isAdded && it.view != null } as T?
@@ -85,13 +67,21 @@ object Accounts {
     }
 
     /** Logs in from the drawer's login item as the user would. */
+    /** Starts the app with taro's account (Maguro2024x) and signs him in from the drawer. */
+    fun startSignedIn(servers: StubServers): MainActivity {
+        servers.api().addAccount("taro@example.jp", "Maguro2024x", "たろう")
+        val main = Host.startApp()
+        signIn(main, "taro@example.jp", "Maguro2024x")
+        return main
+    }
+
     fun signIn(main: MainActivity, login: String, password: String) {
         openDrawer(main)
         click(main, R.id.menu_login)
         view<LoginFragment, EditText>(main, R.id.et_login_id).setText(login)
         text(main, R.id.et_password_hint, password)
         click(main, R.id.iv_btn_login_bg)
-        press(main, "loginSuccessDialog")
+        pressDialog(main, "loginSuccessDialog")
         await("user info") { prefs.emailVerified.isNotEmpty() }
     }
 }

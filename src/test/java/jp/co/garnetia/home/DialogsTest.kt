@@ -3,6 +3,7 @@ package jp.co.garnetia.home
 import android.view.View
 import jp.co.garnetia.AppTest
 import jp.co.garnetia.R
+import jp.co.garnetia.pressDialog
 import jp.co.garnetia.fragment.AutoGuideAgreementDialogFragment
 import jp.co.garnetia.fragment.EmailRegistrationPromptDialogFragment
 import jp.co.garnetia.fragment.InformationDialogFragment
@@ -52,7 +53,7 @@ class DialogsTest : AppTest() {
         val servers = Host.prepare()
         servers.setAppVersions(null, "99.0.0")
         val main = Host.startApp()
-        Steps.press(main, "updateApplication")
+        pressDialog(main, "updateApplication")
         assertEquals(main.getString(R.string.url_review), shadowOf(main).nextStartedActivity.dataString)
     }
 

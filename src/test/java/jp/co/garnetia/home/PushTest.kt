@@ -9,6 +9,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.google.firebase.messaging.RemoteMessage
 import jp.co.garnetia.AppTest
 import jp.co.garnetia.R
+import jp.co.garnetia.pressDialog
 import jp.co.garnetia.fragment.NoticeDetailFragment
 import jp.co.garnetia.fragment.PushBannerFragment
 import jp.co.garnetia.service.firebase.KuraFBMessagingService
@@ -71,7 +72,7 @@ class PushTest : AppTest() {
         val main = Host.startApp()
         assertTrue(Host.until { registered(servers).has("endpoint_id") })
         Steps.drawer(main, R.id.menu_push)
-        Steps.press(main, "pushOnDialog")
+        pressDialog(main, "pushOnDialog")
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(main).nextStartedActivity.action)
         // the user turns the notifications off in the settings and comes back
         shadowOf(main.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)

@@ -1,28 +1,16 @@
 package jp.co.garnetia.home
 
-import android.Manifest
 import android.app.Activity
-import android.app.AlertDialog
-import android.content.DialogInterface
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
-import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import androidx.recyclerview.widget.RecyclerView
 import androidx.test.platform.app.InstrumentationRegistry
-import com.squareup.picasso.PicassoProvider
 import jp.co.garnetia.MainActivity
 import jp.co.garnetia.R
-import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 import start.Host
-import stub.StubServers
 
 /** Shared steps of the home, notice and push tests. */
 object Steps {
@@ -51,18 +39,6 @@ object Steps {
 
     inline fun <reified T : Fragment> top(activity: FragmentActivity): T? =
         activity.supportFragmentManager.fragments.filterIsInstance<T>().lastOrNull { it.isAdded }
-
-    /** Presses a button of the dialog shown under tag. */
-    fun press(activity: FragmentActivity, tag: String, which: Int = DialogInterface.BUTTON_POSITIVE) {
-        val button = when (val d = (activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).dialog) {
-            is AlertDialog -> d.getButton(which)
-            is androidx.appcompat.app.AlertDialog -> d.getButton(which)
-            else -> null
-        }
-        button!!.performClick()
-        Host.pump()
-    }
-
 
     /** The user leaves for another app (the system settings) and comes back. */
     fun leaveAndReturn(activity: Activity) {

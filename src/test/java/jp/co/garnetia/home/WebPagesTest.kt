@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import jp.co.garnetia.AppTest
 import jp.co.garnetia.R
+import jp.co.garnetia.pressDialog
 import jp.co.garnetia.fragment.ReviewDialogFragment
 import jp.co.garnetia.fragment.WebViewExistBtnCloseFragment
 import jp.co.garnetia.fragment.WebViewFragment
@@ -35,7 +36,7 @@ class WebPagesTest : AppTest() {
         @Suppress("DEPRECATION")
         web.webViewClient.shouldOverrideUrlLoading(company.requireView().findViewById(R.id.wv_no_footer), "tel:0120000000")
         Host.pump()
-        Steps.press(main, "tel_dialog")
+        pressDialog(main, "tel_dialog")
         assertEquals("tel:0120000000", shadowOf(main).nextStartedActivity.dataString)
     }
 

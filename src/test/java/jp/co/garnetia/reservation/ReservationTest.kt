@@ -12,6 +12,7 @@ import androidx.viewpager2.widget.ViewPager2
 import jp.co.garnetia.AppTest
 import jp.co.garnetia.tapRow
 import jp.co.garnetia.R
+import jp.co.garnetia.pressDialog
 import jp.co.garnetia.fragment.HistoryStatusDialogFragment
 import jp.co.garnetia.fragment.ReceptHelpDialogFragment
 import jp.co.garnetia.fragment.ReservationFragment
@@ -104,7 +105,7 @@ class ReservationTest : AppTest() {
         assertEquals("10:30", confirm.findViewById<TextView>(R.id.tv_reserve_time_start).text)
         assertEquals("2", confirm.findViewById<TextView>(R.id.tv_num_people).text)
         confirm.findViewById<View>(R.id.btn_reserve).performClick()
-        Steps.click(main, "reservationDialog")
+        pressDialog(main, "reservationDialog")
         Steps.find<ReviewDialogFragment>(main)
         val status = Steps.status(main)
         assertTrue(Host.until { status.findViewById<TextView>(R.id.tv_shop_name).text == "Shop Shinjuku" })
@@ -169,8 +170,8 @@ class ReservationTest : AppTest() {
         val status = Steps.status(main)
         assertTrue(Host.until { status.findViewById<View>(R.id.ll_status_ticket_wrapper).visibility == View.VISIBLE })
         status.findViewById<View>(R.id.btn_cancel_reservation).performClick()
-        Steps.click(main, "cancelReservation")
-        Steps.click(main, "cancelReservationFinish")
+        pressDialog(main, "cancelReservation")
+        pressDialog(main, "cancelReservationFinish")
         assertTrue(Host.until { status.findViewById<View>(R.id.ll_status_ticket_wrapper).visibility == View.GONE })
         assertEquals(View.VISIBLE, status.findViewById<View>(R.id.ll_status_no_ticket_wrapper).visibility)
         assertEquals(View.INVISIBLE, main.findViewById<View>(R.id.badge_tab_schedule).visibility)

@@ -1,25 +1,17 @@
 package jp.co.garnetia.reservation
 
-import android.app.AlertDialog
-import android.content.DialogInterface
-import android.net.Uri
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
-import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.RecyclerView
 import jp.co.garnetia.MainActivity
 import jp.co.garnetia.allFragments
 import jp.co.garnetia.R
+import jp.co.garnetia.pressDialog
 import jp.co.garnetia.fragment.LoginFragment
 import jp.co.garnetia.fragment.reservationStatus.ReservationStatusFragment
 import jp.co.garnetia.service.KuraApiHelper_
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import start.Host
 import stub.StubServers
 import java.time.LocalDate
@@ -45,7 +37,7 @@ object Steps {
         login.findViewById<EditText>(R.id.et_login_id).setText(EMAIL)
         login.findViewById<EditText>(R.id.et_password_hint).setText(PASSWORD)
         login.findViewById<View>(R.id.iv_btn_login_bg).performClick()
-        click(main, "loginSuccessDialog")
+        pressDialog(main, "loginSuccessDialog")
         Host.pump(1000)
         return main
     }
@@ -65,16 +57,6 @@ object Steps {
 
     /** The reservation page of the schedule tab on screen. */
     fun status(main: MainActivity): View = find<ReservationStatusFragment>(main) { it.isResumed }.requireView()
-
-    /** Waits for the dialog fragment with this tag and presses its button. */
-    fun click(main: MainActivity, tag: String, which: Int = DialogInterface.BUTTON_POSITIVE) {
-        var dialog: DialogFragment? = null
-        assertTrue("dialog $tag", Host.until { dialog = allFragments(main).firstOrNull { it.tag == tag } as? DialogFragment; dialog?.dialog?.isShowing == true })
-        (dialog!!.dialog as AlertDialog).getButton(which).performClick()
-        Host.pump(1000)
-    }
-
-
 
     inline fun <reified T : Fragment> find(main: MainActivity, crossinline test: (T) -> Boolean = { true }): T {
         var found: T? = null
