@@ -47,11 +47,15 @@ object Steps {
         Host.pump(2000)
     }
 
-    /** Books shopId at tomorrow's time (HH:mm) through the app's API client; returns the reservation id. */
+    /**
+     * Books shopId at tomorrow's time (HH:mm) through the app's API client and hands the reservation to
+     * MainActivity, as the app's booking screens do; returns the reservation id.
+     */
     fun reserve(main: MainActivity, shopId: Int, time: String): Int {
         val at = "${LocalDate.now().plusDays(1)} $time:00"
         val res = KuraApiHelper_.getInstance_(main).createReservation(shopId, 1, 2, at).execute()
         assertEquals(200, res.code())
+        main.updateWithReservation(res.body()!!.reservation)
         return res.body()!!.reservation!!.id
     }
 
