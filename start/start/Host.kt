@@ -1,6 +1,7 @@
 /*
  * The host's part for this app under Robolectric: what a device does around the program. It runs
- * the stand-in servers of stubs/server, gives the device an ANDROID_ID, its key store and its sticky battery
+ * the stand-in servers of stubs/server, trusts their HTTPS certificate as the device's trust store would,
+ * gives the device an ANDROID_ID, its key store and its sticky battery
  * broadcast, creates the Firebase and Picasso content providers that Android would create, pumps the main
  * looper while the app's network calls come back, and reads what the screen shows.
  */
@@ -33,7 +34,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stub.StubServers
+import java.io.File
+import java.security.KeyStore
 import java.time.Duration
+import javax.net.ssl.HttpsURLConnection
+import javax.net.ssl.SSLContext
+import javax.net.ssl.TrustManagerFactory
 
 /** The device has Play services, which Robolectric's has not; its maps still cannot draw here. */
 @Implements(GoogleApiAvailability::class)
@@ -47,6 +53,7 @@ object Host {
     fun prepare(): StubServers {
         val servers = StubServers.start()
         servers.reset()
+        trustServers()
         DeviceKeyStore.install()
         val app = RuntimeEnvironment.getApplication()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f3c0d2a9b8e7a61")
@@ -57,6 +64,19 @@ object Host {
         // the user allows notifications when MainActivity asks (API 33+)
         shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
         return servers
+    }
+
+    /** The device's trust store: the system's certificates and, installed by the user, the stand-in's. */
+    private fun trustServers() {
+        val store = KeyStore.getInstance(KeyStore.getDefaultType())
+        File(System.getProperty("java.home"), "lib/security/cacerts").inputStream().use { store.load(it, null) }
+        store.setCertificateEntry("stub-servers", StubServers.certificate())
+        val trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
+        trust.init(store)
+        val tls = SSLContext.getInstance("TLS")
+        tls.init(null, trust.trustManagers, null)
+        SSLContext.setDefault(tls)
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.socketFactory)
     }
 
     /** The partner SDK keeps process-wide singletons; a new process (the next test) starts without them. */

@@ -383,7 +383,7 @@ public final class KuraApi {
                 String[] e = employees.get(r.need("key"));
                 boolean good = e != null && (r.p("name") == null || e[0].equals(r.p("name")));
                 return ok(o("employee", o("auth", good ? "ok" : "ng",
-                        "coupon_barcode_url", good ? HOST + S3 + "/images/employee-" + Math.abs(r.p("key").hashCode()) + ".png" : null,
+                        "coupon_barcode_url", good ? HTTPS_HOST + IMAGES_HTTPS + "/images/employee-" + Math.abs(r.p("key").hashCode()) + ".png" : null,
                         "belonging_shop_name", good ? e[1] : null)));
             }
             case "POST v1/smart-order/auth/token": {

@@ -8,8 +8,11 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,6 +23,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -30,6 +35,8 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for every server the app talks to, on 127.0.0.1 (the app's string resources point here):
@@ -42,6 +49,8 @@ import javax.imageio.ImageIO;
  *   18086 takeout (api_takeout_server)                          KuraApi
  *   18087 the push server of jp.co.wellevex.push                PushServer
  *   18088 the partner SDK stand-in, stub.PartnerSdkStub, started when that class exists
+ *   18089 HTTPS: the images of 18084 (the employee coupon barcode), with a certificate for IP 127.0.0.1
+ *         that {@link #keyStore()} makes at start; the host trusts {@link #certificate()}
  * </pre>
  * Every answer is computed from the request and in-memory state. Data files (data.json, appConfig.json,
  * appPopupShoplist.json) sit next to this file; they are read from the class path, else from
@@ -56,8 +65,10 @@ import javax.imageio.ImageIO;
 public final class StubServers implements AutoCloseable {
     public static final String KEY = "stub.StubServers.running";
     public static final int API = 18081, MEMBER = 18082, MONITOR = 18083, S3 = 18084, SMART_ORDER = 18085,
-            TAKEOUT = 18086, PUSH = 18087, PARTNER = 18088;
+            TAKEOUT = 18086, PUSH = 18087, PARTNER = 18088, IMAGES_HTTPS = 18089;
     public static final String HOST = "http://127.0.0.1:";
+    public static final String HTTPS_HOST = "https://127.0.0.1:";
+    private static final char[] STORE_PASSWORD = "stub-servers".toCharArray();
 
     static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     static final DateTimeFormatter SEC = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -91,6 +102,7 @@ public final class StubServers implements AutoCloseable {
             for (int port : new int[]{API, MEMBER, MONITOR, S3, SMART_ORDER, TAKEOUT, PUSH}) {
                 s.bind(port, ex -> s.serve(port, ex));
             }
+            s.bind(IMAGES_HTTPS, ex -> s.serve(S3, ex));
             try {
                 Class<?> partner = Class.forName("stub.PartnerSdkStub", true, StubServers.class.getClassLoader());
                 s.bind(PARTNER, (HttpHandler) partner.getDeclaredConstructor().newInstance());
@@ -120,7 +132,8 @@ public final class StubServers implements AutoCloseable {
     private void bind(int port, HttpHandler handler) throws Exception {
         for (int attempt = 0; ; attempt++) {
             try {
-                HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+                InetSocketAddress address = new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port);
+                HttpServer server = port == IMAGES_HTTPS ? https(address) : HttpServer.create(address, 0);
                 server.createContext("/", handler);
                 server.setExecutor(pool);
                 server.start();
@@ -131,6 +144,42 @@ public final class StubServers implements AutoCloseable {
                 Thread.sleep(100);
             }
         }
+    }
+
+    private static HttpsServer https(InetSocketAddress address) throws Exception {
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore(), STORE_PASSWORD);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(address, 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        return server;
+    }
+
+    /** The key and certificate for IP 127.0.0.1 of the HTTPS port: made with the JDK's keytool at the
+     * first start in this JVM, then kept in System.getProperties() for the other class loaders. */
+    public static synchronized KeyStore keyStore() throws Exception {
+        byte[] made = (byte[]) System.getProperties().get(KEY + ".tls");
+        if (made == null) {
+            Path file = Files.createTempFile("stub-servers", ".p12");
+            Files.delete(file);
+            Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
+                    "-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
+                    "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-storetype", "PKCS12",
+                    "-keystore", file.toString(), "-storepass", new String(STORE_PASSWORD)).inheritIO().start();
+            if (keytool.waitFor() != 0) throw new IllegalStateException("keytool could not make the certificate");
+            made = Files.readAllBytes(file);
+            Files.delete(file);
+            System.getProperties().put(KEY + ".tls", made);
+        }
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        store.load(new ByteArrayInputStream(made), STORE_PASSWORD);
+        return store;
+    }
+
+    /** The HTTPS port's certificate, for the host's trust store. */
+    public static X509Certificate certificate() throws Exception {
+        return (X509Certificate) keyStore().getCertificate("stub");
     }
 
     @Override
@@ -181,7 +230,7 @@ public final class StubServers implements AutoCloseable {
 
     public static void main(String[] args) {
         start();
-        System.out.println("stub servers on 127.0.0.1:" + API + "-" + PUSH + " (Ctrl-C to stop)");
+        System.out.println("stub servers on 127.0.0.1:" + API + "-" + IMAGES_HTTPS + " (Ctrl-C to stop)");
     }
 
     // ---- dispatch -------------------------------------------------------------------------------

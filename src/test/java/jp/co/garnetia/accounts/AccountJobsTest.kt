@@ -1,10 +1,13 @@
 package jp.co.garnetia.accounts
 
 import android.content.DialogInterface
+import android.graphics.BitmapFactory
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
@@ -37,6 +40,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import start.Host
 import stub.StubServers
+import java.io.File
+import java.net.URL
 import java.util.Calendar
 
 /** Each account job from the program's start, against the stand-in servers. */
@@ -276,7 +281,14 @@ class AccountJobsTest : AppTest() {
         val coupon = Accounts.await<EmployeeFragment>(main).requireView()
         assertEquals("くら たろう", coupon.findViewById<TextView>(R.id.tv_employee_name).text.toString())
         assertEquals("Shop 1001", Accounts.prefs.employeeBelongingShopName)
-        assertTrue(Accounts.prefs.employeeCouponBarcodeUrl.contains("/images/employee-"))
+        val url = Accounts.prefs.employeeCouponBarcodeUrl
+        assertTrue(url.startsWith(StubServers.HTTPS_HOST + StubServers.IMAGES_HTTPS + "/images/employee-"))
+        // the coupon shows the image downloaded over HTTPS (not the placeholder), and the cache keeps it
+        val served = URL(url).openStream().use { BitmapFactory.decodeStream(it) }
+        val barcode = coupon.findViewById<ImageView>(R.id.iv_barcode)
+        Accounts.await("downloaded coupon") { (barcode.drawable as? BitmapDrawable)?.bitmap?.sameAs(served) == true }
+        val cached = BitmapFactory.decodeFile(File(main.cacheDir, "employee_barcode/barcode").path)
+        assertTrue(cached.sameAs(served))
     }
 
     private fun request(url: String) = object : WebResourceRequest {
