@@ -115,7 +115,7 @@ public final class KuraApi {
             JsonObject s = e.getAsJsonObject();
             defaults.entrySet().forEach(d -> { if (!s.has(d.getKey())) s.add(d.getKey(), d.getValue().deepCopy()); });
             if (!s.has("shop_text")) s.addProperty("shop_text", s.get("name").getAsString() + " has table and counter seats.");
-            if (!s.has("open_texts")) s.add("open_texts", GSON.toJsonTree(List.of(o("number_text", "Every day", "open_text", hours(s)))));
+            if (!s.has("open_texts")) s.add("open_texts", GSON.toJsonTree(List.of(o("number_text", openDays(s), "open_text", hours(s)))));
             shops.add(s);
         }
         banners = data.getAsJsonArray("banners");
@@ -597,6 +597,13 @@ public final class KuraApi {
         List<String> days = new ArrayList<>();
         for (JsonElement e : s.getAsJsonArray("holidays")) days.add(DayOfWeek.of(e.getAsInt()).getDisplayName(TextStyle.FULL, Locale.ENGLISH) + "s");
         return days.isEmpty() ? "Open every day" : "Closed on " + String.join(", ", days);
+    }
+
+    /** The day label of open_texts: every day, less the shop's holidays. */
+    private static String openDays(JsonObject s) {
+        List<String> days = new ArrayList<>();
+        for (JsonElement e : s.getAsJsonArray("holidays")) days.add(DayOfWeek.of(e.getAsInt()).getDisplayName(TextStyle.FULL, Locale.ENGLISH) + "s");
+        return days.isEmpty() ? "Every day" : "Every day except " + String.join(", ", days);
     }
 
     /** The fields of the app's Realm Shop. */
