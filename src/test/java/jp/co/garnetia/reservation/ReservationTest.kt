@@ -174,6 +174,9 @@ class ReservationTest : AppTest() {
         pressDialog(main, "cancelReservationFinish")
         assertTrue(Host.until { status.findViewById<View>(R.id.ll_status_ticket_wrapper).visibility == View.GONE })
         assertEquals(View.VISIBLE, status.findViewById<View>(R.id.ll_status_no_ticket_wrapper).visibility)
+        // the ticket's own views went with their wrapper
+        for (id in listOf(R.id.tv_shop_name, R.id.tv_reserve_time_start, R.id.iv_qr_code, R.id.btn_cancel_reservation))
+            assertFalse(status.resources.getResourceEntryName(id), status.findViewById<View>(id).isShown)
         assertEquals(View.INVISIBLE, main.findViewById<View>(R.id.badge_tab_schedule).visibility)
     }
 
