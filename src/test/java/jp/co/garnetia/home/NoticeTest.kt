@@ -45,7 +45,7 @@ class NoticeTest : AppTest() {
         tapRow(list, 0)
         val body = Steps.top<NoticeDetailFragment>(main)!!.requireView().findViewById<WebView>(R.id.wv_news_post_body)
         // get-push gives the body's address; the page comes from the notice server
-        assertTrue(Host.until { body.visibility == View.VISIBLE })
+        assertTrue(Host.until { body.visibility == View.VISIBLE && shadowOf(body).lastLoadedUrl != null })
         assertEquals("http://127.0.0.1:18084/images/notice-menu.png", shadowOf(body).lastLoadedUrl)
     }
 }
