@@ -594,16 +594,21 @@ public final class KuraApi {
     private static String hours(JsonObject s) { return s.get("open").getAsString() + "-" + s.get("close").getAsString(); }
 
     private static String holidays(JsonObject s) {
-        List<String> days = new ArrayList<>();
-        for (JsonElement e : s.getAsJsonArray("holidays")) days.add(DayOfWeek.of(e.getAsInt()).getDisplayName(TextStyle.FULL, Locale.ENGLISH) + "s");
+        List<String> days = holidayNames(s);
         return days.isEmpty() ? "Open every day" : "Closed on " + String.join(", ", days);
     }
 
     /** The day label of open_texts: every day, less the shop's holidays. */
     private static String openDays(JsonObject s) {
+        List<String> days = holidayNames(s);
+        return days.isEmpty() ? "Every day" : "Every day except " + String.join(", ", days);
+    }
+
+    /** The shop's weekly days off, as "Tuesdays". */
+    private static List<String> holidayNames(JsonObject s) {
         List<String> days = new ArrayList<>();
         for (JsonElement e : s.getAsJsonArray("holidays")) days.add(DayOfWeek.of(e.getAsInt()).getDisplayName(TextStyle.FULL, Locale.ENGLISH) + "s");
-        return days.isEmpty() ? "Every day" : "Every day except " + String.join(", ", days);
+        return days;
     }
 
     /** The fields of the app's Realm Shop. */
