@@ -167,9 +167,9 @@ public final class KuraApi {
         if (a != null) a.verified = "0";
     }
 
-    /** v2/kura-corpo/employee/auth answers "ok" for this key (the hash the app sends) and name. */
-    public synchronized void addEmployee(String key, String name, String shopName) {
-        employees.put(key, new String[]{name, shopName});
+    /** v2/kura-corpo/employee/auth answers "ok" for this key (the hash the app sends of the staff number) and name. */
+    public synchronized void addEmployee(String key, String number, String name, String shopName) {
+        employees.put(key, new String[]{name, shopName, number});
     }
 
     /** Sets one field of a shop in data.json (e.g. "name", "kbn" 3 = removed, "reservation_stop") and marks it changed now. */
@@ -383,7 +383,7 @@ public final class KuraApi {
                 String[] e = employees.get(r.need("key"));
                 boolean good = e != null && (r.p("name") == null || e[0].equals(r.p("name")));
                 return ok(o("employee", o("auth", good ? "ok" : "ng",
-                        "coupon_barcode_url", good ? HTTPS_HOST + IMAGES_HTTPS + "/images/employee-" + Math.abs(r.p("key").hashCode()) + ".png" : null,
+                        "coupon_barcode_url", good ? HTTPS_HOST + IMAGES_HTTPS + "/images/employee-" + e[2] + ".png" : null,
                         "belonging_shop_name", good ? e[1] : null)));
             }
             case "POST v1/smart-order/auth/token": {
@@ -755,11 +755,12 @@ public final class KuraApi {
         String deptName = null;
         if (s != null) for (JsonElement e : s.getAsJsonArray("departments"))
             if (e.getAsJsonObject().get("id").getAsInt() == v.deptId) deptName = e.getAsJsonObject().get("name").getAsString();
+        String certifyNo = String.format("%04d", (v.id * 7919 + v.shopId) % 10000);
         return o("id", v.id, "shop_id", v.shopId, "department_id", v.deptId, "department_name", deptName,
                 "datetime", v.at.format(SEC), "displaytime", v.at.format(MIN),
-                "qr_code_image_url", HOST + S3 + "/images/reservation-" + v.id + ".png", "number_of_persons", v.persons,
+                "qr_code_image_url", HOST + S3 + "/images/reservation-" + v.id + "-" + certifyNo + ".png", "number_of_persons", v.persons,
                 "regist_no", v.registNo, "is_check_in", v.status == 1, "guide_status", v.status == 1 ? 1 : 0,
-                "certify_no", String.format("%04d", (v.id * 7919 + v.shopId) % 10000), "is_auto_guide", v.autoGuide != null,
+                "certify_no", certifyNo, "is_auto_guide", v.autoGuide != null,
                 "auto_guide_message", v.autoGuide, "is_push_sent", v.pushSent, "name", s == null ? null : s.get("name").getAsString(),
                 "callDate", null);
     }

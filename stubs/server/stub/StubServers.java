@@ -5,6 +5,10 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -281,14 +285,36 @@ public final class StubServers implements AutoCloseable {
         return err(404, "Not found.");
     }
 
-    /** A small solid-colour PNG whose colour follows from the name. */
+    /**
+     * images/reservation-{id}-{certify_no}.png is a QR code of the certify number and images/employee-{staff number}.png
+     * a CODE_128 barcode of the staff number, black on white; any other name is a small solid-colour PNG whose colour
+     * follows from the name.
+     */
     static byte[] png(String name) throws IOException {
-        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        int rgb = (name.hashCode() & 0x7f7f7f) | 0x404040;
-        for (int y = 0; y < 64; y++) for (int x = 0; x < 64; x++) img.setRGB(x, y, rgb);
+        String stem = name.substring(0, name.length() - 4);
+        BufferedImage img;
+        try {
+            img = name.startsWith("images/reservation-") ? code(stem.substring(stem.lastIndexOf('-') + 1), BarcodeFormat.QR_CODE, 400, 400)
+                    : name.startsWith("images/employee-") ? code(stem.substring("images/employee-".length()), BarcodeFormat.CODE_128, 400, 120) : null;
+        } catch (WriterException e) {
+            throw new IOException(e);
+        }
+        if (img == null) {
+            img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+            int rgb = (name.hashCode() & 0x7f7f7f) | 0x404040;
+            for (int y = 0; y < 64; y++) for (int x = 0; x < 64; x++) img.setRGB(x, y, rgb);
+        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         return out.toByteArray();
+    }
+
+    /** The value drawn as a barcode of the given format, with zxing's default quiet zone. */
+    private static BufferedImage code(String value, BarcodeFormat format, int width, int height) throws WriterException {
+        BitMatrix m = new MultiFormatWriter().encode(value, format, width, height);
+        BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < m.getHeight(); y++) for (int x = 0; x < m.getWidth(); x++) img.setRGB(x, y, m.get(x, y) ? 0 : 0xffffff);
+        return img;
     }
 
     // ---- shared helpers ------------------------------------------------------------------------

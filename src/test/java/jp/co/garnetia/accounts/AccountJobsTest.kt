@@ -262,7 +262,7 @@ class AccountJobsTest : AppTest() {
         servers.api().addAccount("taro@example.jp", "Maguro2024x", "たろう")
         servers.api().confirmEmailVerification("taro@example.jp")
         val key = CommonUtil.getSha256Hash("1234567" + RuntimeEnvironment.getApplication().getString(R.string.employee_secret_string))
-        servers.api().addEmployee(key, "くら たろう", "Shop 1001")
+        servers.api().addEmployee(key, "1234567", "くら たろう", "Shop 1001")
         // the device creates the image loader's provider from the manifest (as Host does Firebase's)
         val main = Host.startApp()
         Accounts.signIn(main, "taro@example.jp", "Maguro2024x")

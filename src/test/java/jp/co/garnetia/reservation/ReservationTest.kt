@@ -131,7 +131,7 @@ class ReservationTest : AppTest() {
         // the QR image ReservationUtil kept shows when the tab is chosen again
         Steps.openSchedule(main)
         status = Steps.status(main)
-        assertTrue(Host.until { (status.findViewById<ImageView>(R.id.iv_qr_code).drawable as BitmapDrawable).bitmap.width == 64 })
+        assertTrue(Host.until { (status.findViewById<ImageView>(R.id.iv_qr_code).drawable as BitmapDrawable).bitmap.width == 400 })
         val tabs = schedule.findViewById<TabLayout>(R.id.tab_layout_schedule)
         tabs.getTabAt(1)!!.select()
         Steps.find<TakeOutStatusFragment>(main) { it.isResumed }
