@@ -293,13 +293,9 @@ public final class StubServers implements AutoCloseable {
     static byte[] png(String name) throws IOException {
         String stem = name.substring(0, name.length() - 4);
         BufferedImage img;
-        try {
-            img = name.startsWith("images/reservation-") ? code(stem.substring(stem.lastIndexOf('-') + 1), BarcodeFormat.QR_CODE, 400, 400)
-                    : name.startsWith("images/employee-") ? code(stem.substring("images/employee-".length()), BarcodeFormat.CODE_128, 400, 120) : null;
-        } catch (WriterException e) {
-            throw new IOException(e);
-        }
-        if (img == null) {
+        if (name.startsWith("images/reservation-")) img = code(stem.substring(stem.lastIndexOf('-') + 1), BarcodeFormat.QR_CODE, 400, 400);
+        else if (name.startsWith("images/employee-")) img = code(stem.substring("images/employee-".length()), BarcodeFormat.CODE_128, 400, 120);
+        else {
             img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
             int rgb = (name.hashCode() & 0x7f7f7f) | 0x404040;
             for (int y = 0; y < 64; y++) for (int x = 0; x < 64; x++) img.setRGB(x, y, rgb);
@@ -310,8 +306,13 @@ public final class StubServers implements AutoCloseable {
     }
 
     /** The value drawn as a barcode of the given format, with zxing's default quiet zone. */
-    private static BufferedImage code(String value, BarcodeFormat format, int width, int height) throws WriterException {
-        BitMatrix m = new MultiFormatWriter().encode(value, format, width, height);
+    private static BufferedImage code(String value, BarcodeFormat format, int width, int height) throws IOException {
+        BitMatrix m;
+        try {
+            m = new MultiFormatWriter().encode(value, format, width, height);
+        } catch (WriterException e) {
+            throw new IOException(e);
+        }
         BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < m.getHeight(); y++) for (int x = 0; x < m.getWidth(); x++) img.setRGB(x, y, m.get(x, y) ? 0 : 0xffffff);
         return img;
