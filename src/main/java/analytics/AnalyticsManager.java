@@ -66,7 +66,7 @@ public class AnalyticsManager implements EventSink {
      */
     boolean retryScheduled = false;
     boolean responded = false;
-    boolean flushing = false;
+    volatile boolean flushing = false;
     /**
      * Holds the last page id from _rem_visit, sent as ref on the next visit.
      */
@@ -606,11 +606,6 @@ public class AnalyticsManager implements EventSink {
         version = getSdkVersion(context, "points");
         if (version != null) {
             versions.append("; points/" + version);
-        }
-
-        version = getSdkVersion(context, "push");
-        if (version != null) {
-            versions.append("; push/" + version);
         }
 
         version = getSdkVersion(context, "contentpush");
