@@ -68,7 +68,7 @@ class LaunchTracker {
 
         // A new version restarts the per-version count at 1 and stamps the update date; otherwise
         // the count grows by one.
-        if (!lastVersion.equals(curVersion)) {
+        if (lastVersion == null ? curVersion != null : !lastVersion.equals(curVersion)) {
             versionChanged = true;
             editor.putString(LaunchKey.LAST_VERSION.toString(), curVersion)
                     .putLong(LaunchKey.LAST_UPDATE_DATE.toString(), now.getTime())
