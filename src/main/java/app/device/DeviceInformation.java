@@ -32,7 +32,7 @@ public class DeviceInformation {
         PackageManager pm = context.getPackageManager();
         String packageName = context.getPackageName();
         String deviceId = null;
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P && !Build.UNKNOWN.equals(Build.SERIAL)) {
             deviceId = Build.SERIAL;
         }
         if (deviceId != null) {
