@@ -168,10 +168,17 @@ class LoginServiceImpl implements LoginService {
             // The id request uses a new Volley queue on the stored context, not the configured
             // queue.
             RequestQueue qu = Volley.newRequestQueue(context);
-            String easyId = authProvider.getEncryptedEasyId(qu, authResult.getAccessToken());
+            String easyId;
+            try {
+                easyId = authProvider.getEncryptedEasyId(qu, authResult.getAccessToken());
+            } finally {
+                qu.stop();
+            }
             if (easyId == null) {
+                // Storing the fetched token lets logout2 cancel it.
+                storeToken(authType, authProvider, authResult);
                 logout2();
-                return;
+                throw new LoginException("User id lookup failed.");
             }
             ((LoginStateStore) this.loginState).setUserId(easyId);
             ((LoginStateStore) this.loginState).setLoggedIn(true);
