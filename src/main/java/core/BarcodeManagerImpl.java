@@ -2,6 +2,7 @@ package core;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.provider.Settings;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -48,7 +49,8 @@ class BarcodeManagerImpl extends BarcodeManager {
         appKey = builder.appKey;
         // The staging flag also selects the client type sent with each request.
         clientType = staging ? "Test" : "AndroidNative";
-        installationId = "android_id";
+        installationId = Settings.Secure.getString(context.getContentResolver(),
+                Settings.Secure.ANDROID_ID);
 
     }
 
