@@ -136,7 +136,9 @@ public class BarcodeSession {
                 ((SdkCallback) callback).onBarcodeReady();
                 return;
             }
-            error = response.getResultDetail().getValue();
+            if (response.getResultDetail() != null) {
+                error = response.getResultDetail().getValue();
+            }
         }
         ((SdkCallback) callback).onBarcodeError(error);
     }
