@@ -196,6 +196,8 @@ class MainActivity : AppCompatActivity(), AlertDialogFragment.OnAlertDialogClick
     private var typeName = ""
     private var soAuthTokenRetryCount = 0
     private var runnable: Runnable? = null
+    private var pageChangeCallback: ViewPager2.OnPageChangeCallback? = null
+    private var backStackListener: FragmentManager.OnBackStackChangedListener? = null
     var isRunningRegisterPushSdk = false
 
     lateinit var takeoutServerAccessKey: String
@@ -528,6 +530,7 @@ class MainActivity : AppCompatActivity(), AlertDialogFragment.OnAlertDialogClick
         mViewPager.offscreenPageLimit = 4
         mPagerTabHelper.checkSelectedTab()
 
+        pageChangeCallback?.let { mViewPager.unregisterOnPageChangeCallback(it) }
         mViewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
@@ -535,14 +538,15 @@ class MainActivity : AppCompatActivity(), AlertDialogFragment.OnAlertDialogClick
                     mTransitionSourceScreen = null
                 }
             }
-        })
+        }.also { pageChangeCallback = it })
 
         mFlProgressBar.visibility = View.GONE
 
         getAndUpdateNoticeBadge()
         getAndUpdateReservationBadge()
 
-        supportFragmentManager.addOnBackStackChangedListener {
+        backStackListener?.let { supportFragmentManager.removeOnBackStackChangedListener(it) }
+        backStackListener = FragmentManager.OnBackStackChangedListener {
             if (supportFragmentManager.backStackEntryCount > 0
                 && supportFragmentManager.findFragmentByTag("selectPointCardDialogFragment") == null
             ) {
@@ -553,6 +557,7 @@ class MainActivity : AppCompatActivity(), AlertDialogFragment.OnAlertDialogClick
             getAndUpdateNoticeBadge()
             getAndUpdateReservationBadge()
         }
+        supportFragmentManager.addOnBackStackChangedListener(backStackListener!!)
 
         if (typeName.isNotEmpty()) {
             KuraGAHelper.sendGAEvent(
@@ -717,6 +722,7 @@ class MainActivity : AppCompatActivity(), AlertDialogFragment.OnAlertDialogClick
             startTab = mViewPager.currentItem
         }
 
+        runnable?.let { handler.removeCallbacks(it) }
         // プッシュ通知：受信ブロードキャスト解除
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mPushBroadcastReceiver!!)
     }
@@ -979,6 +985,7 @@ class MainActivity : AppCompatActivity(), AlertDialogFragment.OnAlertDialogClick
                 if (response.isSuccessful && response.body() != null) { //正常時
                     val sdf = SimpleDateFormat("yyyyMMdd")
                     val strDate = sdf.format(Date(System.currentTimeMillis()))
+                    soAuthTokenRetryCount = 0
                     kuraPrefs.smartphoneOrderAuthTokenGetDate = strDate
                     // スマートフォン注文用認証トークン
                     kuraPrefs.smartphoneOrderAuthToken =
