@@ -129,7 +129,7 @@ class FavoriteShopAdapter(private val mContext: Context) : RecyclerView.Adapter<
                 }
             }
             // This runs for every row, whichever branch above was taken.
-            getDeliveryAndTakeoutInformation(holder, it.id)
+            getDeliveryAndTakeoutInformation(holder, it.id, position)
             getShopBanner(it.id, holder.favoriteShopImage)
             drawOpenText(it.opnTextItem,holder.favoriteOpenTextLayout)
 
@@ -157,11 +157,11 @@ class FavoriteShopAdapter(private val mContext: Context) : RecyclerView.Adapter<
         }
     }
 
-    private fun getDeliveryAndTakeoutInformation(holder: FavoriteShopViewHolder, shopId: String) {
+    private fun getDeliveryAndTakeoutInformation(holder: FavoriteShopViewHolder, shopId: String, position: Int) {
         mApiHelper.getTakeoutOrderInformation(mContext.getString(R.string.takeout_server_access_key), shopId)
                 .enqueue(object : Callback<TakeoutOrderInfoResponse> {
                     override fun onResponse(call: Call<TakeoutOrderInfoResponse>, response: Response<TakeoutOrderInfoResponse>) {
-                        if (response.isSuccessful && response.body() != null) {
+                        if (response.isSuccessful && response.body() != null && holder.adapterPosition == position) {
                             // Get target information. Deliver/Takeout
                             val takeoutServerResponse = response.body()!!
                             val deliveryFlg = takeoutServerResponse.deliveryFlg
@@ -202,6 +202,8 @@ class FavoriteShopAdapter(private val mContext: Context) : RecyclerView.Adapter<
     }
 
     private fun getShopBanner(shopId: String, iv: ImageView) {
+        Picasso.get().cancelRequest(iv)
+        iv.setImageDrawable(null)
         val resCall = mApiHelper.getShopBanners(shopId)
         resCall.enqueue(object : Callback<ShopBannerResponse> {
             override fun onResponse(call: Call<ShopBannerResponse>, response: Response<ShopBannerResponse>) {
@@ -241,7 +243,9 @@ class FavoriteShopAdapter(private val mContext: Context) : RecyclerView.Adapter<
         resCall.enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                 if (response.isSuccessful && response.body() != null) {
-                    setNearestInfo(response, holder, position)
+                    if (holder.adapterPosition == position) {
+                        setNearestInfo(response, holder, position)
+                    }
                 } else {
                     mErrorHelper.errorCheckForKotlin(response, resCall, this)
                 }
@@ -310,7 +314,7 @@ class FavoriteShopAdapter(private val mContext: Context) : RecyclerView.Adapter<
             // Any parse failure, such as a wrong JSON type or a missing key, marks the row as not
             // reservable.
             e.printStackTrace()
-            mIsReservationAble?.set(position, false)
+            mIsReservationAble?.let { if (position < it.size) it[position] = false }
         }
     }
 
