@@ -50,6 +50,8 @@ public class KabuTicketHistoryListAdapter
         String shopName = mItemList.get(position).getShopName();
         if (shopName != null) {
             holder.store_name.setText(shopName);
+        } else {
+            holder.store_name.setText("");
         }
         String ticketTitle = mItemList.get(position).getTicketTitle();
         holder.ticket_title.setText(ticketTitle);
