@@ -182,6 +182,14 @@ class AutoGuideAgreementDialogFragment : Fragment() {
 
     // 自動案内の同意ボタン
     private fun agreeAutoGuide() {
+        val prevLocalVersion = kuraPrefs.localAutoGuideAgreementVersion
+        val prevApiVersion = kuraPrefs.apiAutoGuideAgreementVersion
+        val prevVersion = kuraPrefs.autoGuideAgreementVersion
+        fun restoreVersions() {
+            kuraPrefs.localAutoGuideAgreementVersion = prevLocalVersion
+            kuraPrefs.apiAutoGuideAgreementVersion = prevApiVersion
+            kuraPrefs.autoGuideAgreementVersion = prevVersion
+        }
         // Copies the version before the click listener clears autoGuideAgreementVersion. The
         // consent request reads it synchronously here, so it still gets the value.
         kuraPrefs.localAutoGuideAgreementVersion = kuraPrefs.autoGuideAgreementVersion
@@ -193,18 +201,21 @@ class AutoGuideAgreementDialogFragment : Fragment() {
                 call: Call<ConsentResponse>,
                 response: Response<ConsentResponse>
             ) {
-                // A failed or empty response is only logged; the local and cleared versions are
-                // not restored.
+                // A failed response restores the local and cleared versions; an empty body is
+                // only logged.
                 if (response.isSuccessful) {
                     if (response.body() != null) {
                         val consentData = response.body()!!.consent
                         LogUtil.d("規約同意登録API成功_規約バージョン : ${consentData?.terms_version}")
                     }
+                } else {
+                    restoreVersions()
                 }
             }
 
             override fun onFailure(call: Call<ConsentResponse>, t: Throwable) {
                 LogUtil.i(t.toString())
+                restoreVersions()
             }
         })
     }
