@@ -129,7 +129,7 @@ class CustomDialogFragment(
               // In a geo URI, 0,0 means no fixed centre, so the q= text alone drives the search.
               startActivity(
                   Intent(
-                      Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=$shopAddress")
+                      Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(shopAddress))
                   )
               )
           } catch (e: PackageManager.NameNotFoundException){
