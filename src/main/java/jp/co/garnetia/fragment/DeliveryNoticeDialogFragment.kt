@@ -98,15 +98,13 @@ class DeliveryNoticeDialogFragment(private val list: List<OrderCountResponse.Wol
         val scrollS3NoticeView: NestedScrollView = view.findViewById(R.id.scroll_s3_notice)
         val textView: TextView = view.findViewById(R.id.tv_s3_notice)
         val informationResponse = (requireActivity().application!! as KuraApplication).informationResponse
-        // Either early return skips the S3 notice and both height caps below. The order list and
-        // modal then keep their unbounded layout heights.
-        informationResponse ?: return
-        val configs = informationResponse.configs
-        configs ?: return
-        val modal = configs.deliveryOrderModal
+        // When the response or its configs are not loaded, the S3 notice is left as the layout
+        // defines it; the height caps below still apply.
+        val configs = informationResponse?.configs
+        val modal = configs?.deliveryOrderModal
         // When the text is null or empty, visibility is left as the layout defines it.
         if (modal == null) {
-            textView.visibility = View.GONE
+            if (configs != null) textView.visibility = View.GONE
         } else {
             val s3Text = modal.text
             if (!s3Text.isNullOrEmpty()) {
