@@ -204,6 +204,7 @@ class DeliveryOrderDialogFragment : Fragment(), View.OnClickListener, WebViewExi
                         // The count is cached here, so the next time this modal opens it can show
                         // the number without calling the API.
                         kuraPrefs.deliveryOrderNumber = response.body()!!.deliveryCount
+                        if (!isAdded || view == null) return
                         if (kuraPrefs.deliveryOrderNumber>0){
                             mOrderNumWrapper.visibility = View.VISIBLE
                             mOrderNumber.text = String.format(getString(R.string.delivery_order_number), kuraPrefs.deliveryOrderNumber.toString())
