@@ -255,8 +255,7 @@ class EmailAuthFragment : Fragment(), AlertDialogFragment.OnAlertDialogClickList
                 mDialogHelper.showAlertDialog(null, "networkErrorDialog")
                 return
             }
-            // Unlike the mail button, this one is re-enabled before the request is enqueued.
-            btnGoCertification.isEnabled = true
+            // Like the mail button, this one stays disabled until the request completes.
             modifyEmailAuth(authCode)
         }
     }
@@ -306,8 +305,8 @@ class EmailAuthFragment : Fragment(), AlertDialogFragment.OnAlertDialogClickList
                         "")
 
                 } else {
-                    // The certification button was already re-enabled before the request, so only
-                    // the checkbox needs unlocking.
+                    // The certification button and the checkbox are both unlocked on errors.
+                    btnGoCertification.isEnabled = true
                     checkBoxMailAgreement.isClickable = true
                     if(response.code() == 401){
                         mErrorHelper.errorCheckForKotlin(response, resCall, this)
@@ -319,6 +318,7 @@ class EmailAuthFragment : Fragment(), AlertDialogFragment.OnAlertDialogClickList
             }
 
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+                btnGoCertification.isEnabled = true
                 checkBoxMailAgreement.isClickable = true
                 LogUtil.i(t.toString())
             }
