@@ -78,7 +78,7 @@ public void onDestroyView() {
     et_employee_number = null;
     et_employee_name = null;
     mBtnClose = null;
-    mBtnConfirm = null;
+    mBtnRegisterConfirm = null;
 }
 
 private void init_(Bundle savedInstanceState) {
@@ -120,7 +120,7 @@ public void onViewChanged(HasViews hasViews) {
     et_employee_name = ((EditText) hasViews.internalFindViewById(R.id.et_employee_name));
     mBtnClose = ((ImageView) hasViews.internalFindViewById(R.id.close_modal_fragment));
     // Lookups for ids absent from the layout return null, and those listeners are skipped.
-    mBtnConfirm = ((FrameLayout) hasViews.internalFindViewById(R.id.fl_btn_employee_regi_confirm));
+    mBtnRegisterConfirm = ((FrameLayout) hasViews.internalFindViewById(R.id.fl_btn_employee_regi_confirm));
     if (mBtnClose!= null) {
         mBtnClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -129,8 +129,8 @@ public void onViewChanged(HasViews hasViews) {
             }
         });
     }
-    if (mBtnConfirm!= null) {
-        mBtnConfirm.setOnClickListener(new View.OnClickListener() {
+    if (mBtnRegisterConfirm!= null) {
+        mBtnRegisterConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The click handler has the same name as the layout id of the confirm button.
