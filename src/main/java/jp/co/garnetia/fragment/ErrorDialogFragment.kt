@@ -48,7 +48,7 @@ open class ErrorDialogFragment : DialogFragment() {
         dialog.window!!.requestFeature(Window.FEATURE_NO_TITLE)
         dialog.window!!
                 .setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                        WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN)
+                        WindowManager.LayoutParams.FLAG_FULLSCREEN)
         dialog.setContentView(R.layout.fragment_error_dialog)
         // Transparent so only the layout's own drawing shows, without the default dialog frame.
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
