@@ -51,9 +51,9 @@ public final class ErrorDialogFragment_
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         contentView_ = super.onCreateView(inflater, container, savedInstanceState);
-        if (contentView_ == null) {
-            // Only used when the superclass returns no view. attachToRoot is false because the
-            // fragment manager adds the view itself.
+        if (contentView_ == null && !getShowsDialog()) {
+            // Only used when the superclass returns no view and the fragment is not shown as a
+            // dialog. attachToRoot is false because the fragment manager adds the view itself.
             contentView_ = inflater.inflate(R.layout.fragment_error_dialog, container, false);
         }
         return contentView_;
