@@ -21,7 +21,7 @@ open class HistoryStatusDialogFragment : DialogFragment() {
         dialog.window?.requestFeature(Window.FEATURE_NO_TITLE)
         dialog.window
                 ?.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                        WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN)
+                        WindowManager.LayoutParams.FLAG_FULLSCREEN)
 
         dialog.setContentView(R.layout.fragment_history_status_dialog)
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
