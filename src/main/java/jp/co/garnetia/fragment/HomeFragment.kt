@@ -83,6 +83,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
 
     private lateinit var bannerListView: RecyclerView
     private var isBannerScrolling: Boolean = false
+    private var onVisibleTimer: Timer? = null
     private lateinit var mBannerViewPager: LoopViewPager
     private lateinit var mBannerIndicator: LoopCircleIndicator
     private var mCustomPagerAdapter: HomeGalleryPagerAdapter? = null
@@ -419,7 +420,9 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         val handler = Handler(Looper.getMainLooper())
         // Each step runs once, guarded by its flag; the task cancels itself once both have started.
         val task = HomeFragmentOnVisibleTask(handler, this)
+        onVisibleTimer?.cancel()
         val timer: Timer = Timer()
+        onVisibleTimer = timer
         // The first run has no delay, then it repeats every 1000 ms until the task cancels itself.
         timer.scheduleAtFixedRate(task, 0, 1000)
     }
@@ -614,6 +617,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 } else {
                     kuraPrefs.takeoutOrderNumber = null
                     kuraPrefs.deliveryOrderNumber = null
+                    refreshTakeoutBadge()
+                    refreshDeliveryBadge()
                 }
             }
 
@@ -621,6 +626,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 LogUtil.i(t.toString())
                 kuraPrefs.takeoutOrderNumber = null
                 kuraPrefs.deliveryOrderNumber = null
+                refreshTakeoutBadge()
+                refreshDeliveryBadge()
             }
         })
     }
@@ -765,6 +772,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             // Autoscroll needs more than 2 banners. isBannerScrolling keeps a later call from
             // starting another loop.
             if (mKuraBanners!!.size > 2 && !isBannerScrolling) {
+                isBannerScrolling = true
                 scrollBanners()
             }
         } else {
@@ -780,6 +788,12 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 bnrMaintenance.setImageResource(R.drawable.home_default_banner)
             }
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        isBannerScrolling = false
+        onVisibleTimer?.cancel()
     }
 
     private fun scrollBanners() {
