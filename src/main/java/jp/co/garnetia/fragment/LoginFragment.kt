@@ -149,7 +149,7 @@ class LoginFragment : Fragment(), AlertDialogFragment.OnAlertDialogClickListener
         if (checked) {
             // When checked, the password is shown as plain text. When unchecked, it is masked
             // again.
-            mLoginPassword.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+            mLoginPassword.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
         } else {
             mLoginPassword.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         }
