@@ -248,9 +248,10 @@ class NoticeDetailFragment(
 
                 statusCode = withContext(Dispatchers.IO) {
                     var responseCode = -1
+                    var urlConnection: HttpURLConnection? = null
                     try {
                         val url = URL(bodyUrl)
-                        val urlConnection = url.openConnection() as HttpURLConnection
+                        urlConnection = url.openConnection() as HttpURLConnection
                         urlConnection.requestMethod = "GET"
                         urlConnection.connect()
                         responseCode = urlConnection.responseCode
@@ -258,6 +259,8 @@ class NoticeDetailFragment(
                         e.printStackTrace()
                     } catch (e: IOException) {
                         e.printStackTrace()
+                    } finally {
+                        urlConnection?.disconnect()
                     }
                     return@withContext responseCode
                 }
@@ -324,7 +327,8 @@ class NoticeDetailFragment(
                         builder.setTitle(getString(R.string.ttl_ssl_error))
                         builder.setMessage(getString(R.string.text_ssl_error))
                         builder.setPositiveButton(getString(R.string.btn_dialog_positive)) { _, _ ->
-                            handler.proceed()
+                            handler.cancel()
+                            showTextNotice()
                         }
                         builder.setNegativeButton(getString(R.string.btn_dialog_negative)) { _, _ ->
                             handler.cancel()
@@ -514,7 +518,7 @@ class NoticeDetailFragment(
 
         if (!imageFile.exists()) {
             try {
-                if (!Objects.requireNonNull(imageFile.parentFile).mkdirs()) {
+                if (!Objects.requireNonNull(imageFile.parentFile).mkdirs() && !imageFile.parentFile!!.isDirectory) {
                     throw IOException("")
                 }
 
