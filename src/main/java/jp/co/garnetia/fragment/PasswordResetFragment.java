@@ -37,6 +37,8 @@ import org.androidannotations.annotations.res.IntegerRes;
 import org.androidannotations.annotations.res.StringRes;
 import org.androidannotations.annotations.sharedpreferences.Pref;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -117,6 +119,8 @@ public class PasswordResetFragment extends Fragment implements AlertDialogFragme
 
 	private String mSendEmail;
 	private String mSendPassword;
+
+	private final AtomicBoolean mLoginStarted = new AtomicBoolean(false);
 
 	@Bean
 	KuraApiHelper mApiHelper;
@@ -209,8 +213,10 @@ public class PasswordResetFragment extends Fragment implements AlertDialogFragme
 
 			@Override
 			public void onFailure(Call<JsonObject> call, Throwable e) {
-				// A network failure is only logged, and the user sees no dialog.
+				// A network failure is logged, and the user is told the mail was not sent.
 				LogUtil.i(e.toString());
+				mDialogHelper.buildAlertDialogFromId("ERROR_FAILURE_SEND_PASSWORD_RESET");
+				mDialogHelper.showAlertDialog(PasswordResetFragment.this, null);
 			}
 		});
 	}
@@ -290,7 +296,7 @@ public class PasswordResetFragment extends Fragment implements AlertDialogFragme
 					mDialogHelper.buildAlertDialogFromId("INFO_COMPLETE_PASSWORD_RESET");
 					mDialogHelper.showAlertDialog(PasswordResetFragment.this, AUTH_SUCCESS_DIALOG);
 					// Login starts straight away. The positive button of AUTH_SUCCESS_DIALOG calls
-					// runLoginApi as well.
+					// runLoginApi as well, which starts no second login while one is under way.
 					runLoginApi();
 				} else {
 					mErrorHelper.errorCheck(response, resCall, this);
@@ -328,7 +334,7 @@ public class PasswordResetFragment extends Fragment implements AlertDialogFragme
 		if (mSendEmail == null || mSendEmail.equals("")) {
 			mSendEmail = this.kuraPrefs.pwdResetMail().get();
 		}
-		if (mSendEmail != null && mSendPassword != null) {
+		if (mSendEmail != null && mSendPassword != null && mLoginStarted.compareAndSet(false, true)) {
 			final Call<LoginResponse> resCall = mApiHelper.login(mSendEmail, mSendPassword);
 			resCall.enqueue(new Callback<LoginResponse>() {
 				@Override
@@ -338,6 +344,7 @@ public class PasswordResetFragment extends Fragment implements AlertDialogFragme
 						mUserHelper.onLogin(response.body(), mSendEmail, mSendPassword);
 						successEmailAuth();
 					} else {
+						mLoginStarted.set(false);
 						mErrorHelper.errorCheck(response, resCall, this);
 					}
 				}
@@ -346,6 +353,9 @@ public class PasswordResetFragment extends Fragment implements AlertDialogFragme
 				public void onFailure(Call<LoginResponse> call, Throwable e) {
 					// Network Error
 					LogUtil.i(e.toString());
+					mLoginStarted.set(false);
+					mDialogHelper.buildAlertDialogFromId("ERROR_NO_RESPONSE_PASSWORD_RESET");
+					mDialogHelper.showAlertDialog(PasswordResetFragment.this, null);
 				}
 			});
 		}
