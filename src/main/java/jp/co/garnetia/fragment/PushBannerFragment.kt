@@ -160,8 +160,11 @@ class PushBannerFragment(private val fbPushTitle: String?, private val fbPushBod
         if(this.activity == null) return
         Handler(Looper.getMainLooper()).postDelayed({
             // The banner may already be closed or tapped within 5000 ms. Without this check,
-            // requireActivity would throw.
-            if(this.isAdded) {
+            // requireActivity would throw. A pop after the state is saved would throw too, so
+            // then the close is tried again 5000 ms later.
+            if(this.isAdded && requireActivity().supportFragmentManager.isStateSaved) {
+                autoCloseBanner()
+            } else if(this.isAdded) {
                 val fragmentManager = requireActivity().supportFragmentManager
                 fragmentManager.popBackStack("PushBannerFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE)
 
