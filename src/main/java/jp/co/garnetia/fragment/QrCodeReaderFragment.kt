@@ -93,6 +93,12 @@ class QrCodeReaderFragment : Fragment(), AlertDialogFragment.OnAlertDialogClickL
         createCameraSource(true)
     }
 
+    override fun onDestroyView() {
+        mCameraSource?.release()
+        mCameraSource = null
+        super.onDestroyView()
+    }
+
     /**
      * 各種フィールド変数初期化
      */
@@ -205,6 +211,7 @@ class QrCodeReaderFragment : Fragment(), AlertDialogFragment.OnAlertDialogClickL
                     // failure and error paths clear it so a later scan can start again.
                     if (isGettingSmartphoneOrderAuth == false) {
                         isGettingSmartphoneOrderAuth = true
+                        soAuthRetryCount = 0
                         getUserInfo()
                     }
                 }
@@ -238,11 +245,13 @@ class QrCodeReaderFragment : Fragment(), AlertDialogFragment.OnAlertDialogClickL
                 if (response.isSuccessful && response.body() != null) {
                     kuraPrefs.setUserDateOfBirth(response.body()!!.me.date_of_birth)
                     kuraPrefs.setUserSex(response.body()!!.me.sex)
+                    mDialogHelper!!.hideLoadingDialog()
                     smartphoneOrderAuth()
+                } else {
+                    mDialogHelper!!.hideLoadingDialog()
+                    isGettingSmartphoneOrderAuth = false
+                    showDialogQrCodeReadError(null)
                 }
-                // Runs after smartphoneOrderAuth is called, whether or not the response was
-                // successful.
-                mDialogHelper!!.hideLoadingDialog()
             }
 
             override fun onFailure(call: Call<CreateResponse>, t: Throwable) {
@@ -325,7 +334,7 @@ class QrCodeReaderFragment : Fragment(), AlertDialogFragment.OnAlertDialogClickL
                             (mActivity as MainActivity).gotoTab(0)
                             // viewURL is used only when present and non-empty. Otherwise the URL
                             // from resources is stored and opened.
-                            if (response.body() != null && response.body()!!.get("viewURL") != null && response.body()!!.get("viewURL").asString != null && response.body()!!.get("viewURL").asString != "") {
+                            if (response.body() != null && response.body()!!.get("viewURL") != null && !response.body()!!.get("viewURL").isJsonNull && response.body()!!.get("viewURL").asString != null && response.body()!!.get("viewURL").asString != "") {
                                 kuraPrefs.setSmartphoneOrderWebViewUrlTypeSeat(response.body()!!.get("viewURL").asString)
                             } else {
                                 kuraPrefs.setSmartphoneOrderWebViewUrlTypeSeat(getString(R.string.smartphone_order_webview_url))
@@ -333,11 +342,19 @@ class QrCodeReaderFragment : Fragment(), AlertDialogFragment.OnAlertDialogClickL
                             orderWebViewOpen(kuraPrefs.getSmartphoneOrderWebViewUrlTypeSeat())
                         }
                     } else {
-                        // A 401 fetches a new token. A successful token response calls
+                        // A 401 fetches a new token once. A successful token response calls
                         // smartphoneOrderAuth again with the stored token.
                         if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             mDialogHelper!!.hideLoadingDialog()
-                            getSmartphoneOrderAuthToken(kuraPrefs.getMemberId(), kuraPrefs.getUserDateOfBirth(), kuraPrefs.getUserSex())
+                            if (soAuthRetryCount < 1) {
+                                soAuthRetryCount++
+                                getSmartphoneOrderAuthToken(kuraPrefs.getMemberId(), kuraPrefs.getUserDateOfBirth(), kuraPrefs.getUserSex())
+                            } else {
+                                soAuthRetryCount = 0
+                                soAuthAcceptedRetryCount = 0
+                                isGettingSmartphoneOrderAuth = false
+                                showDialogQrCodeReadError(response)
+                            }
                         } else {
                             // Any other non-401 error is retried once at once, so at most two
                             // requests are made before the error dialog.
@@ -491,13 +508,16 @@ class QrCodeReaderFragment : Fragment(), AlertDialogFragment.OnAlertDialogClickL
                         }
                         else -> {
                             // The token request is retried once through smartphoneOrderAuth. After
-                            // the second failure the counter resets to 0 and no dialog is shown
-                            // here.
+                            // the second failure the counter resets to 0 and the error dialog is
+                            // shown.
                             if (soAuthTokenRetryCount < 1) {
                                 soAuthTokenRetryCount++
                                 smartphoneOrderAuth()
                             } else {
                                 soAuthTokenRetryCount = 0
+                                mDialogHelper!!.hideLoadingDialog()
+                                isGettingSmartphoneOrderAuth = false
+                                showDialogQrCodeReadError(null)
                             }
                         }
                     }
@@ -512,6 +532,9 @@ class QrCodeReaderFragment : Fragment(), AlertDialogFragment.OnAlertDialogClickL
                     smartphoneOrderAuth()
                 } else {
                     soAuthTokenRetryCount = 0
+                    mDialogHelper!!.hideLoadingDialog()
+                    isGettingSmartphoneOrderAuth = false
+                    showDialogQrCodeReadError(null)
                 }
             }
         })
