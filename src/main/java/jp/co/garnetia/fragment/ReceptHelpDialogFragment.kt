@@ -20,7 +20,7 @@ class ReceptHelpDialogFragment : DialogFragment() {
         dialog.window!!.requestFeature(Window.FEATURE_NO_TITLE)
         dialog.window!!.setFlags(
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
-            WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN)
+            WindowManager.LayoutParams.FLAG_FULLSCREEN)
         dialog.setContentView(R.layout.fragment_recept_help_dialog)
         // Makes the window transparent so the layout's own background shape shows instead of the
         // default dialog frame.
