@@ -427,19 +427,24 @@ class RegistrationFragment : Fragment(), View.OnClickListener {
                 tapCount += 1
 
                 if (timer == null) {
-                    timer = Timer()
-                    // Runs once at once and then every 2000 ms on the Timer's own thread. The
-                    // first run sets numOfExecutions to 1. The second, about 2 s later, sets it to
-                    // 2 and clears the tap count, so the taps must all land within that window.
-                    timer!!.scheduleAtFixedRate(object : TimerTask() {
+                    val newTimer = Timer()
+                    timer = newTimer
+                    // Fires once at once and then every 2000 ms, and each run is handed to the
+                    // main thread. The first run sets numOfExecutions to 1. The second, about 2 s
+                    // later, sets it to 2 and clears the tap count, so the taps must all land
+                    // within that window.
+                    newTimer.scheduleAtFixedRate(object : TimerTask() {
                         override fun run() {
-                            // 一定時間内に規定回数タップされなければカウントをリセットする
-                            numOfExecutions += 1
-                            if (numOfExecutions > 1) {
-                                timer?.cancel()
-                                timer = null
-                                tapCount = 0
-                                numOfExecutions = 0
+                            Handler(Looper.getMainLooper()).post {
+                                if (timer !== newTimer) return@post
+                                // 一定時間内に規定回数タップされなければカウントをリセットする
+                                numOfExecutions += 1
+                                if (numOfExecutions > 1) {
+                                    timer?.cancel()
+                                    timer = null
+                                    tapCount = 0
+                                    numOfExecutions = 0
+                                }
                             }
                         }
                     }, 0, 2000)
@@ -674,6 +679,8 @@ class RegistrationFragment : Fragment(), View.OnClickListener {
         val date = if (dateOfBirth == "") "" else CommonUtil.getDateTextWithoutTime(dateOfBirth, "dd").toInt().toString()
 
         // A birthday already stored is shown and locked; only a blank one can be picked.
+        spBirthdayYear!!.onItemSelectedListener = null
+        spBirthdayMonth!!.onItemSelectedListener = null
         if (year != "" && month != "" && date != "") {
             spBirthdayYear!!.setSelection(getSpinnerIndex(spBirthdayYear, year))
             spBirthdayMonth!!.setSelection(getSpinnerIndex(spBirthdayMonth, month))
@@ -991,7 +998,7 @@ class RegistrationFragment : Fragment(), View.OnClickListener {
                         showLoginIdError(
                             isConfirm,
                             mContext!!.getString(R.string.dialogTitleMessage),
-                            null
+                            mContext!!.getString(R.string.text_error_email_network)
                         )
                     }
                     if (isConfirm) {
@@ -1117,10 +1124,10 @@ class RegistrationFragment : Fragment(), View.OnClickListener {
                 response: Response<PasswordCheckResponse>
             ) {
                 if (!response.isSuccessful || response.body() == null) {
-                    // Replaces the dialog body for this and every later showErrorMessage call in
-                    // this fragment.
+                    // Replaces the dialog body for this showErrorMessage call only.
                     dialogBodyText = getString(R.string.password_strength_api_error)
                     showErrorMessage()
+                    dialogBodyText = getString(R.string.dialogBodyText)
                     return
                 }
                 val passwordRes = response.body()!!
@@ -1135,6 +1142,7 @@ class RegistrationFragment : Fragment(), View.OnClickListener {
 
                     updatePasswordStrengthUI(passwordRes)
                     showErrorMessage()
+                    dialogBodyText = getString(R.string.dialogBodyText)
                     return
                 }
                 // The same submit check serves both modes: a non-null registerMode leads to the
@@ -1671,7 +1679,7 @@ class RegistrationFragment : Fragment(), View.OnClickListener {
 
     private fun showHidePassword() {
         if (mShowPassword!!.isChecked) {
-            etPassword!!.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+            etPassword!!.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
         } else {
             etPassword!!.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         }
@@ -1683,7 +1691,7 @@ class RegistrationFragment : Fragment(), View.OnClickListener {
 
     private fun showHideConfirmPassword() {
         if (mShowConfirmPassword!!.isChecked) {
-            etPasswordConfirm!!.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+            etPasswordConfirm!!.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
         } else {
             etPasswordConfirm!!.inputType = InputType.TYPE_CLASS_TEXT or
                     InputType.TYPE_TEXT_VARIATION_PASSWORD
