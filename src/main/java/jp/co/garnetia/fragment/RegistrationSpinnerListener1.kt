@@ -8,7 +8,7 @@ class RegistrationSpinnerListener1(private val registrationFragment: Registratio
      * Any selection change recomputes the date field. onNothingSelected leaves the field
      * unchanged.
      */
-    override fun onItemSelected(adapterView: AdapterView<*>?, view: View, position: Int, id: Long) {
+    override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
         registrationFragment.updateDateField()
     }
 
