@@ -8,7 +8,7 @@ class RegistrationSpinnerListener2(private val registrationFragment: Registratio
      * Same as the other listener: any selection change refreshes the date field, and clearing the
      * selection does nothing.
      */
-    override fun onItemSelected(adapterView: AdapterView<*>?, view: View, position: Int, id: Long) {
+    override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
         registrationFragment.updateDateField()
     }
 
