@@ -271,6 +271,8 @@ class ReservationFragment : BaseFragment(), AlertDialogFragment.OnAlertDialogCli
                                 // Stored so later reservation clicks skip the user info request.
                                 kuraPrefs.isCallNameRegistered = true
 
+                                if (!isAdded || mFragmentManager.isStateSaved) return
+
                                 val shopDialogData = mShopDialogHelper.searchShopDialog(item.id)
 
                                 mFavoriteShopAdapter?.clearItemList()
@@ -282,6 +284,11 @@ class ReservationFragment : BaseFragment(), AlertDialogFragment.OnAlertDialogCli
                                 trans.commit()
 
                                 mShopDialogHelper.buildShopDialogFragment(shopDialogData)
+                            }
+                        } else {
+                            mErrorHelper.errorCheckForKotlin(response, call, this) {
+                                mDialogHelper.buildAlertDialogFromId("INFO_REINPUT_USER")
+                                mDialogHelper.showAlertDialog(this@ReservationFragment, CHANGE_INFO_DIALOG_TAG)
                             }
                         }
                     }
