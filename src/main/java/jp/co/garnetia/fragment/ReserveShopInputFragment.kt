@@ -215,6 +215,7 @@ class ReserveShopInputFragment : Fragment(), AlertDialogFragment.OnAlertDialogCl
         resCall.enqueue(object : Callback<ShopDetailResponse> {
             override fun onResponse(call: Call<ShopDetailResponse>, response: Response<ShopDetailResponse>) {
                 mDialogHelper.hideLoadingDialog()
+                if (!isAdded || view == null) return
                 val shop = response.body()?.shop
                 if (!response.isSuccessful || shop == null) {
                     mErrorHelper.errorCheckForKotlin(response, resCall, this)
@@ -238,6 +239,7 @@ class ReserveShopInputFragment : Fragment(), AlertDialogFragment.OnAlertDialogCl
             override fun onFailure(call: Call<ShopDetailResponse>, t: Throwable) {
                 LogUtil.i(t.toString())
                 mDialogHelper.hideLoadingDialog()
+                if (!isAdded) return
                 showNetworkErrorDialog()
             }
         })
@@ -296,6 +298,8 @@ class ReserveShopInputFragment : Fragment(), AlertDialogFragment.OnAlertDialogCl
         if (day.mode != 1) return
         mSelectedDate = day.date
         mDateTime = null
+        mTimeList = ArrayList()
+        timeView.visibility = View.GONE
         reserveTitleView.visibility = View.GONE
         tvSelectedDate.text = day.date.replace("-", "/")
         createDaysList(day.date)
