@@ -347,12 +347,32 @@ public class ScheduleFragment extends BaseFragment implements AlertDialogFragmen
     HistoryListAdapter adapter = null;
     private boolean isFirstView = true;
 
+    private Realm mRealm;
+
+    private Realm getRealm() {
+        if (mRealm == null) {
+            mRealm = Realm.getInstance(mActivity.getApplicationContext());
+        }
+        return mRealm;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mRealm != null) {
+            mRealm.close();
+            mRealm = null;
+        }
+        super.onDestroy();
+    }
+
     @Override
     public void onStart() {
         super.onStart();
-        // A fresh, empty list is created on every onStart. The scroll listener reads its size to
-        // find the last row.
-        listItems = new ArrayList<>();
+        // The list is created on the first onStart and kept after that, because the adapter holds
+        // it. The scroll listener reads its size to find the last row.
+        if (listItems == null) {
+            listItems = new ArrayList<>();
+        }
 
         historyListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -707,10 +727,9 @@ public class ScheduleFragment extends BaseFragment implements AlertDialogFragmen
             ll_status_no_ticket_wrapper.setVisibility(View.GONE);
             ll_status_ticket_wrapper.setVisibility(View.VISIBLE);
 
-            Realm realm = Realm.getInstance(mActivity.getApplicationContext());
-            mShop = realm.where(Shop.class).equalTo("id", mReservationData.getShop_id()).findFirst();
-
             if ( mReservationData != null ) {
+                Realm realm = getRealm();
+                mShop = realm.where(Shop.class).equalTo("id", mReservationData.getShop_id()).findFirst();
 
                 getSmartOrderShopListJson(String.valueOf(mReservationData.getShop_id()));
 
@@ -814,7 +833,7 @@ public class ScheduleFragment extends BaseFragment implements AlertDialogFragmen
 
             // 外部連携の予約は店舗ID 319 を使用
             int shopId = 319;
-            Realm realm = Realm.getInstance(mActivity.getApplicationContext());
+            Realm realm = getRealm();
             // The local shop record is used only for the shop name fallback and the map, detail
             // and preorder buttons.
             mShop = realm.where(Shop.class).equalTo("id", Integer.parseInt(String.valueOf(shopId))).findFirst();
@@ -831,7 +850,7 @@ public class ScheduleFragment extends BaseFragment implements AlertDialogFragmen
                 } else if (mMemberReceiveItem != null && mMemberReceiveItem.getName() != null && !mMemberReceiveItem.getName().equals("")) {
                     shopName = mMemberReceiveItem.getName();
                 } else {
-                    shopName = mShop.getName();
+                    shopName = mShop != null ? mShop.getName() : "";
                 }
 
                 tv_shop_name.setText(shopName);
