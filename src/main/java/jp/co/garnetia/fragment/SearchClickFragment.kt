@@ -389,7 +389,7 @@ class SearchClickFragment
     resCall.enqueue(object : Callback<JsonObject> {
       override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
         if (response.isSuccessful && response.body() != null
-            && !response.body()!!.getAsJsonObject("reserve").isJsonNull) {
+            && response.body()!!.get("reserve")?.isJsonObject == true) {
           // The loading dialog is hidden before parsing, so a malformed body cannot leave it on
           // screen. Any exception in the block below is only printed.
           mDialogHelper!!.hideLoadingDialog()
