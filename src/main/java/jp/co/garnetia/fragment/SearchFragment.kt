@@ -152,6 +152,7 @@ class SearchFragment : BaseFragment(), SearchView.OnQueryTextListener,
   private var shopConfigs: AppInformationResponse.ShopConfigs? = null
   private var arrayIds: ArrayList<Int>? = null
   private var sameLocationIds: ArrayList<Int>? = null
+  private var mFadeAnimationSet: AnimatorSet? = null
   override fun onCreateView(
     inflater: LayoutInflater,
     container: ViewGroup?,
@@ -449,6 +450,17 @@ class SearchFragment : BaseFragment(), SearchView.OnQueryTextListener,
     EventBus.getDefault().unregister(this)
   }
 
+  override fun onDestroyView() {
+    stopFadeAnimation()
+    super.onDestroyView()
+  }
+
+  private fun stopFadeAnimation() {
+    val previous = mFadeAnimationSet
+    mFadeAnimationSet = null
+    previous?.cancel()
+  }
+
   override fun onDestroy() {
     // The MapView may never have been assigned if the view was not created, so it is touched only
     // when initialized.
@@ -662,7 +674,7 @@ class SearchFragment : BaseFragment(), SearchView.OnQueryTextListener,
       }
 
       //同じ場所にある店舗
-      if (shopConfigs!!.sameLocation != null && sameLocationIds == null) {
+      if (shopConfigs!!.sameLocation != null && (sameLocationIds == null || sameLocationIds!!.isEmpty())) {
         sameLocationIds = ArrayList()
         for (i in shopConfigs!!.sameLocation.indices) {
           sameLocationIds!!.add(
@@ -914,6 +926,8 @@ class SearchFragment : BaseFragment(), SearchView.OnQueryTextListener,
     // The listener restarts the set every time it ends. Each 1500 ms fade to 0.4 alpha and 1500 ms
     // fade back makes a 3000 ms cycle that repeats for the life of the view.
     mAnimationSet.addListener(FadeAnimationListener(mAnimationSet))
+    stopFadeAnimation()
+    mFadeAnimationSet = mAnimationSet
     mAnimationSet.start()
   }
 
@@ -923,7 +937,9 @@ class SearchFragment : BaseFragment(), SearchView.OnQueryTextListener,
   inner class FadeAnimationListener(private val animatorSet: AnimatorSet) : AnimatorListenerAdapter() {
     override fun onAnimationEnd(animation: Animator) {
       super.onAnimationEnd(animation)
-      animatorSet.start()
+      if (mFadeAnimationSet === animatorSet) {
+        animatorSet.start()
+      }
     }
   }
 
