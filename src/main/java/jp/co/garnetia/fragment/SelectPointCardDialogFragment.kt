@@ -58,7 +58,7 @@ class SelectPointCardDialogFragment : Fragment(), View.OnClickListener {
         // tagged with request code 1.
         mActivity!!.onBackPressed()
         val intent = RPCManager.INSTANCE.newBarcodeIntent(mContext!!)
-        startActivityForResult(intent, 1)
+        mActivity!!.startActivityForResult(intent, 1)
     }
 
 
