@@ -90,6 +90,8 @@ class ShopDetailFragment(private val shopId: String?, private val shopName: Stri
     private var mIsFavoriteShop: Boolean = false
     private var mIsReservationAble: Boolean = false
 
+    private val mBannerHandler = Handler(Looper.getMainLooper())
+
     // View
     private lateinit var mBannerViewPager: LoopViewPager
     private lateinit var mBannerIndicator: LoopCircleIndicator
@@ -140,6 +142,11 @@ class ShopDetailFragment(private val shopId: String?, private val shopName: Stri
         getShopBanner()
         getDeliveryAndTakeoutInformation()
         KuraGAHelper.sendGAEvent(activity, "view_open_shopDetail")
+    }
+
+    override fun onDestroyView() {
+        mBannerHandler.removeCallbacksAndMessages(null)
+        super.onDestroyView()
     }
 
     private fun initializeAttributes(view: View) {
@@ -539,6 +546,7 @@ class ShopDetailFragment(private val shopId: String?, private val shopName: Stri
                 call: Call<TakeoutOrderInfoResponse>,
                 response: Response<TakeoutOrderInfoResponse>
             ) {
+                if (!isAdded) return
                 // Error responses here are not passed to the error helper. Both error responses
                 // and failures leave the delivery and takeout sections as the layout defines them.
                 if (response.isSuccessful && response.body() != null) {
@@ -1031,11 +1039,11 @@ class ShopDetailFragment(private val shopId: String?, private val shopName: Stri
      * バナーを自動スクロールさせる
      */
     private fun scrollBanners() {
-        // Guards against a call before the pager view has been assigned.
-        if (this::mBannerViewPager.isInitialized) {
+        // Guards against a call before the pager view has been assigned or after the view is gone.
+        if (this::mBannerViewPager.isInitialized && view != null) {
             // Each tick moves one page forward with animation and schedules the next tick 5000 ms
             // later.
-            Handler(Looper.getMainLooper()).postDelayed({
+            mBannerHandler.postDelayed({
                 val currentPage = mBannerViewPager.currentItem
                 mBannerViewPager.setCurrentItem(currentPage + 1, true)
                 scrollBanners()
