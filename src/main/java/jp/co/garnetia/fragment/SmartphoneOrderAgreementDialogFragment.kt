@@ -187,6 +187,7 @@ class SmartphoneOrderAgreementDialogFragment(
 
     private fun goAdvanceReservation() {
         mDialogHelper.showLoadingDialog()
+        soAuthRetryCount = 0
         smartphoneOrderAuth()
     }
 
@@ -277,6 +278,7 @@ class SmartphoneOrderAgreementDialogFragment(
             ) {
                 // 正常に帰ってきた場合の処理
                 if (response.isSuccessful && response.body() != null) {
+                    soAuthTokenRetryCount = 0
                     // The fetch date is stored as "yyyyMMdd" next to the token, its expiry and the
                     // usable shop id.
                     val date = Date(System.currentTimeMillis())
@@ -367,7 +369,7 @@ class SmartphoneOrderAgreementDialogFragment(
                         (mActivity as MainActivity).gotoTab(0)
                         // A missing or empty viewURL falls back to the URL in the string resource;
                         // either way the value is stored in prefs before it is opened.
-                        val viewUrl = response.body()?.let { it["viewURL"].asString }
+                        val viewUrl = response.body()?.get("viewURL")?.takeIf { !it.isJsonNull }?.asString
                         if(viewUrl != null && viewUrl != ""){
                             kuraPrefs.smartphoneOrderWebViewUrlTypePreorder = viewUrl
                         }else{
@@ -376,9 +378,10 @@ class SmartphoneOrderAgreementDialogFragment(
                         orderWebViewOpen(kuraPrefs.smartphoneOrderWebViewUrlTypePreorder)
                     } else {
                         when{
-                            // 401 fetches a new token with the flag set to true, which calls
-                            // smartphoneOrderAuth again after the token is stored.
-                            response.code() == 401 -> {
+                            // A 401 within the one allowed retry fetches a new token with the flag
+                            // set to true, which calls smartphoneOrderAuth again after the token is stored.
+                            response.code() == 401 && soAuthRetryCount < 1 -> {
+                                soAuthRetryCount += 1
                                 getSmartphoneOrderAuthToken(kuraPrefs.memberId, kuraPrefs.userDateOfBirth, kuraPrefs.userSex, true)
                             }
                             // 400 is never retried; it resets the counter and shows the final
@@ -411,10 +414,12 @@ class SmartphoneOrderAgreementDialogFragment(
                                 mDialogHelper.showAlertDialog(this@SmartphoneOrderAgreementDialogFragment, PRE_ORDER_AUTH_ERROR_TAG)
                             }
                         }
-                        // Both fragments are closed after every non-success code, including the
-                        // 401 path, whose token refresh is still running.
-                        closeFragment("smartphoneOrderAgreementDialogFragment")
-                        closeFragment("orderWebView")
+                        // Both fragments are closed after a non-success code only when no retry
+                        // or token refresh is still running.
+                        if (soAuthRetryCount == 0) {
+                            closeFragment("smartphoneOrderAgreementDialogFragment")
+                            closeFragment("orderWebView")
+                        }
                     }
                 }
 
@@ -582,14 +587,21 @@ class SmartphoneOrderAgreementDialogFragment(
                         // catch below logs it, and no image is saved or shown.
                         val connection = FirebasePerfUrlConnection.instrument(imageUrl!!.openConnection()) as HttpsURLConnection
                         connection.hostnameVerifier = str
-                        BitmapFactory.decodeStream(connection.inputStream)
+                        try {
+                            connection.inputStream.use { BitmapFactory.decodeStream(it) }
+                        } finally {
+                            connection.disconnect()
+                        }
+                    }
+                    if (bitmap == null) {
+                        return@launch
                     }
 
                     withContext(Dispatchers.IO) {
                         val file = File(mActivity!!.cacheDir, "$saveFolder/$mPreOrderImageFileName")
                         val out = FileOutputStream(file)
-                        // If the stream does not decode, bitmap is null and nothing is compressed,
-                        // but the file is still created empty and the expiry below is still saved.
+                        // If the stream does not decode, the coroutine has already returned above,
+                        // so no file is created and no expiry is saved.
                         bitmap?.compress(Bitmap.CompressFormat.PNG, 100, out)
                         out.close()
                     }
