@@ -24,6 +24,7 @@ import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -196,11 +197,12 @@ public class SmartphoneOrderTutorialDialogFragment extends Fragment {
 
     @UiThread
     void setTutorialImages() {
-        // Reads whatever files are in the cache folder. Their order is whatever listFiles returns.
+        // Reads whatever files are in the cache folder. They are sorted by name before use.
         File cacheFile = new File(mActivity.getCacheDir() + saveFolder);
 
         File[] fileList = cacheFile.listFiles();
         if (fileList != null) {
+            Arrays.sort(fileList);
             for (int i = 0; i < fileList.length; i++) {
                 // After a download, the names were already queued by saveCacheImages. Listing
                 // names are then skipped, and each local path is built from the queued name at the
@@ -239,6 +241,9 @@ public class SmartphoneOrderTutorialDialogFragment extends Fragment {
                 , getString(R.string.so_tutorial_image_path4) // 5ページ目
         };
         LogUtil.d("imagePath.length: " + imagePath.length);
+        mTutorialImagesFileName.clear();
+        mTutorialImagesFilePath.clear();
+        imageSizeCount = 0;
 
         for (int i = 0; i < imagePath.length; i++) {
             // キャッシュ対象の画像ファイル名作成
@@ -300,8 +305,16 @@ public class SmartphoneOrderTutorialDialogFragment extends Fragment {
                     connection.setHostnameVerifier(hv);
 
                     Bitmap bitmap = null;
-                    InputStream inputStream = connection.getInputStream();
-                    bitmap = BitmapFactory.decodeStream(inputStream);
+                    try {
+                        InputStream inputStream = connection.getInputStream();
+                        try {
+                            bitmap = BitmapFactory.decodeStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
+                    } finally {
+                        connection.disconnect();
+                    }
 
                     // A response that cannot be decoded stops the whole loop. The expiry is not
                     // written, so the next open downloads everything again.
