@@ -214,7 +214,7 @@ class TakeoutBranchDialogFragment : Fragment(), View.OnClickListener, WebViewExi
                     // the wrapper and a count of 0 hides it. Any other value leaves the wrapper
                     // unchanged.
                     kuraPrefs.setTakeoutOrderNumber(response.body()!!.getTakeoutCount())
-                    if (kuraPrefs!!.getTakeoutOrderNumber() > 0) {
+                    if (isAdded && kuraPrefs!!.getTakeoutOrderNumber() > 0) {
                         mOrderNumWrapper.visibility = View.VISIBLE
                         mOrderNumber.text = String.format(getString(R.string.takeout_order_number), kuraPrefs!!.getTakeoutOrderNumber().toString())
                     } else if (kuraPrefs!!.getTakeoutOrderNumber() == 0) {
