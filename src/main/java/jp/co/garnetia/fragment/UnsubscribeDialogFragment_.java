@@ -21,7 +21,7 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Subclass of UnsubscribeDialogFragment that supplies mUserHelper and binds three views. It
+ * Subclass of UnsubscribeDialogFragment that supplies userHelper and binds three views. It
  * attaches no click listeners, so any click handling has to be done by the base class. Create it
  * through builder().
  */
@@ -76,7 +76,7 @@ public final class UnsubscribeDialogFragment_
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Set before super.onCreate, so the base onCreate can already use it.
-        mUserHelper = UserHelper_.getInstance_(getActivity(), this);
+        userHelper = UserHelper_.getInstance_(getActivity(), this);
     }
 
     @Override
