@@ -136,7 +136,11 @@ class WebViewExistBtnCloseFragment : Fragment() {
                     return true
                 } else if (url.startsWith("mailto:")) {
                     val intent = Intent(Intent.ACTION_SENDTO, Uri.parse(url))
-                    startActivity(intent)
+                    try {
+                        startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        LogUtil.d("no activity for mailto")
+                    }
                     return true
 				// アプリ内ページ開く
                 } else if (url.startsWith(getString(R.string.schema_kuraapp_open))) {
