@@ -289,7 +289,7 @@ class WebViewFragment : Fragment(), AlertDialogFragment.OnAlertDialogClickListen
                     }
                 } else if (url.startsWith("mailto:")) {
                     val intent = Intent(Intent.ACTION_SENDTO, Uri.parse(url))
-                    startActivity(intent)
+                    startActivityUsingWebLinkIntent(intent)
                 } else if (url.startsWith("twitter:")) {
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                     if (startActivityUsingWebLinkIntent(intent)) {
@@ -483,7 +483,9 @@ class WebViewFragment : Fragment(), AlertDialogFragment.OnAlertDialogClickListen
                 passInput.text.toString()
             )
         }
-        builder.setNegativeButton(R.string.dialog_default_cancel3) { _: DialogInterface?, _: Int -> }
+        builder.setNegativeButton(R.string.dialog_default_cancel3) { _: DialogInterface?, _: Int ->
+            httpAuthHandler.cancel()
+        }
         builder.setCancelable(false)
         val dialog = builder.create()
         dialog.show()
@@ -598,11 +600,10 @@ class WebViewFragment : Fragment(), AlertDialogFragment.OnAlertDialogClickListen
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == PERMISSIONS_REQUEST_ACCESS_LOCATION) {
-            // Only the first result decides, which is ACCESS_FINE_LOCATION as ordered in the
-            // request. Coarse alone reports denied to the page.
+            // Either fine or coarse location being granted reports granted to the page.
             _callback!!.invoke(
                 _origin,
-                grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED,
+                grantResults.any { it == PackageManager.PERMISSION_GRANTED },
                 false
             )
         }
@@ -622,6 +623,8 @@ class WebViewFragment : Fragment(), AlertDialogFragment.OnAlertDialogClickListen
             }
 
             DialogInterface.BUTTON_POSITIVE -> if (tag == OPEN_SETTINGS_FOR_CAMERA_PERMISSIONS_TAG) {
+                openSettings()
+            } else if (tag == OPEN_SETTINGS_FOR_LOCATION_PERMISSIONS_TAG) {
                 openSettings()
             } else if (tag == CHOOSE_MEDIA_TAG) {
                 pickMedia.launch(
@@ -698,6 +701,9 @@ class WebViewFragment : Fragment(), AlertDialogFragment.OnAlertDialogClickListen
             // The camera app needs write access to the FileProvider URI to store the photo.
             takePictureIntent!!.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
             cameraResultLauncher.launch(takePictureIntent!!)
+        } else {
+            mFilePathCallback?.onReceiveValue(null)
+            mFilePathCallback = null
         }
     }
 
@@ -731,7 +737,7 @@ class WebViewFragment : Fragment(), AlertDialogFragment.OnAlertDialogClickListen
         )
         if (!file.exists()) {
             try {
-                if (!file.parentFile!!.mkdirs()) {
+                if (!file.parentFile!!.exists() && !file.parentFile!!.mkdirs()) {
                     throw IOException("")
                 }
                 if (!file.createNewFile()) {
