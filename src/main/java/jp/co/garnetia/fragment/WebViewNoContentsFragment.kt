@@ -112,6 +112,11 @@ open class WebViewNoContentsFragment : Fragment(), MainActivity.OnBackPressedLis
         }
     }
 
+    override fun onDestroyView() {
+        stopVoiceInput()
+        super.onDestroyView()
+    }
+
     /**
      * 属性初期化
      *
@@ -287,7 +292,8 @@ open class WebViewNoContentsFragment : Fragment(), MainActivity.OnBackPressedLis
         // the text null rather than a number.
         val registNo = if (kuraPrefs.registNo != -1) kuraPrefs.registNo.toString() else null
         val numberOfPersons = if (kuraPrefs.numberOfPersons != -1) kuraPrefs.numberOfPersons.toString() else null
-        val script = "javascript:checkReservationStatus('" + kuraPrefs.name + "', '" + registNo + "', '" + numberOfPersons + "', '" + kuraPrefs.displayTime + "');"
+        val escapedName = kuraPrefs.name?.replace("\\", "\\\\")?.replace("'", "\\'")
+        val script = "javascript:checkReservationStatus('" + escapedName + "', '" + registNo + "', '" + numberOfPersons + "', '" + kuraPrefs.displayTime + "');"
         mWebView.evaluateJavascript(script, null)
     }
 
@@ -314,8 +320,9 @@ open class WebViewNoContentsFragment : Fragment(), MainActivity.OnBackPressedLis
             } else { // 選択していない時
                 ActivityCompat.requestPermissions(mActivity!!, arrayOf(Manifest.permission.RECORD_AUDIO), 1)
             }
+        } else {
+            startVoiceInput()
         }
-        startVoiceInput()
     }
 
     /**
@@ -416,10 +423,12 @@ open class WebViewNoContentsFragment : Fragment(), MainActivity.OnBackPressedLis
             // The array is sized from the result list, and is 0 long when the bundle has no list.
             val voiceResults = arrayOfNulls<String>(strlist?.size ?: 0)
             strlist?.toArray(voiceResults)
-            LogUtil.d("認識結果: " + voiceResults[0])
+            if (voiceResults.isNotEmpty()) {
+                LogUtil.d("認識結果: " + voiceResults[0])
 
-            // 画面に表示をする
-            javascriptVoiceSearch(voiceResults[0])
+                // 画面に表示をする
+                javascriptVoiceSearch(voiceResults[0])
+            }
 
             // 再度、音声認識イニシャライズして開始する
             startVoiceInput()
