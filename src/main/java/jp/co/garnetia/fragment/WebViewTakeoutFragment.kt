@@ -317,7 +317,7 @@ class WebViewTakeoutFragment : WebViewNoContentsFragment(), AlertDialogFragment.
         if (requestCode == PERMISSIONS_REQUEST_ACCESS_LOCATION) {
             _callback!!.invoke(
                 _origin, grantResults.isNotEmpty() &&
-                        grantResults[0] == PackageManager.PERMISSION_GRANTED, false
+                        grantResults.any { it == PackageManager.PERMISSION_GRANTED }, false
             )
         }
     }
