@@ -14,7 +14,6 @@ import android.widget.TableRow
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import com.google.gson.Gson
-import java.io.IOException
 import jp.co.garnetia.MainActivity
 import jp.co.garnetia.R
 import jp.co.garnetia.fragment.AlertDialogFragment
@@ -145,6 +144,10 @@ class KabuAccountHandoverReceiveFragment : Fragment(), View.OnClickListener {
     }
 
     private fun clickGoToVerifyInfoScreen() {
+        setFocusOnMainScreen()
+        if (!nextButton.isEnabled) {
+            return
+        }
         handoverTickets()
     }
 
@@ -154,8 +157,8 @@ class KabuAccountHandoverReceiveFragment : Fragment(), View.OnClickListener {
                 .enqueue(object : Callback<TicketHandoverInfoResponse> {
                     override fun onResponse(call: Call<TicketHandoverInfoResponse>, response: Response<TicketHandoverInfoResponse>) {
                         mDialogHelper.hideLoadingDialog()
-                        // Stays empty when there is no error body or reading it throws
-                        // IOException. In that case the 401 branch below cannot match.
+                        // Stays empty when there is no error body or reading or parsing it
+                        // fails. In that case the 401 branch below cannot match.
                         var errorMessage = ""
 
                         if (response.errorBody() != null) {
@@ -166,7 +169,7 @@ class KabuAccountHandoverReceiveFragment : Fragment(), View.OnClickListener {
                                         KuraApiError::class.java
                                 )
                                 errorMessage = error.error.message
-                            } catch (e: IOException) {
+                            } catch (e: Exception) {
                                 e.printStackTrace()
                             }
                         }
