@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.google.gson.Gson
-import java.io.IOException
 import jp.co.garnetia.MainActivity
 import jp.co.garnetia.R
 import jp.co.garnetia.data.KuraPreference
@@ -194,7 +193,7 @@ class KabuSerialCodeVerificationDialogFragment(
                                 KuraApiError::class.java
                             );
                             msg = apiError.error.message!!
-                        } catch (e: IOException) {
+                        } catch (e: Exception) {
                             e.printStackTrace()
                         }
                     }
@@ -253,7 +252,7 @@ class KabuSerialCodeVerificationDialogFragment(
                                 KuraApiError::class.java
                             );
                             msg = apiError.error.message!!
-                        } catch (e: IOException) {
+                        } catch (e: Exception) {
                             e.printStackTrace()
                         }
                     }
