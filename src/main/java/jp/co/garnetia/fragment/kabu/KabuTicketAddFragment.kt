@@ -151,13 +151,13 @@ class KabuTicketAddFragment : Fragment(), View.OnClickListener {
         mDialogHelper = DialogHelper_.getInstance_(mActivity, this)
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // This guard skips removal when the view was never set up, for example if onViewCreated
-        // did not run.
-        if (this::kabuCouponAddMain.isInitialized) {
-            kabuCouponAddMain.viewTreeObserver.removeOnGlobalLayoutListener(keyboardLayoutListener)
+    override fun onDestroyView() {
+        // The view has already left the window here, so the listener is removed from the
+        // window's observer, which it joined when the view was attached.
+        if (this::keyboardLayoutListener.isInitialized) {
+            mActivity!!.window.decorView.viewTreeObserver.removeOnGlobalLayoutListener(keyboardLayoutListener)
         }
+        super.onDestroyView()
     }
 
     override fun onClick(v: View?) {
