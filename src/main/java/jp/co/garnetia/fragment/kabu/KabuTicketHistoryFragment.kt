@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.gson.Gson
-import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Objects
@@ -125,7 +124,7 @@ class KabuTicketHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListen
                 ) {
                     var message = ""
                     // The error body is parsed before the success check so that its message is
-                    // ready for the 401 branch below. Only an IOException while reading it is
+                    // ready for the 401 branch below. Any exception while reading or parsing it is
                     // caught.
                     if (response.errorBody() != null) {
                         val gson = Gson()
@@ -135,7 +134,7 @@ class KabuTicketHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListen
                                 KuraApiError::class.java
                             )
                             message = kuraApiError.error.message
-                        } catch (e: IOException) {
+                        } catch (e: Exception) {
                             e.printStackTrace()
                         }
                     }
@@ -250,7 +249,9 @@ class KabuTicketHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListen
                 R.drawable.divider_kabu_tiket_history_list
             )
         )
-        historyListView.addItemDecoration(itemDecorator)
+        if (historyListView.itemDecorationCount == 0) {
+            historyListView.addItemDecoration(itemDecorator)
+        }
 
         val layoutManager = LinearLayoutManager(mActivity)
         layoutManager.orientation = RecyclerView.VERTICAL
@@ -259,6 +260,7 @@ class KabuTicketHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListen
         mKabuTicketHistoryListAdapter = KabuTicketHistoryListAdapter(mContext, historyList)
         historyListView.adapter = mKabuTicketHistoryListAdapter
 
+        historyListView.clearOnScrollListeners()
         historyListView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
@@ -376,6 +378,7 @@ class KabuTicketHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListen
     }
 
     private fun showErrorDialog() {
+        if (!isAdded) return
         mDialogHelper.buildAlertDialog(
             getString(R.string.kabu_api_error_title), getString(
                 R.string.kabu_api_common_error_description
