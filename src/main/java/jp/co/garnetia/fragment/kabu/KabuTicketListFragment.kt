@@ -18,7 +18,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.google.gson.Gson
 
-import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -239,7 +238,7 @@ class KabuTicketListFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
                                     KuraApiError::class.java
                                 )
                             message = error.error.message
-                        } catch (e: IOException) {
+                        } catch (e: Exception) {
                             e.printStackTrace()
                         }
                     }
@@ -320,11 +319,11 @@ class KabuTicketListFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
                         // tab 0 instead of showing the error view.
                         if (response.code() == 401 && message == "The uuid is already soft deleted.") {
                             mDialogHelper.buildAlertDialog(
-                                getString(R.string.kabu_api_error_title),
-                                getString(R.string.kabu_api_account_invalid),
+                                mActivity.getString(R.string.kabu_api_error_title),
+                                mActivity.getString(R.string.kabu_api_account_invalid),
                                 null,
                                 null,
-                                getString(R.string.kabu_api_error_close_button)
+                                mActivity.getString(R.string.kabu_api_error_close_button)
                             )
                             mDialogHelper.setOnClickListener(object : AlertDialogFragment.OnAlertDialogClickListener {
                                 override fun onDialogClick(which: Int, tag: String?) {
@@ -362,12 +361,19 @@ class KabuTicketListFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
      */
     private fun getMoreTicket(offset: Int) {
         ticketListProgressBar.visibility = View.VISIBLE
+        val requestList = voucherList
         mApiHelper.getAllVoucherList(offset, 30, voucherType)
             .enqueue(object : Callback<AllVoucherListResponse> {
                 override fun onResponse(
                     call: Call<AllVoucherListResponse>,
                     response: Response<AllVoucherListResponse>
                 ) {
+                    // The list was replaced (filter switch or refresh) while this page was pending.
+                    if (requestList !== voucherList) {
+                        ticketListProgressBar.visibility = View.GONE
+                        reloading = false
+                        return
+                    }
                     if (response.isSuccessful && response.body() != null) {
                         val tmpList = response.body()!!.allVoucherList
                         totalTicketNumber = response.body()!!.totalResults
@@ -453,6 +459,7 @@ class KabuTicketListFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
         // Specify an adapter
         mKabuTicketListAdapter = KabuTicketListAdapter(context, voucherList, kuraPrefs)
         kabuTicketRecyclerView.adapter = mKabuTicketListAdapter
+        kabuTicketRecyclerView.clearOnScrollListeners()
         kabuTicketRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
@@ -516,7 +523,7 @@ class KabuTicketListFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
                                             "KabuTicketUseFragment"
                                         )
                                         transaction.addToBackStack("KabuTicketUseFragment")
-                                        transaction.commit()
+                                        transaction.commitAllowingStateLoss()
                                     } else {
                                         mDialogHelper.buildAlertDialog(
                                             getString(R.string.kabu_api_error_title),
@@ -581,7 +588,7 @@ class KabuTicketListFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
                                             "KabuTicketUseFragment"
                                         )
                                         transaction.addToBackStack("KabuTicketUseFragment")
-                                        transaction.commit()
+                                        transaction.commitAllowingStateLoss()
                                     } else {
                                         mDialogHelper.buildAlertDialog(
                                             getString(R.string.kabu_api_error_title),
@@ -768,11 +775,11 @@ class KabuTicketListFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
 
     private fun showErrorDialog() {
         mDialogHelper.buildAlertDialog(
-            getString(R.string.kabu_api_error_title),
-            getString(R.string.kabu_api_common_error_description),
+            mActivity.getString(R.string.kabu_api_error_title),
+            mActivity.getString(R.string.kabu_api_common_error_description),
             null,
             null,
-            getString(R.string.kabu_api_error_close_button)
+            mActivity.getString(R.string.kabu_api_error_close_button)
         )
         // The tag identifies this dialog in the fragment manager.
         mDialogHelper.showAlertDialog(null, "kabuTicketListApiErrorDialog")
