@@ -10,7 +10,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.google.gson.Gson
-import java.io.IOException
 import jp.co.garnetia.MainActivity
 import jp.co.garnetia.R
 import jp.co.garnetia.fragment.AlertDialogFragment
@@ -126,13 +125,13 @@ class KabuTicketOptionsDialogFragment : Fragment(), View.OnClickListener {
                 // エラー時のメッセージ
                 val errorMessage = if (response.errorBody() != null) {
                     // The error body is parsed before the success check so the 401 branch can
-                    // compare its message. If reading it throws an IOException, the message is
+                    // compare its message. If reading or parsing it fails, the message is
                     // empty and a 401 is treated as the plain 401 case.
                     val gson = Gson()
                     try {
-                        val errorResponse: KuraApiError = gson.fromJson(response.errorBody()!!.string(), KuraApiError::class.java)
-                        errorResponse.error.message
-                    } catch (e: IOException) {
+                        val errorResponse: KuraApiError? = gson.fromJson(response.errorBody()!!.string(), KuraApiError::class.java)
+                        errorResponse?.error?.message ?: ""
+                    } catch (e: Exception) {
                         e.printStackTrace()
                         ""
                     }
