@@ -173,7 +173,7 @@ class ReservationHistoryFragment : BaseFragment() , ErrorDialogFragment.OnErrorD
                             // If everything fits on screen the first time, the end marker is
                             // removed and listBooked is shown at once, since no scroll will ever
                             // reach it.
-                            if (historyListView!!.lastVisiblePosition >= listItems!!.size - 1) {
+                            if (!mHistoryContinue && historyListView!!.lastVisiblePosition >= listItems!!.size - 1) {
                                 adapter!!.remove(adapter!!.getItem(listItems!!.size - 1))
                                 adapter!!.notifyDataSetChanged()
 
@@ -215,9 +215,11 @@ class ReservationHistoryFragment : BaseFragment() , ErrorDialogFragment.OnErrorD
 
     override fun onStart() {
         super.onStart()
-        // The list is created here, before the first response adds to it in onViewCreated's
+        // The list is created here once, before the first response adds to it in onViewCreated's
         // request.
-        listItems = ArrayList<ReservationHistoryResponse.Reservation>()
+        if (listItems == null) {
+            listItems = ArrayList<ReservationHistoryResponse.Reservation>()
+        }
         historyListView!!.setOnScrollListener(object : AbsListView.OnScrollListener {
             override fun onScroll(view: AbsListView, firstVisibleItem: Int, visibleItemCount: Int, totalItemCount: Int) {
                 //最終行
