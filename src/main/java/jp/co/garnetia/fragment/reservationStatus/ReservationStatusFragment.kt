@@ -3,7 +3,9 @@ package jp.co.garnetia.fragment.reservationStatus
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
+import android.content.res.ColorStateList
 import android.graphics.BitmapFactory
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -102,6 +104,8 @@ class ReservationStatusFragment : Fragment(), AlertDialogFragment.OnAlertDialogC
     private lateinit var autoGuideReload: ImageView
     private lateinit var autoGuideMessageArea: RelativeLayout
     private lateinit var autoGuideMassage: TextView
+    private lateinit var autoGuideDefaultTextColors: ColorStateList
+    private var autoGuideDefaultBackground: Drawable? = null
     private lateinit var advanceReservationMassage: ImageView
     private lateinit var ivQrCode: ImageView
     private lateinit var mAdvanceNote: TextView
@@ -157,6 +161,8 @@ class ReservationStatusFragment : Fragment(), AlertDialogFragment.OnAlertDialogC
         autoGuideMessageArea = view.findViewById(R.id.rl_auto_guide_massage)
         btnCheckinArea = view.findViewById(R.id.ll_btn_checkin_area)
         autoGuideMassage = view.findViewById(R.id.tv_auto_guide_massage)
+        autoGuideDefaultTextColors = autoGuideMassage.textColors
+        autoGuideDefaultBackground = autoGuideMassage.background
         llStatusNoTicketWrapper = view.findViewById(R.id.ll_status_no_ticket_wrapper)
         llStatusTicketWrapper = view.findViewById(R.id.ll_status_ticket_wrapper)
         llStatusCanceledWrapper = view.findViewById(R.id.ll_status_canceled_wrapper)
@@ -417,6 +423,7 @@ class ReservationStatusFragment : Fragment(), AlertDialogFragment.OnAlertDialogC
         // For auto-guide reservations, a completed check-in hides the check-in area and restyles
         // the message as done. Without auto guide, the whole message area is hidden.
         if (mReservationData!!.is_auto_guide) {
+            autoGuideMessageArea.visibility = View.VISIBLE
             autoGuideMassage.text = mReservationData!!.auto_guide_message
             if (mReservationData!!.is_check_in) {
                 btnCheckinArea.visibility = View.GONE
@@ -429,7 +436,11 @@ class ReservationStatusFragment : Fragment(), AlertDialogFragment.OnAlertDialogC
                 autoGuideMassage.background = ContextCompat.getDrawable(
                     mActivity!!, R.drawable.bg_reservation_check_in_done
                 )
-            } else btnCheckinArea.visibility = View.VISIBLE
+            } else {
+                btnCheckinArea.visibility = View.VISIBLE
+                autoGuideMassage.setTextColor(autoGuideDefaultTextColors)
+                autoGuideMassage.background = autoGuideDefaultBackground
+            }
         } else {
             autoGuideMessageArea.visibility = View.GONE
             btnCheckinArea.visibility = View.GONE
@@ -489,6 +500,8 @@ class ReservationStatusFragment : Fragment(), AlertDialogFragment.OnAlertDialogC
         // The button is disabled first, so it ends up enabled only if every check below passes.
         // Any early exit or exception leaves it disabled.
         disabledPreOrderButton()
+        mOperationFlag = null
+        invisiblePreorderButtonWrapper()
         val s = FileUtil.fileToJsonString(mActivity, "so_shop_list.json")
         if (!s.isNullOrEmpty()) {
             try {
@@ -504,8 +517,8 @@ class ReservationStatusFragment : Fragment(), AlertDialogFragment.OnAlertDialogC
                     val shopInfo = response.shopInfo[shopId]
                     if (shopInfo != null) {
                         kuraPrefs.soShopId = shopInfo.soShopId
-                        // These are fields, not locals. If the shop is missing from the list, the
-                        // flag and hours from an earlier pass stay in place and are used below.
+                        // These are fields, not locals. The flag is cleared on each pass, so a
+                        // shop missing from the list is treated as not offering preorder.
                         mOperationFlag = shopInfo.operationFlag
                         mShopOpenTime = shopInfo.`open`
                         mShopCloseTime = shopInfo.close
