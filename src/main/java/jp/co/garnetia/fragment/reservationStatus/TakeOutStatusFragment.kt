@@ -176,7 +176,7 @@ open class TakeOutStatusFragment : Fragment(), View.OnClickListener {
         val userAgentTakeout = CommonUtil.getKuraUserAgent(activity)
         // The standard WebView agent is kept as the prefix, and the app's agent is appended after
         // a space.
-        mWebView.settings.userAgentString = "$currentAgent $userAgentTakeout"
+        if (!currentAgent.endsWith(" $userAgentTakeout")) mWebView.settings.userAgentString = "$currentAgent $userAgentTakeout"
         mWebView.settings.javaScriptEnabled = true
         mWebView.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
