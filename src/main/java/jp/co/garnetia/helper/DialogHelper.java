@@ -197,12 +197,13 @@ public class DialogHelper {
      * @param isCancelableEnabled キャンセル可能化
      */
     public void showLoadingDialog(Fragment targetFragment, boolean isCancelableEnabled) {
-        // Unlike the alerts, there is no tag check. Each call adds another LoadingDialogFragment
-        // under the same tag, and the field keeps only the newest one.
+        // Unlike the alerts, there is no tag check. Each call dismisses the previous one from this
+        // helper and adds another LoadingDialogFragment under the same tag.
         if (activity == null) {
             return;
         }
         try {
+            dismissLoadingDialogFragment();
             mLoadingDialogFragment = new LoadingDialogFragment(isCancelableEnabled);
             mLoadingDialogFragment.setTargetFragment(targetFragment, 0);
 
@@ -224,6 +225,7 @@ public class DialogHelper {
             return;
         }
         try {
+            dismissLoadingDialogFragment();
             mLoadingDialogFragment = new LoadingDialogFragment(false);
             FragmentManager fm = activity.getSupportFragmentManager();
             FragmentTransaction transaction = fm.beginTransaction();
@@ -231,6 +233,16 @@ public class DialogHelper {
             transaction.commitAllowingStateLoss();
         } catch (Exception ex) {
             // ignore exception
+        }
+    }
+
+    private void dismissLoadingDialogFragment() {
+        if (mLoadingDialogFragment != null) {
+            try {
+                mLoadingDialogFragment.dismissAllowingStateLoss();
+            } catch (Exception e) {
+                // ignore exception
+            }
         }
     }
 
@@ -293,7 +305,7 @@ public class DialogHelper {
         }
         if (!activity.isDestroyed() || !activity.isFinishing() ) {
             // Dismisses only the fragment created by the last showLoadingDialog call on this
-            // helper instance. Earlier ones, or ones added by other helpers, stay.
+            // helper instance. Ones added by other helpers stay.
             if (mLoadingDialogFragment != null) {
                 try {
                     // Allows dismissing after onSaveInstanceState. A resulting
