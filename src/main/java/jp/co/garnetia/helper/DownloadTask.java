@@ -26,6 +26,8 @@ public class DownloadTask extends AsyncTask<String, Void, Bitmap> {
 
     private Listener listener;
 
+    private Exception error;
+
     /**
      * バックグラウンドで実行する
      * URLからビットマップを取得する。
@@ -45,10 +47,14 @@ public class DownloadTask extends AsyncTask<String, Void, Bitmap> {
 
     @Override
     protected void onPostExecute(Bitmap bitmap) {
-        // onSuccess also receives null: for a non-200 response, for undecodable data, and after
-        // onFailure has already been called for an exception.
+        // onSuccess also receives null: for a non-200 response and for undecodable data.
+        // An exception is reported through onFailure only.
         if (listener != null) {
-            listener.onSuccess(bitmap);
+            if (error != null) {
+                listener.onFailure(error);
+            } else {
+                listener.onSuccess(bitmap);
+            }
         }
     }
 
@@ -101,6 +107,7 @@ public class DownloadTask extends AsyncTask<String, Void, Bitmap> {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    error = e;
 
                 } finally {
                     if (in != null) {
@@ -113,18 +120,14 @@ public class DownloadTask extends AsyncTask<String, Void, Bitmap> {
             Log.d("debug", "Download image timeout");
             e.printStackTrace();
 
-            // Runs on the background thread, before onPostExecute delivers null to onSuccess.
-            if (listener != null) {
-                listener.onFailure(e);
-            }
+            // Kept for onPostExecute, which reports it through onFailure on the main thread.
+            error = e;
 
         } catch (Exception e) {
             Log.d("debug", "Download image error");
             e.printStackTrace();
 
-            if (listener != null) {
-                listener.onFailure(e);
-            }
+            error = e;
 
         } finally {
             if (connection != null) {
