@@ -46,15 +46,15 @@ class HtmlDownloader {
 
         val htmlContent = StringBuilder()
         try {
-            // An IOException here is logged, not rethrown, so the caller gets the text read so far
-            // (possibly empty) and the listener's onSuccess receives "" instead of onFailure.
+            // An IOException here is logged and rethrown, so the listener's onFailure receives it.
             val inputStreamReader = InputStreamReader(urlConnection.inputStream)
-            // Line breaks are dropped, so attributes separated only by a newline no longer match
-            // the version pattern.
-            inputStreamReader.forEachLine { htmlContent.append(it) }
+            // Line breaks are kept, so attributes separated only by a newline still match the
+            // version pattern.
+            inputStreamReader.forEachLine { htmlContent.append(it).append('\n') }
             inputStreamReader.close()
         } catch (e: IOException) {
             Log.e("HTML Download", "Error downloading HTML", e)
+            throw e
         } finally {
             urlConnection.disconnect()
         }
