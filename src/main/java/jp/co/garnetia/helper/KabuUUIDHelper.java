@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.provider.Settings;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.Objects;
@@ -205,6 +206,9 @@ public class KabuUUIDHelper {
                                     mListener.onFinish();
                                     mListener = null;
                                 }
+                            } else {
+                                // 連携できなかった場合は連携ステータスを取得
+                                getUuidSyncInfo();
                             }
                         } else {
                             // 連携できなかった場合は連携ステータスを取得
@@ -243,10 +247,10 @@ public class KabuUUIDHelper {
                             try {
                                 // string() consumes the error body, which can be read only once.
                                 KuraApiError apiError = gson.fromJson(response.errorBody().string(), KuraApiError.class);
-                                if (apiError != null) {
+                                if (apiError != null && apiError.getError() != null && apiError.getError().getMessage() != null) {
                                     errorMessage = apiError.getError().getMessage();
                                 }
-                            } catch (IOException e) {
+                            } catch (IOException | JsonParseException e) {
                                 e.printStackTrace();
                             }
                         }
