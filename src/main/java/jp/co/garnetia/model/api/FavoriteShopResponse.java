@@ -27,7 +27,7 @@ public class FavoriteShopResponse extends KuraApiResponse {
         return updateItem;
     }
 
-    public class Items  {
+    public static class Items  {
         private String id;
         private String name;
         private String regular_holiday_message;
