@@ -56,7 +56,7 @@ public class WaitInfoResponse {
      * Mirrors the JSON nesting waiting_infos.waiting_info, so reaching the numbers takes two
      * getters.
      */
-    public class Waiting_infos {
+    public static class Waiting_infos {
 
         public Waiting_info getWaitingInfo() {
             return waiting_info;
@@ -64,7 +64,7 @@ public class WaitInfoResponse {
 
         private Waiting_info waiting_info;
 
-        public class Waiting_info {
+        public static class Waiting_info {
             int waiting_number ;
 
             int waiting_time ;
