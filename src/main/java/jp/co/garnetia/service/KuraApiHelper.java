@@ -132,6 +132,19 @@ public class KuraApiHelper {
         }
     };
 
+    // HTTPキャッシュ(全クライアントで共有)
+    private static Cache sHttpCache;
+
+    private static synchronized Cache getHttpCache() {
+        // キャッシュの保存設定
+        File cacheFile = new File(appContext.getCacheDir().getAbsolutePath(), "HttpCache");
+        if (sHttpCache == null || !sHttpCache.directory().equals(cacheFile)) {
+            // 10 * 1024 * 1024 = 10,485,760 bytes. OkHttp evicts older entries past this size.
+            sHttpCache = new Cache(cacheFile, 10 * 1024 * 1024); // 10MB
+        }
+        return sHttpCache;
+    }
+
     // 基本Call用(各種ヘッダー設定なし)
     public static KuraApiClient getClient(String baseUrl, long timeout) {
         // Plain client: no Authorization, UUID or app-uuid header and no HTTP cache; only
@@ -211,10 +224,7 @@ public class KuraApiHelper {
 
         // キャッシュ設定あり、キャッシュコントロール有り
         if (useCache) {
-            // キャッシュの保存設定
-            File cacheFile = new File(appContext.getCacheDir().getAbsolutePath(), "HttpCache");
-            // 10 * 1024 * 1024 = 10,485,760 bytes. OkHttp evicts older entries past this size.
-            Cache cache = new Cache(cacheFile, 10 * 1024 * 1024); // 10MB
+            Cache cache = getHttpCache();
 
             Interceptor networkCache = new Interceptor() {
                 @Override
@@ -654,10 +664,7 @@ public class KuraApiHelper {
         long timeout_sec = KuraApplication.getTimeoutSec("v1/reservation/history");
         Log.d("KuraApiHelper", "timeout:" + timeout_sec);
 
-        // キャッシングの時間設定
-        // 1時間(秒定義)
-        long cache_hour = 3600;
-        return getClientWithAuthUseCache(apiKuraServer, timeout_sec, (int) cache_hour).getReservationHistory(limit, offset);
+        return getClientWithAuth(apiKuraServer, timeout_sec).getReservationHistory(limit, offset);
     }
 
     public Call<ConsentResponse> getCustomerConsent() {
