@@ -128,9 +128,13 @@ public class KuraApiIntentService extends IntentService {
     private void saveShops(RealmList<Shop> shops) {
         // realmへ保存する
         Realm realm = Realm.getInstance(new RealmConfiguration.Builder(this).build());
-        realm.beginTransaction();
-        realm.copyToRealmOrUpdate(shops);
-        realm.commitTransaction();
+        try {
+            realm.beginTransaction();
+            realm.copyToRealmOrUpdate(shops);
+            realm.commitTransaction();
+        } finally {
+            realm.close();
+        }
     }
 
     /**
