@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -66,7 +67,7 @@ public class FileUtil {
     /** Writes value as JSON; false when it could not. */
     public static boolean writeJson(Context context, String name, Object value) {
         try {
-            copyStringToFile(context, name, new Gson().toJson(value));
+            copyInputStreamToFile(context, name, new ByteArrayInputStream(new Gson().toJson(value).getBytes(StandardCharsets.UTF_8)));
             return true;
         } catch (Exception e) {
             LogUtil.e("writeJson " + name + ": " + e);
