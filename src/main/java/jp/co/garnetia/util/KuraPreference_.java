@@ -630,6 +630,10 @@ public final class KuraPreference_
             return stringField("meaTicketPictureExpire");
         }
 
+        public BooleanPrefEditorField<KuraPreferenceEditor_> isTakeOutTermsAgreed() {
+            return booleanField("isTakeOutTermsAgreed");
+        }
+
     }
 
 }
