@@ -25,7 +25,7 @@ public class MessageUtil {
 
     public static void copyInputStreamToFile(Context context, String fileName, InputStream in) {
 
-        FileOutputStream out;
+        FileOutputStream out = null;
         try {
             // MODE_PRIVATE replaces any existing file of this name, so a partial copy leaves a
             // truncated file.
@@ -38,10 +38,21 @@ public class MessageUtil {
             while ((len = in.read(buf)) >= 0) {
                 out.write(buf, 0, len);
             }
-            out.close();
-            in.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
