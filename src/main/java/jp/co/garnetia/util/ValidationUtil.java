@@ -12,7 +12,7 @@ public class ValidationUtil {
      * Accepts any character outside printable ASCII and half-width katakana, plus the half-width
      * space.
      */
-    static String ZENKAKU_FMT = "^[[^ -~\uff61-\uff9f]| ]+$";
+    static String ZENKAKU_FMT = "^([^ -~\uff61-\uff9f]| )+$";
 
     /**
      * Allows the ideographic space and any \s whitespace.
