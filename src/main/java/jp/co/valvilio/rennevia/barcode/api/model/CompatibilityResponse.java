@@ -104,14 +104,17 @@ public class CompatibilityResponse implements Parcelable {
         String landscapeMessage = "";
         String portraitMessage  = "";
 
-        for (final DetailsResponse detailsResponse : getLandscape()) {
+        final List<DetailsResponse> landscapes = getLandscape() != null ? getLandscape() : new ArrayList<DetailsResponse>();
+        final List<DetailsResponse> portraits = getPortrait() != null ? getPortrait() : new ArrayList<DetailsResponse>();
+
+        for (final DetailsResponse detailsResponse : landscapes) {
             // Needed to handle "null" value as a String when set for the message
             if (detailsResponse.getMessage() != null && !detailsResponse.getMessage().equalsIgnoreCase("null")) {
                 landscapeMessage = detailsResponse.getMessage();
             }
         }
 
-        for (final DetailsResponse detailsResponse : getPortrait()) {
+        for (final DetailsResponse detailsResponse : portraits) {
             // Needed to handle "null" value as a String when set for the message
             if (detailsResponse.getMessage() != null && !detailsResponse.getMessage().equalsIgnoreCase("null")) {
                 portraitMessage = detailsResponse.getMessage();
