@@ -126,6 +126,7 @@ public class RPCTermsAndConditionsRPCWebViewActivity extends RPCWebViewActivity 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 12) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(authReceiver);
             if (resultCode == RESULT_OK) {
                 setResult(RESULT_OK);
                 finish();
