@@ -189,10 +189,17 @@ public class SmsAuthActivity extends AppCompatActivity
     }
 
     public void setLoading(boolean loading) {
+        if (progressDialog != null)
+            progressDialog.dismiss();
         if (loading)
             progressDialog = ProgressDialog.show(this, null, getString(R.string.torvaza_sms_auth_loading), true);
-        else if (progressDialog != null)
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null)
             progressDialog.dismiss();
+        super.onDestroy();
     }
 
     public void showServerDownDialog() {
