@@ -73,7 +73,7 @@ public abstract class WellevexAbstractMessageService extends FirebaseMessagingSe
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         customizeIntent(new PushMessagePayload(bundleData), intent);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         int icon = 0;
