@@ -76,6 +76,9 @@ public class WellevexInstanceIDService {
                     @Override
                     public void onComplete(@NonNull Task<String> task) {
                         if (!task.isSuccessful()) {
+                            if (handler != null) {
+                                handler.onFailed(NETWORK_ERROR, task.getException() != null ? task.getException().getMessage() : null);
+                            }
                             return;
                         }
 
@@ -198,6 +201,9 @@ public class WellevexInstanceIDService {
                     @Override
                     public void onComplete(@NonNull Task<String> task) {
                         if (!task.isSuccessful()) {
+                            if (_response != null) {
+                                _response.onFailed(task.getException() != null ? task.getException().getMessage() : null);
+                            }
                             return;
                         }
 
@@ -290,6 +296,9 @@ public class WellevexInstanceIDService {
                     @Override
                     public void onComplete(@NonNull Task<String> task) {
                         if (!task.isSuccessful()) {
+                            if (_response != null) {
+                                _response.onFailed(task.getException() != null ? task.getException().getMessage() : null);
+                            }
                             return;
                         }
 
