@@ -30,7 +30,6 @@ import jp.co.garnetia.service.KuraApiHelper_
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import java.io.IOException
 
 /**
  * Shows the handover ID, PIN and tickets to be received, and activates the handover when the
@@ -142,7 +141,7 @@ class KabuAccountHandoverVerificationFragment(
                 response: Response<TicketHandoverActivateResponse>
             ) {
                 mDialogHelper.hideLoadingDialog()
-                // Stays empty when there is no error body or reading it throws IOException, which
+                // Stays empty when there is no error body or reading or parsing it fails, which
                 // sends the message-based checks below to their fallback.
                 var errorMessage = ""
                 if (response.errorBody() != null) {
@@ -153,7 +152,7 @@ class KabuAccountHandoverVerificationFragment(
                             KuraApiError::class.java
                         )
                         errorMessage = errorResponse.error.message
-                    } catch (e: IOException) {
+                    } catch (e: Exception) {
                         e.printStackTrace()
                     }
 

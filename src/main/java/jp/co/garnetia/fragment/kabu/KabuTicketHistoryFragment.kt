@@ -196,9 +196,9 @@ class KabuTicketHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListen
                         // A 401 carrying this exact message gets its own dialog. Closing it moves
                         // to tab 0 instead of showing the error view.
                         mDialogHelper.buildAlertDialog(
-                            getString(R.string.kabu_api_error_title), getString(
+                            mActivity!!.getString(R.string.kabu_api_error_title), mActivity!!.getString(
                                 R.string.kabu_api_account_invalid
-                            ), null, null, getString(R.string.kabu_api_error_close_button)
+                            ), null, null, mActivity!!.getString(R.string.kabu_api_error_close_button)
                         )
                         mDialogHelper.setOnClickListener(object :
                             AlertDialogFragment.OnAlertDialogClickListener {

@@ -190,7 +190,7 @@ class DeliveryStatusFragment : Fragment(), View.OnClickListener {
         val kuraUserAgent = CommonUtil.getKuraUserAgent(activity)
         // Keeps the WebView's own user agent and appends the app's, separated by a space.
         val kuraMillenniumUserAgent = "$orignUserAgent $kuraUserAgent"
-        mWebView!!.settings.userAgentString = kuraMillenniumUserAgent
+        if (!orignUserAgent.endsWith(" $kuraUserAgent")) mWebView!!.settings.userAgentString = kuraMillenniumUserAgent
 
         // JavaScripの許可
         mWebView!!.settings.javaScriptEnabled = true
