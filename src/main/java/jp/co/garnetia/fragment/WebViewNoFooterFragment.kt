@@ -85,7 +85,11 @@ class WebViewNoFooterFragment : Fragment() {
                 // Mailtoスキーマはアプリで開く
                 if (url.startsWith("mailto:")) {
                     val intent = Intent(Intent.ACTION_SENDTO).apply { data = Uri.parse(url) }
-                    startActivity(intent)
+                    try {
+                        startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        LogUtil.d("no activity for mailto")
+                    }
                     return true
                 }
                 // アプリ内スキーマは、アプリ内のWebViewFragmentでURLを開く

@@ -401,6 +401,8 @@ public class ReservationUtil {
                 if (connection instanceof HttpsURLConnection) ((HttpsURLConnection) connection).setHostnameVerifier(hv);
                 InputStream input = connection.getInputStream();
                 Bitmap bitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
                 FileOutputStream out = new FileOutputStream(new File(context.getCacheDir(), save_path_str + "/" + img_file_name));
                 // PNG is lossless, so the quality value of 100 has no effect.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
