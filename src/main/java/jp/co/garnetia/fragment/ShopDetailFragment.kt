@@ -856,8 +856,8 @@ class ShopDetailFragment(private val shopId: String?, private val shopName: Stri
                         response: Response<CreateResponse>
                     ) {
                         mDialogHelper.hideLoadingDialog()
-                        // A non-successful response only closes the loading dialog, with no
-                        // message or navigation.
+                        // A non-successful response, once the error helper is done, asks for the
+                        // user's details as a failure does.
                         if (response.isSuccessful && response.body() != null) {
                             val name = response.body()!!.me.name
                             // A null name, an empty name or the literal "会員" counts as not
@@ -871,6 +871,11 @@ class ShopDetailFragment(private val shopId: String?, private val shopName: Stri
                                 mDialogHelper.showAlertDialog(
                                     this@ShopDetailFragment, "changeInfoDialog"
                                 )
+                            }
+                        } else {
+                            mErrorHelper.errorCheckForKotlin(response, call, this) {
+                                mDialogHelper.buildAlertDialogFromId("INFO_REINPUT_USER")
+                                mDialogHelper.showAlertDialog(this@ShopDetailFragment, "changeInfoDialog")
                             }
                         }
                     }
@@ -896,6 +901,7 @@ class ShopDetailFragment(private val shopId: String?, private val shopName: Stri
      * 空席予約フラグメント開く
      */
     private fun gotoReserveShop(hasFavorite: Boolean) {
+        if (!isAdded || mFragmentManager!!.isStateSaved) return
         // Does nothing when the nearest-time step did not enable reservation, including when it
         // failed or the API was marked down.
         if (mIsReservationAble) {
@@ -966,8 +972,7 @@ class ShopDetailFragment(private val shopId: String?, private val shopName: Stri
                         response: Response<CreateResponse>
                     ) {
                         mDialogHelper.hideLoadingDialog()
-                        // Same rules as the today flow, including the silent close on a
-                        // non-successful response.
+                        // Same rules as the today flow.
                         if (response.isSuccessful && response.body() != null) {
                             val name = response.body()!!.me.name
                             if (name != null && name != "" && name != "会員") {
@@ -978,6 +983,11 @@ class ShopDetailFragment(private val shopId: String?, private val shopName: Stri
                                 mDialogHelper.showAlertDialog(
                                     this@ShopDetailFragment, CHANGE_INFO_DIALOG_TAG
                                 )
+                            }
+                        } else {
+                            mErrorHelper.errorCheckForKotlin(response, call, this) {
+                                mDialogHelper.buildAlertDialogFromId("INFO_REINPUT_USER")
+                                mDialogHelper.showAlertDialog(this@ShopDetailFragment, CHANGE_INFO_DIALOG_TAG)
                             }
                         }
                     }
