@@ -1,15 +1,15 @@
 // Stand-in for the outside barcode library's renderer: a black-on-white Code 128 bitmap drawn from
-// com.google.rzxing's Code128Writer.
+// com.google.zxing's Code128Writer.
 package barcode;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import com.google.rzxing.BarcodeFormat;
-import com.google.rzxing.Code128Writer;
-import com.google.rzxing.EncodeHint;
-import com.google.rzxing.WriterException;
-import com.google.rzxing.common.BitMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Code128Writer;
+import com.google.zxing.EncodeHint;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.Collections;
 

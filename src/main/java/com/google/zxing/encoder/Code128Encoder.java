@@ -1,4 +1,4 @@
-package com.google.rzxing.encoder;
+package com.google.zxing.encoder;
 
 /**
  * Turns contents into Code 128 modules (true = bar), using zxing core's Code 128 encoding.

@@ -1,4 +1,4 @@
-package com.google.rzxing;
+package com.google.zxing;
 
 /**
  * These are a set of hints that you may pass to Writers to specify their behavior.

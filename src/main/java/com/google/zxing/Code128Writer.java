@@ -1,9 +1,9 @@
-package com.google.rzxing;
+package com.google.zxing;
 
 import java.util.Map;
 
-import com.google.rzxing.common.BitMatrix;
-import com.google.rzxing.encoder.Code128Encoder;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.encoder.Code128Encoder;
 
 /**
  * Renders Code 128 contents into a BitMatrix scaled by a whole-number factor and centred inside
