@@ -3,8 +3,10 @@ package jp.co.garnetia.home
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import android.provider.Settings
 import android.widget.TextView
+import androidx.test.platform.app.InstrumentationRegistry
 import androidx.viewpager2.widget.ViewPager2
 import com.google.firebase.messaging.RemoteMessage
 import jp.co.garnetia.AppTest
@@ -15,11 +17,13 @@ import jp.co.garnetia.fragment.PushBannerFragment
 import jp.co.garnetia.service.firebase.KuraFBMessagingService
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import start.Host
+import java.time.Duration
 
 class PushTest : AppTest() {
     private fun registered(servers: stub.StubServers) =
@@ -64,6 +68,27 @@ class PushTest : AppTest() {
         banner.findViewById<android.view.View>(R.id.banner_wrapper).performClick()
         assertTrue(Host.until { Steps.top<NoticeDetailFragment>(main) != null })
         assertEquals(4, main.findViewById<ViewPager2>(R.id.main_pager).currentItem)
+    }
+
+    @Test
+    fun aBannerLeftOpenWhileTheAppIsAwayClosesAfterTheReturn() {
+        val servers = Host.prepare()
+        val id = servers.push().addPush(1, "Sale", "Half price today")
+        val main = Host.startApp()
+        val message = RemoteMessage.Builder("kura@fcm.googleapis.com").setData(mapOf("title" to "Sale",
+            "body" to "Half price today", "push_id" to id, "click_action" to "jp.co.wellevex.push.OPEN_ACTIVITY")).build()
+        Robolectric.buildService(KuraFBMessagingService::class.java).create().get().onMessageReceived(message)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotNull(Steps.top<PushBannerFragment>(main))
+        // the user leaves the app before the banner's 5 seconds are up
+        val ins = InstrumentationRegistry.getInstrumentation()
+        ins.callActivityOnPause(main)
+        ins.callActivityOnStop(main)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        ins.callActivityOnRestart(main)
+        ins.callActivityOnStart(main)
+        ins.callActivityOnResume(main)
+        assertTrue(Host.until { Steps.top<PushBannerFragment>(main) == null })
     }
 
     @Test

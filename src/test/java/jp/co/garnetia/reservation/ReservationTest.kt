@@ -8,6 +8,7 @@ import android.widget.ListView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import androidx.viewpager2.widget.ViewPager2
 import jp.co.garnetia.AppTest
 import jp.co.garnetia.tapRow
@@ -26,6 +27,7 @@ import jp.co.garnetia.fragment.reservationStatus.DeliveryStatusFragment
 import jp.co.garnetia.fragment.reservationStatus.ReservationHistoryFragment
 import jp.co.garnetia.fragment.reservationStatus.ScheduleFragment
 import jp.co.garnetia.fragment.reservationStatus.TakeOutStatusFragment
+import jp.co.garnetia.model.api.ReservationHistoryResponse.Reservation
 import com.google.android.material.tabs.TabLayout
 import jp.co.garnetia.service.KuraApiHelper_
 import jp.co.garnetia.takeout.Orders
@@ -199,6 +201,13 @@ class ReservationTest : AppTest() {
         val history = Steps.find<ReservationHistoryFragment>(main).requireView()
         val list = history.findViewById<ListView>(R.id.lv_history)
         assertTrue(Host.until { list.count == 20 })
+        // the user leaves the app and comes back before scrolling on
+        val ins = InstrumentationRegistry.getInstrumentation()
+        ins.callActivityOnPause(main)
+        ins.callActivityOnStop(main)
+        ins.callActivityOnRestart(main)
+        ins.callActivityOnStart(main)
+        ins.callActivityOnResume(main)
         val row = list.adapter.getView(0, null, list)
         assertEquals("Shop Shibuya", row.findViewById<TextView>(R.id.tv_history_shop_name).text)
         assertEquals(R.drawable.stamp_status_canceledbyguest, res(row.findViewById(R.id.iv_history_guide_status)))
@@ -213,6 +222,23 @@ class ReservationTest : AppTest() {
         legend.dialog!!.findViewById<View>(R.id.ll_history_status_dialog_negative_wrapper).performClick()
         Host.pump(500)
         assertFalse(legend.isAdded)
+    }
+
+    @Test
+    fun historyShowsTheBookingsMadeSinceItWasLastOpened() {
+        Steps.prepare()
+        val main = Steps.startLoggedIn()
+        KuraApiHelper_.getInstance_(main).cancelReservation(Steps.reserve(main, 1002, "18:00")).execute()
+        Steps.openSchedule(main)
+        Steps.status(main).findViewById<View>(R.id.iv_reservation_history_button).performClick()
+        val first = Steps.find<ReservationHistoryFragment>(main)
+        assertTrue(Host.until { first.requireView().findViewById<ListView>(R.id.lv_history).count == 1 })
+        first.requireView().findViewById<View>(R.id.bt_reservation_back).performClick()
+        Host.pump()
+        Steps.reserve(main, 1001, "12:00")
+        Steps.status(main).findViewById<View>(R.id.iv_reservation_history_button).performClick()
+        val list = Steps.find<ReservationHistoryFragment>(main) { it !== first }.requireView().findViewById<ListView>(R.id.lv_history)
+        assertTrue(Host.until { (0 until list.count).any { (list.adapter.getItem(it) as? Reservation)?.shop_id == 1001 } })
     }
 
     @Test
