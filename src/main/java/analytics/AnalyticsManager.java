@@ -492,8 +492,8 @@ public class AnalyticsManager implements EventSink {
             // case-sensitive. For maker X, model X-1 stays X-1 and model Y becomes "X Y".
             params.put("model", model.startsWith(manufacturer) ? model : manufacturer + " " + model);
 
-            Intent ibput = this.context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-            int status = ibput.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+            Intent batteryStatusIntent = this.context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+            int status = batteryStatusIntent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
             // powerstatus is 1 while charging or full, and 0 for every other status, including
             // unknown.
             params.put("powerstatus", (status == BatteryManager.BATTERY_STATUS_CHARGING ||
@@ -684,9 +684,7 @@ public class AnalyticsManager implements EventSink {
         build.put("security_patch", Build.VERSION.SECURITY_PATCH);
         map.put("build", build);
 
-        JSONObject json = new JSONObject(map);
-
-        return json.toString();
+        return new JSONObject(map).toString();
     }
 
     private void flushEvents() {
@@ -698,7 +696,7 @@ public class AnalyticsManager implements EventSink {
             final int cachedEventsCount = cachedEvents.size();
             // The body is the list's toString(). For a standard Java list that is one bracketed,
             // comma-separated string holding every stored event.
-            EventPostRequest payload = new EventPostRequest.Builder(cachedEvents.toString()).build(
+            EventPostRequest request = new EventPostRequest.Builder(cachedEvents.toString()).build(
                     new Response.Listener<JsonResponse>() {
                         @Override
                         public void onResponse(JsonResponse response) {
@@ -735,7 +733,7 @@ public class AnalyticsManager implements EventSink {
                             }
                         }
                     });
-            requestQueue.add(payload);
+            requestQueue.add(request);
 
         } else {
             flushing = false;

@@ -43,8 +43,8 @@ class EventPostRequest extends a_2<JsonResponse> {
     }
 
     @Override
-    public JsonResponse parseResponse(String rawResapose) throws Exception {
-        return new Gson().fromJson(rawResapose, JsonResponse.class);
+    public JsonResponse parseResponse(String rawResponse) throws Exception {
+        return new Gson().fromJson(rawResponse, JsonResponse.class);
     }
 
     @Override

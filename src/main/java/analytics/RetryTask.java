@@ -10,24 +10,24 @@ import java.util.TimerTask;
 class RetryTask extends TimerTask {
     private int attempts = 0;
     final Timer timer;
-    final AnalyticsManager outer;
+    final AnalyticsManager manager;
 
-    RetryTask(AnalyticsManager parent, Timer timer) {
-        this.outer = parent;
+    RetryTask(AnalyticsManager manager, Timer timer) {
+        this.manager = manager;
         this.timer = timer;
     }
 
     @Override
     public void run() {
-        outer.retryScheduled = true;
-        if (outer.responded || ++attempts == 4) {
+        manager.retryScheduled = true;
+        if (manager.responded || ++attempts == 4) {
             timer.cancel();
-            outer.retryScheduled = false;
-            outer.flushing = false;
+            manager.retryScheduled = false;
+            manager.flushing = false;
         } else {
             // reschedule
-            outer.flushing = false;
-            outer.scheduleFlush(TrackingState.RESEND);
+            manager.flushing = false;
+            manager.scheduleFlush(TrackingState.RESEND);
         }
     }
 }

@@ -163,8 +163,7 @@ public class BarcodeSession {
      */
     public Request requestBarcode(Callback callback) {
         this.callback = callback;
-        BarcodeManager mgr = BarcodeManager.instance;
-        return mgr.getBarcodeNumber(btListener, btErrorListener);
+        return BarcodeManager.instance.getBarcodeNumber(btListener, btErrorListener);
     }
 
     public String getBarcodeNumber() {

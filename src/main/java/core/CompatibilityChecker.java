@@ -71,8 +71,7 @@ public class CompatibilityChecker {
      */
     public Request checkCompatibility(Callback callback) {
         this.callback = callback;
-        BarcodeManager mgr = BarcodeManager.instance;
-        Request request = mgr.getCompatibility(new Response.Listener() {
+        return BarcodeManager.instance.getCompatibility(new Response.Listener() {
             @Override
             public void onResponse(Object o) {
                 CompatibilityResponse response = (CompatibilityResponse)o;
@@ -85,7 +84,6 @@ public class CompatibilityChecker {
                 handleError(error);
             }
         });
-        return request;
     }
 
     /**

@@ -41,9 +41,8 @@ public class DeviceInformation {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager != null) {
             for (NetworkInfo networkInfo : connectivityManager.getAllNetworkInfo()) {
-                // Type 1 is the Wi-Fi network type; the MAC is read only when ACCESS_WIFI_STATE is
-                // granted (0 means granted).
-                if (networkInfo.getType() == 1 && pm.checkPermission(Manifest.permission.ACCESS_WIFI_STATE, packageName) == 0) {
+                // The MAC is read only from the Wi-Fi network and only when ACCESS_WIFI_STATE is granted.
+                if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI && pm.checkPermission(Manifest.permission.ACCESS_WIFI_STATE, packageName) == PackageManager.PERMISSION_GRANTED) {
                     deviceId = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
                 }
                 if (deviceId != null) {
@@ -51,7 +50,7 @@ public class DeviceInformation {
                 }
             }
         }
-        if (pm.checkPermission(Manifest.permission.BLUETOOTH, packageName) == 0) {
+        if (pm.checkPermission(Manifest.permission.BLUETOOTH, packageName) == PackageManager.PERMISSION_GRANTED) {
             BluetoothAdapter adap = BluetoothAdapter.getDefaultAdapter();
             if (adap != null) {
                 deviceId = adap.getAddress();

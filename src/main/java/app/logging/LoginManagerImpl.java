@@ -28,10 +28,10 @@ class LoginManagerImpl extends LoginManager {
         // Providers are registered after the service exists; an empty authType or one containing
         // '/' throws here.
         for (Map.Entry<String, TokenProvider<?>> entry : builder.authProviders.entrySet()) {
-            ((LoginServiceImpl) this.loginService).registerAuthProvider2((String) entry.getKey(), (TokenProvider) entry.getValue());
+            ((LoginServiceImpl) this.loginService).registerAuthProvider2(entry.getKey(), entry.getValue());
         }
         for (Map.Entry<String, WebAuthProvider> entry : builder.webAuthProviders.entrySet()) {
-            ((LoginServiceImpl) this.loginService).registerWebAuthProvider2((String) entry.getKey(), (WebAuthProvider) entry.getValue());
+            ((LoginServiceImpl) this.loginService).registerWebAuthProvider2(entry.getKey(), entry.getValue());
         }
     }
 

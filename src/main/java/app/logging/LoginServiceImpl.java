@@ -55,7 +55,7 @@ class LoginServiceImpl implements LoginService {
      */
     private TokenProvider<?> getAuthProvider(@NonNull String authType) {
         if (this.authProviders.containsKey(authType)) {
-            return (TokenProvider) this.authProviders.get(authType);
+            return this.authProviders.get(authType);
         }
         throw new IllegalArgumentException(String.format("No authentication provider defined for authType '%s'. Forgot to call LoginService.registerAuthProvider()?", new Object[]{authType}));
     }
@@ -157,7 +157,7 @@ class LoginServiceImpl implements LoginService {
         }
         UserLog.debug("LoginServiceImpl", "mAuthProvider size: " + this.authProviders.size());
         this.authProviders.keySet().iterator().next();
-        String authType = (String) this.authProviders.keySet().iterator().next();
+        String authType = this.authProviders.keySet().iterator().next();
         TokenProvider<?> authProvider = getAuthProvider(authType);
         UserLog.beginSection();
         try {
@@ -167,12 +167,12 @@ class LoginServiceImpl implements LoginService {
             AccessToken authResult = authProvider.fetchToken(this.requestQueue, authorizationCode);
             // The id request uses a new Volley queue on the stored context, not the configured
             // queue.
-            RequestQueue qu = Volley.newRequestQueue(context);
+            RequestQueue easyIdQueue = Volley.newRequestQueue(context);
             String easyId;
             try {
-                easyId = authProvider.getEncryptedEasyId(qu, authResult.getAccessToken());
+                easyId = authProvider.getEncryptedEasyId(easyIdQueue, authResult.getAccessToken());
             } finally {
-                qu.stop();
+                easyIdQueue.stop();
             }
             if (easyId == null) {
                 // Storing the fetched token lets logout2 cancel it.
@@ -206,20 +206,20 @@ class LoginServiceImpl implements LoginService {
         AccessToken auth = null;
         if (!(splits_token == null || splits_token.length <= 0)) {
             List<String> list = new ArrayList<>(Arrays.asList(splits_token));
-            String last = null;
+            String candidate = null;
             for (String str : list) {
                 // E.g. splits {abc, BEARER, r1} with access token abc pick r1.
                 if (!(str.equals(token.getAccessToken()) || str.equals("BEARER"))) {
-                    last = str;
+                    candidate = str;
                     break;
                 }
             }
-            if (last != null) {
+            if (candidate != null) {
                 UserLog.debug("LoginServiceImpl", "token expired -> refresh");
-                UserLog.debug("LoginServiceImpl", "refresh token, id=%s", last);
+                UserLog.debug("LoginServiceImpl", "refresh token, id=%s", candidate);
                 String errorMessage = null;
                 try {
-                    auth = authProvider.refreshTokenForResult(this.requestQueue, last);
+                    auth = authProvider.refreshTokenForResult(this.requestQueue, candidate);
                 } catch (UnsupportedOperationException e) {
                     UserLog.debug("LoginServiceImpl", "refresh not supported");
                 } catch (VolleyError volleyError) {
@@ -270,8 +270,7 @@ class LoginServiceImpl implements LoginService {
                     throw new LoginException("Account not supported, need manual login.");
                 }
                 storeToken(authType, authProvider, auth);
-                AccessToken authResult = auth;
-                return authResult;
+                return auth;
             }
         } catch (LoginException le) {
             UserLog.errorWithThrowable("LoginServiceImpl", "refresh failed auth exception", le);
@@ -337,15 +336,15 @@ class LoginServiceImpl implements LoginService {
      * cancelled before it is replaced.
      */
     private synchronized void storeToken(String authType, TokenProvider<?> authProvider, AccessToken result) {
-        String str = LoginUtils.buildAuthKey(authType, authProvider);
-        StoredToken token = new StoredToken(str, result.getAccessToken(), ((TokenProvider) authProvider).serialize(result.getData()), result.getExpiresAt());
+        String key = LoginUtils.buildAuthKey(authType, authProvider);
+        StoredToken token = new StoredToken(key, result.getAccessToken(), ((TokenProvider) authProvider).serialize(result.getData()), result.getExpiresAt());
         if (!token.isExpired()) {
-            StoredToken oldToken = this.tokenStore.get(str);
+            StoredToken oldToken = this.tokenStore.get(key);
             if (oldToken != null && !oldToken.isExpired()) {
                 UserLog.debug("LoginServiceImpl", "found old token -> cancel");
                 cancelToken(oldToken, authProvider);
             }
-            UserLog.debug("LoginServiceImpl", "store new token, id=%s", str);
+            UserLog.debug("LoginServiceImpl", "store new token, id=%s", key);
             this.tokenStore.put(token);
         }
     }
@@ -375,9 +374,9 @@ class LoginServiceImpl implements LoginService {
         for (StoredToken storedToken : storedTokens) {
             // Ids are authType/name, so the part before the first '/' is the authType. Tokens of
             // unregistered types are not cancelled but are still cleared by logout2.
-            String parts = storedToken.getId().split("/")[0];
-            if (this.authProviders.containsKey(parts)) {
-                cancelToken(storedToken, getAuthProvider(parts));
+            String authType = storedToken.getId().split("/")[0];
+            if (this.authProviders.containsKey(authType)) {
+                cancelToken(storedToken, getAuthProvider(authType));
             }
         }
     }
@@ -415,13 +414,13 @@ class LoginServiceImpl implements LoginService {
         if (list.isEmpty()) {
             return null;
         }
-        return (String[]) list.toArray(new String[list.size()]);
+        return list.toArray(new String[list.size()]);
     }
 
     @Override
     public String getWebAuthToken(@NonNull String authType) {
         // Throws NullPointerException when no web provider is registered for authType.
-        return ((WebAuthProvider) this.webAuthProviders.get(authType)).getToken();
+        return this.webAuthProviders.get(authType).getToken();
     }
 
     /**
@@ -436,6 +435,6 @@ class LoginServiceImpl implements LoginService {
 
     @Override
     public String getWebAuthData(@NonNull String authType) {
-        return ((WebAuthProvider) this.webAuthProviders.get(authType)).getData();
+        return this.webAuthProviders.get(authType).getData();
     }
 }

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Login flag and user id live in private SharedPreferences (mode 0). Writes use commit, so they
+ * Login flag and user id live in private SharedPreferences (MODE_PRIVATE). Writes use commit, so they
  * block until saved.
  */
 class LoginStateStore implements LoginState {
     final SharedPreferences preferences;
 
     public LoginStateStore(Context context) {
-        this.preferences = context.getSharedPreferences("jp.co.valvilio.sdtd.user.login_state", 0);
+        this.preferences = context.getSharedPreferences("jp.co.valvilio.sdtd.user.login_state", Context.MODE_PRIVATE);
     }
 
     public void setUserId(String userId) {

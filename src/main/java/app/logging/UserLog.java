@@ -53,20 +53,20 @@ public class UserLog {
         // The first entry prints +0. Each later one prints ms since the previous printed entry;
         // with entries at 1000, 1004 and 1030 the lines show +0, +4 and +26.
         long lastTimestamp = state.entries.get(0).timestamp;
-        for (LogEntry entr : state.entries) {
-            if (!verbose && !entr.isError) continue;
-            long tmp = entr.timestamp;
+        for (LogEntry entry : state.entries) {
+            if (!verbose && !entry.isError) continue;
+            long timestamp = entry.timestamp;
             // ms since the previous entry, last 15 chars of the tag, message
-            String fmtLine = String.format(Locale.ENGLISH, "(+%-4d) [%15s] %s", tmp - lastTimestamp
-                    , entr.tag.length() > 15 ? entr.tag.substring(entr.tag.length() - 15) : entr.tag, entr.message);
-            if (entr.isError && entr.throwable != null) {
-                Log.e("userlog", fmtLine, entr.throwable);
-            } else if (entr.isError) {
+            String fmtLine = String.format(Locale.ENGLISH, "(+%-4d) [%15s] %s", timestamp - lastTimestamp
+                    , entry.tag.length() > 15 ? entry.tag.substring(entry.tag.length() - 15) : entry.tag, entry.message);
+            if (entry.isError && entry.throwable != null) {
+                Log.e("userlog", fmtLine, entry.throwable);
+            } else if (entry.isError) {
                 Log.e("userlog", fmtLine);
             } else if (verbose) {
                 Log.d("userlog", fmtLine);
             }
-            lastTimestamp = tmp;
+            lastTimestamp = timestamp;
         }
         // The total runs from the first entry until now, so it includes time spent after the last
         // entry.

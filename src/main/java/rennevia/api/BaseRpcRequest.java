@@ -22,9 +22,9 @@ public abstract class BaseRpcRequest<T> extends a_2<T> implements b_2 {
         NetworkResponse networkResponse = volleyError.networkResponse;
         if (networkResponse != null && networkResponse.data != null) {
             try {
-                String responeJsonString = new String(networkResponse.data,
+                String responseJsonString = new String(networkResponse.data,
                         getResponseCharset(networkResponse).name());
-                JsonObject responseJson = new JsonParser().parse(responeJsonString)
+                JsonObject responseJson = new JsonParser().parse(responseJsonString)
                         .getAsJsonObject();
                 ResultValidator.validate(responseJson);
             } catch (TORVAZAException e) {

@@ -43,11 +43,11 @@ public abstract class WellevexAbstractMessageService extends FirebaseMessagingSe
         }
     }
 
-    private void sendNotification(String clickAction, String title, String messageBody,Map<String, String> _data) {
+    private void sendNotification(String clickAction, String title, String messageBody,Map<String, String> data) {
         String defaultNotificationChannelId = "";
         Bundle bundleData = new Bundle();
-        for (String key : _data.keySet()) {
-            bundleData.putString(key,_data.get(key));
+        for (String key : data.keySet()) {
+            bundleData.putString(key,data.get(key));
         }
 
         Intent intent = new Intent(clickAction);
@@ -79,9 +79,9 @@ public abstract class WellevexAbstractMessageService extends FirebaseMessagingSe
         int icon = 0;
         try {
             ApplicationInfo ai = getApplicationContext().getPackageManager().getApplicationInfo(getApplicationContext().getPackageName(), PackageManager.GET_META_DATA);
-            Bundle aBundle = ai.metaData;
-            icon = aBundle.getInt("jp.co.wellevex.push.notification_icon");
-            defaultNotificationChannelId = aBundle.getString("com.google.firebase.messaging.default_notification_channel_id","");
+            Bundle metaData = ai.metaData;
+            icon = metaData.getInt("jp.co.wellevex.push.notification_icon");
+            defaultNotificationChannelId = metaData.getString("com.google.firebase.messaging.default_notification_channel_id","");
 
         } catch (PackageManager.NameNotFoundException e) {
             icon = getApplicationContext().getResources().getIdentifier("ic_launcher", "drawable", getApplicationContext().getPackageName());

@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WellevexInstanceIDService {
-    private static ICallback __callback;
+    private static ICallback callback;
 
     public static final int SUCCESS = 0;
     public static final int ENDPOINT_ID_INVALID = 1001;
@@ -49,17 +49,17 @@ public class WellevexInstanceIDService {
                     @Override
                     public void onSuccess() {
                         Log.i(TAG, "register member success");
-                        if(__callback != null){
+                        if(callback != null){
                             Log.i(TAG, "calling __callback.onSuccess from onSuccess of registerMemberInfo in onTokenRefresh");
-                            __callback.onSuccess();
+                            callback.onSuccess();
                         }
                     }
 
                     @Override
                     public void onFailed(int statusCode, String message) {
                         Log.w(TAG, "register member error: "+ statusCode + " message: " + message);
-                        if(__callback != null){
-                            __callback.onFailed(statusCode, message);
+                        if(callback != null){
+                            callback.onFailed(statusCode, message);
                         }
                     }
                 });
@@ -190,9 +190,9 @@ public class WellevexInstanceIDService {
     private static final String PREF_SAVED_JSON_VALUE = "saved_member_info.json_value";
     private void saveMemberInfo(Context context, String appId, String memberInfo) {
         SharedPreferences pref = context.getSharedPreferences(PREF_FILE_SAVED_MEMBER_INFO_PREFERENCE, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editer = pref.edit();
-        editer.putString(PREF_SAVED_JSON_VALUE, memberInfo);
-        editer.apply();
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putString(PREF_SAVED_JSON_VALUE, memberInfo);
+        editor.apply();
     }
 
     public void getPushInfo(final Context context, final String pushId, final IResponseResult _response) {
@@ -375,9 +375,7 @@ public class WellevexInstanceIDService {
 
                     IResponseResult response = _response;
                     if (response != null) {
-                        PushMessage[] messagesList = null;
-                        messagesList = messages.toArray(new PushMessage[0]);
-                        response.onSuccess(messagesList);
+                        response.onSuccess(messages.toArray(new PushMessage[0]));
                     }
                 }
 
@@ -397,7 +395,6 @@ public class WellevexInstanceIDService {
 
     private static String getDeviceId(Context context) {
         if(context == null) return null;
-        String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return deviceId;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 }

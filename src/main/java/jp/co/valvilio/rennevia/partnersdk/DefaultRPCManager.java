@@ -70,7 +70,7 @@ class DefaultRPCManager extends RPCManager {
                 .appCredentials(configuration.barcodeClientId, configuration.barcodeClientSecret)
                 .staging(staging)
                 .build();
-        ErrorReporter.config = SmsAuthApiClient.create(context, requestQueue, domain, configuration.appClientId,
+        ErrorReporter.smsAuthClient = SmsAuthApiClient.create(context, requestQueue, domain, configuration.appClientId,
                 configuration.appClientSecret, context.getString(R.string.partnersdk_sms_auth_support_url));
         pointApiClient = PointApiClient.newBuilder().setDomain(domain).build();
         bannerApiClient = BannerApiClient.newBuilder().setStaging(staging).build();

@@ -5,12 +5,12 @@ import android.util.Log;
 import com.android.volley.VolleyError;
 
 /**
- * Holds the SMS auth client the screens use (config, set when the SDK is configured) and logs the
+ * Holds the SMS auth client the screens use (smsAuthClient, set when the SDK is configured) and logs the
  * SMS auth calls that fail.
  */
 public final class ErrorReporter {
 
-    public static volatile SmsAuthApiClient config;
+    public static volatile SmsAuthApiClient smsAuthClient;
 
     public static final ErrorReporter INSTANCE = new ErrorReporter();
 

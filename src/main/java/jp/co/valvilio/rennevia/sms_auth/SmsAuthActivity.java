@@ -69,7 +69,7 @@ public class SmsAuthActivity extends AppCompatActivity
         tabLayout.setupWithViewPager(viewPager);
 
         tabLayout.addTabSelectedListener(new TabChangeListener(this, viewPager));
-        SmsAuthPresenter presenterImpl = new SmsAuthPresenter(ErrorReporter.config, this, new SmsAuthNavigation.StepTracker(this));
+        SmsAuthPresenter presenterImpl = new SmsAuthPresenter(ErrorReporter.smsAuthClient, this, new SmsAuthNavigation.StepTracker(this));
         presenter = presenterImpl;
         presenterImpl.onAuthResponse((AuthStatus) getIntent().getSerializableExtra("checkSmsAuthExtra"));
 
@@ -111,7 +111,7 @@ public class SmsAuthActivity extends AppCompatActivity
         editor.apply();
         tabLayout.setVisibility(View.GONE);
         viewPager.setVisibility(View.GONE);
-        toolbar.setVisibility(ErrorReporter.config.isAuthenticateMode() ? View.VISIBLE : View.GONE);
+        toolbar.setVisibility(ErrorReporter.smsAuthClient.isAuthenticateMode() ? View.VISIBLE : View.GONE);
         titleView.setVisibility(View.GONE);
         errorContainer.setVisibility(View.VISIBLE);
 
@@ -165,7 +165,7 @@ public class SmsAuthActivity extends AppCompatActivity
 
     @Override
     public void openExternalUrl() {
-        startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(ErrorReporter.config.getToken())));
+        startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(ErrorReporter.smsAuthClient.getSupportUrl())));
     }
 
     @Override

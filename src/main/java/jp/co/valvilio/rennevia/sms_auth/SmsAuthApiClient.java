@@ -49,7 +49,7 @@ public class SmsAuthApiClient implements SmsAuthCallbacks {
     /**
      * The support page for a locked account (SmsAuthActivity opens it as a URL).
      */
-    public String getToken() {
+    public String getSupportUrl() {
         return supportUrl;
     }
 

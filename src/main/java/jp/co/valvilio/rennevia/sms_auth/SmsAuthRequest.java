@@ -36,7 +36,7 @@ abstract class SmsAuthRequest extends jp.co.valvilio.api.core.a_2<AuthStatus>
         setBodyParam("device_id", config.getDeviceId());
         // 5000 ms timeout, 0 retries, multiplier 1: a request is sent once and never resent, so a
         // slow reply ends up in the error listener.
-        setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 0, 1f));
+        setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     private JsonDeserializer<AuthStatus> responseDeserializer =
@@ -100,9 +100,9 @@ abstract class SmsAuthRequest extends jp.co.valvilio.api.core.a_2<AuthStatus>
     @Override
     protected AuthStatus parseResponse(String body)
             throws Exception {
-        final GsonBuilder codepageBuilder = new GsonBuilder();
-        codepageBuilder.registerTypeAdapter(AuthStatus.class, responseDeserializer);
-        final Gson gson = codepageBuilder.create();
+        final GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.registerTypeAdapter(AuthStatus.class, responseDeserializer);
+        final Gson gson = gsonBuilder.create();
         return gson.fromJson(body, AuthStatus.class);
     }
 

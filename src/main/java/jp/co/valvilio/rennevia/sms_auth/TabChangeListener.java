@@ -9,10 +9,10 @@ import jp.co.valvilio.rennevia.sms_auth.widget.SmsAuthTabLayout;
 
 class TabChangeListener extends SmsAuthTabLayout.TabSelectedListener {
 
-    final SmsAuthActivity activity2;
+    final SmsAuthActivity activity;
     TabChangeListener(SmsAuthActivity _activity, ViewPager _pager) {
         super(_pager);
-        activity2 = _activity;
+        activity = _activity;
     }
 
     @Override
@@ -28,7 +28,7 @@ class TabChangeListener extends SmsAuthTabLayout.TabSelectedListener {
     @Override
     public void onTabSelected(SmsAuthTabLayout.TabItem tab) {
         int newPos = tab.getPosition();
-        ViewGroup tabContainer = (ViewGroup) activity2.tabLayout.getChildAt(0);
+        ViewGroup tabContainer = (ViewGroup) activity.tabLayout.getChildAt(0);
 
         int tabRes;
         if (tabContainer != null) {

@@ -186,8 +186,7 @@ public class PushMessagePayload {
         try {
             // The field is assigned only after the whole JSON object has parsed, so it is never
             // half filled.
-            Map<String, String> json = Utils.convertJsonToMap(new JSONObject(customData));
-            this.customData = json;
+            this.customData = Utils.convertJsonToMap(new JSONObject(customData));
         } catch (JSONException e) {
             // Invalid JSON is only logged, and the custom data stays null.
             Log.e(TAG, "custom_data's format is invalid");

@@ -112,7 +112,7 @@ public class RPCTermsAndConditionsRPCWebViewActivity extends RPCWebViewActivity 
             else
                 new RpcPreferences(this).setRegisterPermission(false);
             //SMS auth check
-            ErrorReporter.config.checkAuthStatus(this);
+            ErrorReporter.smsAuthClient.checkAuthStatus(this);
         } else {
             //Start a new normal webview
             Intent intent = new Intent(this, RPCWebViewActivity.class);
