@@ -2,7 +2,6 @@ package jp.co.garnetia.fragment
 
 import android.app.AlertDialog
 import android.app.Dialog
-import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
 import androidx.fragment.app.DialogFragment
@@ -62,8 +61,7 @@ class AlertDialogFragment(
         }
 
         // ダイアログ初期処理
-        val fragmentContext = activity as? Context
-        val builder = AlertDialog.Builder(fragmentContext, R.style.MyAlertDialogStyle)
+        val builder = AlertDialog.Builder(activity, R.style.MyAlertDialogStyle)
 
         // タイトル
         titleId?.run {

@@ -89,8 +89,7 @@ class EmailAuthFragment : Fragment(), AlertDialogFragment.OnAlertDialogClickList
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        val inflateView = inflater.inflate(R.layout.fragment_address_registration, container,false)
-        return inflateView
+        return inflater.inflate(R.layout.fragment_address_registration, container,false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -123,7 +122,7 @@ class EmailAuthFragment : Fragment(), AlertDialogFragment.OnAlertDialogClickList
         textGoWebViewQa.setOnClickListener(this)
         btnGoAddressRegi.setOnClickListener(this)
         btnGoCertification.setOnClickListener(this)
-        checkBoxMailAgreement.setOnCheckedChangeListener { compoundButton, b -> checkBoxChecked(b) }
+        checkBoxMailAgreement.setOnCheckedChangeListener { compoundButton, isChecked -> checkBoxChecked(isChecked) }
         mApiHelper = KuraApiHelper_.getInstance_(activity, this)
         mErrorHelper = KuraApiErrorHelper_.getInstance_(activity, this)
         mDialogHelper = DialogHelper_.getInstance_(activity, this)

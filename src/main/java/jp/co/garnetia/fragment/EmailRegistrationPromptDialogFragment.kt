@@ -90,7 +90,7 @@ class EmailRegistrationPromptDialogFragment(
         gotoBack()
     }
 
-    private fun hasInputReservation(): Boolean {
+    private fun isFromLoginScreen(): Boolean {
         return isLoginScreen
     }
 
@@ -100,7 +100,7 @@ class EmailRegistrationPromptDialogFragment(
         mActivity!!.onBackPressed()
         // On the login screen, notifies the back-stack change; otherwise returns to the first tab
         // (index 0).
-        if (hasInputReservation()) {
+        if (isFromLoginScreen()) {
             if (activity != null) {
                 (mActivity as MainActivity?)!!.onBackStackChanged()
             }

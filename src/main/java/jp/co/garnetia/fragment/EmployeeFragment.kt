@@ -79,7 +79,7 @@ class EmployeeFragment : Fragment(),
 
     // 輝度の関連リソース
     private var brightness = 0
-    private var brf = 0f
+    private var brightnessRatio = 0f
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -106,8 +106,7 @@ class EmployeeFragment : Fragment(),
             R.drawable.employee_animation
         )
         // The cast requires employee_animation to inflate to an AnimationDrawable.
-        val rocketAnimation = animationImage.background
-        (rocketAnimation as AnimationDrawable).start()
+        (animationImage.background as AnimationDrawable).start()
 
         // お知らせバナー
         Picasso.get().load(getString(R.string.image_src_banner_employee)).into(bannerEmployee)
@@ -366,8 +365,8 @@ class EmployeeFragment : Fragment(),
                 )
                 LogUtil.d("輝度(0-255): $brightness")
                 // Scales the system value 0-255 to 0.0-1.0, e.g. 128 / 255 ≈ 0.502.
-                brf = brightness / 255f
-                LogUtil.d("輝度(0.0-1.0): $brf")
+                brightnessRatio = brightness / 255f
+                LogUtil.d("輝度(0.0-1.0): $brightnessRatio")
                 // At 255 the screen is already at maximum, so no override is set. The flag is
                 // still set, so the next tap or onPause clears it.
                 if (brightness < 255) {

@@ -75,10 +75,10 @@ class EmployeeRegistrationFragment : Fragment(), AlertDialogFragment.OnAlertDial
      */
     private fun initializeAttributes(view : View) {
         mActivity = this.activity
-        etEmployeeNumber = view.findViewById(R.id.et_employee_number) as EditText
-        etEmployeeName = view.findViewById(R.id.et_employee_name) as EditText
-        mBtnClose = view.findViewById(R.id.close_modal_fragment) as ImageView
-        mBtnRegisterConfirm = view.findViewById(R.id.fl_btn_employee_regi_confirm) as FrameLayout
+        etEmployeeNumber = view.findViewById(R.id.et_employee_number)
+        etEmployeeName = view.findViewById(R.id.et_employee_name)
+        mBtnClose = view.findViewById(R.id.close_modal_fragment)
+        mBtnRegisterConfirm = view.findViewById(R.id.fl_btn_employee_regi_confirm)
         // Draws the close button above its siblings so it stays visible and can be tapped over the
         // form.
         mBtnClose.bringToFront()

@@ -292,14 +292,14 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         bannerListView.adapter = mBannersAdapter
 
         bannerListView.addOnItemTouchListener(RecyclerItemClickListener(mActivity) { _, position ->
-            val isExternal = bannerList[position].transitionType
+            val transitionType = bannerList[position].transitionType
             val url = bannerList[position].bannerHookUrl
             // transitionType 0 opens the system browser and 1 the in-app WebView; null or any
             // other value does nothing. Positions index the bannerList given to the adapter.
-            if (isExternal != null) {
-                if (isExternal == 0) {
+            if (transitionType != null) {
+                if (transitionType == 0) {
                     openDefaultBrowser(url)
-                } else if (isExternal == 1) {
+                } else if (transitionType == 1) {
                     webViewOpen(url!!)
                 }
             }
@@ -461,13 +461,13 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     }
 
     fun checkTopNotice() {
-        //pushEmergencyExpireBの形式から、NowDateが、■以内（キャッシュ有効期限以内）ならキャッシュを使い、そうでなければキャッシュ作り直し
+        //pushEmergencyExpireの形式から、NowDateが、■以内（キャッシュ有効期限以内）ならキャッシュを使い、そうでなければキャッシュ作り直し
         val sdfForDateAfter = SimpleDateFormat("yyyy/MM/dd HH:mm:ss")
         val nowInDateForm = Date(System.currentTimeMillis())
         var cacheExpireAtInDateForm: Date
 
         try {
-            val pushEmergencyExpireB = kuraPrefs.pushEmergencyExpire
+            val pushEmergencyExpire = kuraPrefs.pushEmergencyExpire
             // Cleared first so cached and fetched items from an earlier visit do not pile up.
             mAddedEmergencyInfoList.clear()
             // An empty expiry means no list was saved or the last save failed, so the push
@@ -479,7 +479,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 // The stored expiry must be in yyyy/MM/dd HH:mm:ss, the form getTopNotice writes.
                 // Any other form throws ParseException, which is caught below and leaves the
                 // notice unchanged for this visit.
-                cacheExpireAtInDateForm = sdfForDateAfter.parse(pushEmergencyExpireB)
+                cacheExpireAtInDateForm = sdfForDateAfter.parse(pushEmergencyExpire)
                 // compareTo is <= 0 while now is at or before the stored expiry, so the cache is
                 // still used at the exact expiry second.
                 if (nowInDateForm.compareTo(cacheExpireAtInDateForm) <=0) {//キャッシュ有効な時間
@@ -514,37 +514,37 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                         // the loop.
                         for (i in pushMessages.indices) {
                             if (pushMessages[i].type == 2) {
-                                val inForm = EmergencyInfoResponse().Information()
+                                val emergencyInfo = EmergencyInfoResponse().Information()
                                 val infoIdInString = pushMessages[i].id
                                 // The message id must be numeric; toInt() throws
                                 // NumberFormatException otherwise.
-                                inForm.id = infoIdInString.toInt()
-                                inForm.shop_id = Integer.parseInt("15765")
-                                inForm.title = pushMessages[i].title
-                                inForm.content = pushMessages[i].body
+                                emergencyInfo.id = infoIdInString.toInt()
+                                emergencyInfo.shop_id = Integer.parseInt("15765")
+                                emergencyInfo.title = pushMessages[i].title
+                                emergencyInfo.content = pushMessages[i].body
                                 // InfoListComparator relies on this format when it strips '-', ' '
                                 // and ':'.
                                 val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                                 // Falls back to the creation time when displayFrom is null.
-                                inForm.start_display_at = if (pushMessages[i].displayFrom != null) {
+                                emergencyInfo.start_display_at = if (pushMessages[i].displayFrom != null) {
                                     formatter.format(pushMessages[i].displayFrom)
                                 } else {
                                     formatter.format(pushMessages[i].createdAt)
                                 }
 
                                 if (pushMessages[i].displayTo != null) {
-                                    inForm.end_display_at = formatter.format(pushMessages[i].displayTo)
+                                    emergencyInfo.end_display_at = formatter.format(pushMessages[i].displayTo)
                                 } else {
-                                    inForm.end_display_at = ""
+                                    emergencyInfo.end_display_at = ""
                                 }
 
                                 if (pushMessages[i].type == 2) {
-                                    inForm.emergency = 1
+                                    emergencyInfo.emergency = 1
                                 } else {
-                                    inForm.emergency = 0
+                                    emergencyInfo.emergency = 0
                                 }
-                                inForm.isIs_by_push_sdk = true
-                                mPushEmergencyInfos.add(inForm)
+                                emergencyInfo.isIs_by_push_sdk = true
+                                mPushEmergencyInfos.add(emergencyInfo)
                                 break
                             }
                         }
@@ -552,11 +552,11 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                     LogUtil.d("緊急Push通知取得完了！！")
 
                     //section: [CACHE]保存させる
-                    val successFlag: Int = PushInfosUtil.saveEmergencyListToFile(mActivity, mPushEmergencyInfos, "emergencyList")
+                    val saveResult: Int = PushInfosUtil.saveEmergencyListToFile(mActivity, mPushEmergencyInfos, "emergencyList")
                     // A result of 0 counts as a successful save, and only then is an expiry
                     // stored. It is 60 passed to CommonUtil.getDateExpires with the current time,
                     // in the yyyy/MM/dd HH:mm:ss form checkTopNotice parses.
-                    if (successFlag == 0) {
+                    if (saveResult == 0) {
                         val formatter = SimpleDateFormat("yyyy/MM/dd HH:mm:ss")
                         val cacheExpire = CommonUtil.getDateExpires(60, formatter.format(Date(System.currentTimeMillis())))
                         kuraPrefs.pushEmergencyExpire = cacheExpire
@@ -869,13 +869,13 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
 
     private fun clickInstagram() {
         val instagramUrl = getString(R.string.url_instagram)
-        val view = Intent(Intent.ACTION_VIEW, Uri.parse(instagramUrl))
-        view.action = Intent.ACTION_VIEW
-        view.setPackage("com.instagram.android")
+        val instagramIntent = Intent(Intent.ACTION_VIEW, Uri.parse(instagramUrl))
+        instagramIntent.action = Intent.ACTION_VIEW
+        instagramIntent.setPackage("com.instagram.android")
         // Tries the Instagram app first and falls back to the browser when it is not installed.
         // The analytics event is sent either way.
         try {
-            mActivity!!.startActivity((view))
+            mActivity!!.startActivity((instagramIntent))
         } catch (anfe: ActivityNotFoundException) {
             openDefaultBrowser(instagramUrl)
         }
@@ -929,8 +929,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun clickMenu6() {
-        val gotoce = getString(R.string.online_shopping_url)
-        webViewOpen(gotoce)
+        val onlineShoppingUrl = getString(R.string.online_shopping_url)
+        webViewOpen(onlineShoppingUrl)
     }
 
     private fun clickRakutenHelp() {
@@ -958,12 +958,12 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun webViewOpen(url: String) {
-        val besAddFragment = requireActivity().supportFragmentManager.beginTransaction()
+        val fragmentTransaction = requireActivity().supportFragmentManager.beginTransaction()
         // replace removes whatever is in over_view before adding the WebView, while the dialogs
         // here are added on top.
-        besAddFragment.replace(R.id.over_view, WebViewFragment.newInstance(url))
-        besAddFragment.addToBackStack(null)
-        besAddFragment.commit()
+        fragmentTransaction.replace(R.id.over_view, WebViewFragment.newInstance(url))
+        fragmentTransaction.addToBackStack(null)
+        fragmentTransaction.commit()
     }
 
     /**
@@ -1019,19 +1019,19 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         builder.setCancelable(false)
 
         // parent view
-        val rl = LinearLayout(mActivity)
-        rl.orientation = LinearLayout.VERTICAL
+        val parentLayout = LinearLayout(mActivity)
+        parentLayout.orientation = LinearLayout.VERTICAL
         // Padding and margins are raw pixels.
-        rl.setPadding(0, 50, 0, 50)
-        rl.layoutParams = LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT)
-        rl.gravity = Gravity.CENTER
+        parentLayout.setPadding(0, 50, 0, 50)
+        parentLayout.layoutParams = LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT)
+        parentLayout.gravity = Gravity.CENTER
 
         // set the message view
         val messageView = TextView(mActivity)
         messageView.layoutParams = LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT)
         messageView.setText(R.string.delivery_notice_dialog_order_number_0)
         messageView.setTextColor(mActivity!!.resources.getColor(R.color.color_black, mActivity!!.theme))
-        rl.addView(messageView)
+        parentLayout.addView(messageView)
 
         // okBtn
         val okBtnLayout = LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT)
@@ -1039,10 +1039,10 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         val okBtn = ImageView(mActivity)
         okBtn.setImageResource(R.drawable.btn_close_upload)
         okBtn.layoutParams = okBtnLayout
-        rl.addView(okBtn)
+        parentLayout.addView(okBtn)
 
         // alertdialog builder
-        val alertDialog = builder.setView(rl).create()
+        val alertDialog = builder.setView(parentLayout).create()
 
         // dialog show
         alertDialog.show()

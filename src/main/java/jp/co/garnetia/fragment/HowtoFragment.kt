@@ -79,7 +79,7 @@ class HowtoFragment : Fragment(), AlertDialogFragment.OnAlertDialogClickListener
         btnGoTutorial.setOnClickListener(this)
 
         // dialog
-        mDialogHelper = (DialogHelper_.getInstance_(activity, this) as? DialogHelper)!!
+        mDialogHelper = DialogHelper_.getInstance_(activity, this)
     }
 
     /**

@@ -147,14 +147,14 @@ class InformationDialogFragment :Fragment(), View.OnClickListener {
      * スクロールビュー最大高さを設定。
      */
     private fun setScrollViewMaxHeight() {
-        val metrics = CommonUtil.getHeightScreen(mActivity)
+        val screenHeight = CommonUtil.getHeightScreen(mActivity)
         val headerHeight = CommonUtil.convertDpToPixel(88f, mActivity)
         val footerHeight = CommonUtil.convertDpToPixel(42f, mActivity)
         val bottonHeight = CommonUtil.convertDpToPixel(84f, mActivity)
         // Each part is rounded separately before the sum; e.g. 264, 126 and 252 px on a 1920 px
         // screen give a 1278 px cap.
         mScrollView.maxHeight =
-            metrics - (headerHeight.roundToInt() + footerHeight.roundToInt() + bottonHeight.roundToInt())
+            screenHeight - (headerHeight.roundToInt() + footerHeight.roundToInt() + bottonHeight.roundToInt())
     }
 
 }

@@ -39,7 +39,7 @@ class LoadingDialogFragment(private val cancelable: Boolean) : DialogFragment(),
         val dialog = ProgressDialog(activity, theme)
         dialog.setCancelable(cancelable)
         dialog.setCanceledOnTouchOutside(cancelable)
-        dialog.setMessage(getString(R.string.dialog_loading_msg) as CharSequence?)
+        dialog.setMessage(getString(R.string.dialog_loading_msg))
         dialog.isIndeterminate = true
         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER)
         // キャンセル不可の場合はすべてのキー入力を消費する

@@ -378,8 +378,7 @@ class LoginFragment : Fragment(), AlertDialogFragment.OnAlertDialogClickListener
             mApiHelper.getUserInfo().enqueue(object : Callback<CreateResponse?> {
                 public override fun onResponse(call: Call<CreateResponse?>, response: Response<CreateResponse?>) {
                     if (response.isSuccessful && response.body() != null) {
-                        val cr = response.body()
-                        val name = cr!!.me.name
+                        val name = response.body()!!.me.name
                         // An empty name or the placeholder "会員" counts as no call name. The flag
                         // is only ever set to true here, never cleared.
                         if (name != null && name != "" && name != "会員") {
@@ -439,7 +438,7 @@ class LoginFragment : Fragment(), AlertDialogFragment.OnAlertDialogClickListener
      */
     private fun closeLoginFragment() {
         (mActivity as MainActivity?)!!.clearSerialNo()
-        CommonUtil.hideKeybord(activity as Activity?) // ソフトキーボード非表示
+        CommonUtil.hideKeybord(activity) // ソフトキーボード非表示
         val fm = requireActivity().supportFragmentManager
         val ft = fm.beginTransaction()
         ft.setCustomAnimations(R.anim.modal_slide_up, R.anim.modal_slide_down, R.anim.modal_slide_up, R.anim.modal_slide_down)
@@ -459,7 +458,7 @@ class LoginFragment : Fragment(), AlertDialogFragment.OnAlertDialogClickListener
                 mRlLoginMain.isFocusable = true
                 mRlLoginMain.isFocusableInTouchMode = true
                 mRlLoginMain.requestFocus()
-                CommonUtil.hideKeybord(activity as Activity?) // ソフトキーボード非表示
+                CommonUtil.hideKeybord(activity) // ソフトキーボード非表示
             }
         }
         // Returning false leaves the event to the ScrollView, so scrolling still works.

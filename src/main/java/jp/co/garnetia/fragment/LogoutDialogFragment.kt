@@ -91,8 +91,7 @@ class LogoutDialogFragment : DialogFragment(), DialogInterface.OnClickListener {
         // without newInstance, it stays null and this throws.
         isCancelable = cancelable!!
 
-        val alertDialog = alertDialogBuilder.create()
-        return alertDialog
+        return alertDialogBuilder.create()
     }
 
     fun setOnClickListener(listener: OnAlertDialogClickListener?) {
