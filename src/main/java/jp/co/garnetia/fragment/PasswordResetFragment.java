@@ -227,10 +227,10 @@ public class PasswordResetFragment extends Fragment implements AlertDialogFragme
         String password = et_password.getText().toString();
         String passwordConfirm = et_password_confirm.getText().toString();
 
-        Boolean authNum = ValidationUtil.isAllNumber(authCode);
+        Boolean allDigits = ValidationUtil.isAllNumber(authCode);
         // The code must be exactly 6 characters, all digits. For example, "012345" passes, while
         // "12345" and "12a456" fail.
-        if(authCode == null || !authNum || authCode.length() != 6) {
+        if(authCode == null || !allDigits || authCode.length() != 6) {
             authCodeValid = false;
         } else {
             authCodeValid = true;

@@ -35,7 +35,6 @@ import android.widget.RadioButton
 import android.widget.RelativeLayout
 import android.widget.ScrollView
 import android.widget.Spinner
-import android.widget.SpinnerAdapter
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
@@ -515,7 +514,7 @@ class RegistrationFragment : Fragment(), View.OnClickListener {
 
         var adapter = if (mActivity != null) ArrayAdapter(mActivity!!, R.layout.fixed_text_size_selected_spinner, spinnerYearList) as ArrayAdapter<*> else null
         adapter?.setDropDownViewResource(R.layout.fixed_text_size_dropdown_spinner)
-        spBirthdayYear!!.adapter = adapter as SpinnerAdapter?
+        spBirthdayYear!!.adapter = adapter
         spBirthdayYear!!.setSelection(0)
 
         // 月
@@ -523,7 +522,7 @@ class RegistrationFragment : Fragment(), View.OnClickListener {
 
         adapter = if (mActivity != null) ArrayAdapter(mActivity!!, R.layout.fixed_text_size_selected_spinner, spinnerMonthList) as ArrayAdapter<*> else null
         adapter?.setDropDownViewResource(R.layout.fixed_text_size_dropdown_spinner)
-        spBirthdayMonth!!.adapter = adapter as SpinnerAdapter?
+        spBirthdayMonth!!.adapter = adapter
         spBirthdayMonth!!.setSelection(0)
 
         // 日
@@ -531,7 +530,7 @@ class RegistrationFragment : Fragment(), View.OnClickListener {
 
         adapter = if (mActivity != null) ArrayAdapter(mActivity!!, R.layout.fixed_text_size_selected_spinner, spinnerDateList) as ArrayAdapter<*> else null
         adapter?.setDropDownViewResource(R.layout.fixed_text_size_dropdown_spinner)
-        spBirthdayDate!!.adapter = adapter as SpinnerAdapter?
+        spBirthdayDate!!.adapter = adapter
         spBirthdayDate!!.setSelection(0)
 
         if (registerMode == null) userBirthday()
@@ -598,15 +597,15 @@ class RegistrationFragment : Fragment(), View.OnClickListener {
             val date = CommonUtil.getLastDate(year.toInt(), month.toInt())
             // With n as returned by getLastDate, the items are "1".."n", unpadded. For example n =
             // 29 gives "1".."29".
-            val temp = arrayOfNulls<String>(date)
+            val days = arrayOfNulls<String>(date)
 
             for (i in 1..date) {
-                temp[i - 1] = i.toString()
+                days[i - 1] = i.toString()
             }
 
-            var adapter = if (mActivity != null) ArrayAdapter(mActivity!!, R.layout.fixed_text_size_selected_spinner, temp) as ArrayAdapter<*> else null
+            var adapter = if (mActivity != null) ArrayAdapter(mActivity!!, R.layout.fixed_text_size_selected_spinner, days) as ArrayAdapter<*> else null
             adapter?.setDropDownViewResource(R.layout.fixed_text_size_dropdown_spinner)
-            spBirthdayDate!!.adapter = adapter as SpinnerAdapter?
+            spBirthdayDate!!.adapter = adapter
             adapter?.notifyDataSetChanged()
         }
     }
@@ -1101,17 +1100,17 @@ class RegistrationFragment : Fragment(), View.OnClickListener {
     }
 
     private fun trimUserName() {
-        var scanC = true
-        while (scanC) {
-            scanC = false
+        var changed = true
+        while (changed) {
+            changed = false
             if (mName!!.startsWith(" ") || mName!!.endsWith(" ")) {
-                mName = mName!!.trim { it <= ' ' }; scanC = true
+                mName = mName!!.trim { it <= ' ' }; changed = true
             }
             if (mName!!.startsWith("　")) {
-                mName = mName!!.substring(1); scanC = true
+                mName = mName!!.substring(1); changed = true
             }
             if (mName!!.endsWith("　")) {
-                mName = mName!!.substring(0, mName!!.length - 1); scanC = true
+                mName = mName!!.substring(0, mName!!.length - 1); changed = true
             }
         }
     }

@@ -230,8 +230,8 @@ class ReserveShopConfirmFragment(
                 // The body is checked here because the next lines read it with !!. A successful
                 // response with no body goes to the error path.
                 if (response.isSuccessful && response.body() != null) {
-                    val mMainActivity: MainActivity? = activity as? MainActivity
-                    mMainActivity?.let {
+                    val mainActivity: MainActivity? = activity as? MainActivity
+                    mainActivity?.let {
                         it.updateWithReservation(response.body()!!.reservation)
                     }
                     // Push registration runs only after a confirmed reservation. It uses the push

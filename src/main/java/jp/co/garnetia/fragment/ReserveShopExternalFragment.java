@@ -1,5 +1,6 @@
 package jp.co.garnetia.fragment;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -93,12 +94,12 @@ public class ReserveShopExternalFragment
         ReserveShopExternalFragment.this.initSelectNumberView();
         if ((response.isSuccessful()) && (response.body() != null))
         {
-          LogUtil.e(((WaitInfoResponse)response.body()).toString());
+          LogUtil.e(response.body().toString());
           try
           {
             // Any exception along this chain leaves mInfo unchanged. If it is still null,
             // setWaitInfo shows the error text and the button stays disabled.
-            ReserveShopExternalFragment.this.mInfo = ((WaitInfoResponse)response.body()).getItems().getWaitingInfos().getWaitingInfo();
+            ReserveShopExternalFragment.this.mInfo = response.body().getItems().getWaitingInfos().getWaitingInfo();
           }
           catch (Exception e) {}
         }
@@ -203,9 +204,9 @@ public class ReserveShopExternalFragment
       public void onResponse(Call<ExternalReservationResponse> call, Response<ExternalReservationResponse> response)
       {
         ReserveShopExternalFragment.this.mDialogHelper.hideLoadingDialog();
-        if ((response.isSuccessful()) && (response.body() != null) && (((ExternalReservationResponse)response.body()).getResponse() != null))
+        if ((response.isSuccessful()) && (response.body() != null) && (response.body().getResponse() != null))
         {
-          ReserveShopExternalFragment.this.resrUtil.hasReservation(((ExternalReservationResponse)response.body()).getResponse().getReserve());
+          ReserveShopExternalFragment.this.resrUtil.hasReservation(response.body().getResponse().getReserve());
           ReserveShopExternalFragment.this.mDialogHelper.buildAlertDialogFromId("INFO_COMPLETE_EXTERNAL_DIALOG_RESERVATION");
           ReserveShopExternalFragment.this.mDialogHelper.showAlertDialog(ReserveShopExternalFragment.this, "reservationFinishDialog");
           KuraGAHelper.sendGAEvent(ReserveShopExternalFragment.this.getActivity(), "user_action_reservationSuccess", "Reservation", "kuraApp.makeReservationSuccess", "順番待ち予約", ReserveShopExternalFragment.this.shopId);
@@ -225,24 +226,24 @@ public class ReserveShopExternalFragment
     {
     default: 
       break;
-    // -1 is DialogInterface.BUTTON_POSITIVE. Other buttons and dismissals do nothing.
-    case -1: 
-      if (("reservationConfirmDialog".equals(tag)) && (which == -1))
+    // Other buttons and dismissals do nothing.
+    case DialogInterface.BUTTON_POSITIVE: 
+      if (("reservationConfirmDialog".equals(tag)) && (which == DialogInterface.BUTTON_POSITIVE))
       {
         createExternalReservation();
       }
-      else if (("reservationFinishDialog".equals(tag)) && (which == -1))
+      else if (("reservationFinishDialog".equals(tag)) && (which == DialogInterface.BUTTON_POSITIVE))
       {
         // The review dialog appears only after the first completed reservation. The stored value
         // goes from 0 to 1, matching PREFERENCE_INIT and PREFERENCE_RESERVATION_COMPLETED, so it
         // is not shown again.
-        if (getFirstReservationStatus() == 0)
+        if (getFirstReservationStatus() == PREFERENCE_INIT)
         {
           FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
           transaction.add(R.id.over_view, new ReviewDialogFragment());
           transaction.addToBackStack(null);
           transaction.commit();
-          setFirstReservationStatus(1);
+          setFirstReservationStatus(PREFERENCE_RESERVATION_COMPLETED);
         }
         ((MainActivity)getActivity()).gotoTab(2);
       }
@@ -259,6 +260,6 @@ public class ReserveShopExternalFragment
   
   private int getFirstReservationStatus()
   {
-    return getActivity().getPreferences(0).getInt("firstReservationStatus", 0);
+    return getActivity().getPreferences(0).getInt("firstReservationStatus", PREFERENCE_INIT);
   }
 }

@@ -103,8 +103,8 @@ class ReviewDialogFragment : Fragment(), View.OnClickListener {
         KuraGAHelper.sendGAEvent(activity, "view_open_contact_shop")
     
         val uri = Uri.parse(getString(R.string.url_review_service))
-        val likeIng = Intent(Intent.ACTION_VIEW, uri)
-        startActivity(likeIng)
+        val intent = Intent(Intent.ACTION_VIEW, uri)
+        startActivity(intent)
     }
     
     private fun closeDialog() {

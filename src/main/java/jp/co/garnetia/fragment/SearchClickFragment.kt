@@ -663,17 +663,17 @@ class SearchClickFragment
   // string.
   private fun getNearestTime (strCompareResponseDate: String?, strNowDate: String, formatResponseDate: Date?): String{
     var strDate= ""
-    val rslt = formatResponseDate ?: return strDate
+    val responseDate = formatResponseDate ?: return strDate
     // A null day string counts as 0, which makes the difference negative, so only the time is
     // shown.
     val intDiffDate = (strCompareResponseDate?.toInt() ?: 0) - strNowDate.toInt()
 
     strDate = if (intDiffDate >= 1) {
       val sdfNowNearestTimeFormat = SimpleDateFormat("M/d HH:mm")
-      sdfNowNearestTimeFormat.format(rslt)
+      sdfNowNearestTimeFormat.format(responseDate)
     } else {
       val sdfNowNearestTimeFormat = SimpleDateFormat("HH:mm")
-      sdfNowNearestTimeFormat.format(rslt)
+      sdfNowNearestTimeFormat.format(responseDate)
     }
 
     return strDate

@@ -586,7 +586,7 @@ class SearchFragment : BaseFragment(), SearchView.OnQueryTextListener,
         shopConfigs ?: return
         for (j in shopConfigs!!.sameLocation.indices) {
           val sameLocation =
-            shopConfigs!!.sameLocation[j] as AppInformationResponse.sameLocation
+            shopConfigs!!.sameLocation[j]
           //IDのペア一致
           if ((shop.id == sameLocation.topShopId) || (shop.id == sameLocation.bottomShopId)) {
             val topShop: Shop? = mRealmHelper.getShop(sameLocation.topShopId)
@@ -669,7 +669,7 @@ class SearchFragment : BaseFragment(), SearchView.OnQueryTextListener,
       if (shopConfigs!!.zoomLevel != null) {
         arrayIds = ArrayList()
         for (i in shopConfigs!!.zoomLevel.indices) {
-          arrayIds!!.add((shopConfigs!!.zoomLevel[i] as AppInformationResponse.zoomLevel).shopId)
+          arrayIds!!.add(shopConfigs!!.zoomLevel[i].shopId)
         }
       }
 
@@ -678,10 +678,10 @@ class SearchFragment : BaseFragment(), SearchView.OnQueryTextListener,
         sameLocationIds = ArrayList()
         for (i in shopConfigs!!.sameLocation.indices) {
           sameLocationIds!!.add(
-            (shopConfigs!!.sameLocation[i] as AppInformationResponse.sameLocation).topShopId
+            shopConfigs!!.sameLocation[i].topShopId
           )
           sameLocationIds!!.add(
-            (shopConfigs!!.sameLocation[i] as AppInformationResponse.sameLocation).bottomShopId
+            shopConfigs!!.sameLocation[i].bottomShopId
           )
         }
       }
@@ -713,12 +713,12 @@ class SearchFragment : BaseFragment(), SearchView.OnQueryTextListener,
       val zoomLevel = getZoomLevel()
 
       //カメラの設定
-      val camePos = CameraPosition.Builder()
+      val cameraPosition = CameraPosition.Builder()
         .target(location)
         .zoom(zoomLevel)
         .build()
       mGoogleMap!!.animateCamera(
-        CameraUpdateFactory.newCameraPosition(camePos),
+        CameraUpdateFactory.newCameraPosition(cameraPosition),
         object : GoogleMap.CancelableCallback {
           // Both finish and cancel re-enable the current-position button. Otherwise an interrupted
           // animation would leave it disabled after clickCurrentPositionButton turned it off.
@@ -744,11 +744,11 @@ class SearchFragment : BaseFragment(), SearchView.OnQueryTextListener,
    */
   private fun setDefaultCameraPosition(location: LatLng?) {
     if (mGoogleMap != null) {
-      val camePos = CameraPosition.Builder()
+      val cameraPosition = CameraPosition.Builder()
         .target(location!!)
         .zoom(4.5f)
         .build()
-      mGoogleMap!!.moveCamera(CameraUpdateFactory.newCameraPosition(camePos))
+      mGoogleMap!!.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition))
     }
   }
 
@@ -958,12 +958,12 @@ class SearchFragment : BaseFragment(), SearchView.OnQueryTextListener,
     var subStrShopName: String?
     var markerOptions: MarkerOptions
     var tempTopShop: Shop? = topShop
-    var tempbottomShop: Shop? = bottomShop
+    var tempBottomShop: Shop? = bottomShop
 
 //    無添蔵を一番下の画像にするための判定
-    if (tempTopShop != null && tempbottomShop == null) {
+    if (tempTopShop != null && tempBottomShop == null) {
       if (tempTopShop.name.startsWith("無添蔵")) {
-        tempbottomShop = tempTopShop
+        tempBottomShop = tempTopShop
         tempTopShop = null
       }
     }
@@ -972,49 +972,49 @@ class SearchFragment : BaseFragment(), SearchView.OnQueryTextListener,
     if (tempTopShop != null) {
       subStrShopName =
         CommonUtil.getSubStrShopName(tempTopShop.name)
-      val iconFactory2 = IconGenerator(mContext)
-      val marker2 = View.inflate(
+      val iconFactory = IconGenerator(mContext)
+      val marker = View.inflate(
         mContext,
         R.layout.view_map_marker_item_top,
         null
       )
-      val textView2 =
-        marker2.findViewById<View>(R.id.tv_shop_name_marker_top) as TextView
-      textView2.text = subStrShopName
+      val textView =
+        marker.findViewById<View>(R.id.tv_shop_name_marker_top) as TextView
+      textView.text = subStrShopName
 
 //      店舗名が無添蔵の場合背景を変更
       if (tempTopShop.name.startsWith("無添蔵")) {
-        val imageView = marker2.findViewById<View>(R.id.iv_map_marker_top) as ImageView
+        val imageView = marker.findViewById<View>(R.id.iv_map_marker_top) as ImageView
         imageView.setImageResource(R.drawable.map_pin_balloonround_bk_top)
-        textView2.setTextColor(mContext!!.getColor(R.color.color_white))
+        textView.setTextColor(mContext!!.getColor(R.color.color_white))
       }
 
 //      臨時休業時の画像
       if (tempTopShop.nearest_reservation_time == null &&
         tempTopShop.outOfBusiness_Reason == null
       ) {
-        marker2.findViewById<View>(R.id.iv_yasumi).visibility = View.VISIBLE
+        marker.findViewById<View>(R.id.iv_yasumi).visibility = View.VISIBLE
       }
-      iconFactory2.setContentView(marker2)
+      iconFactory.setContentView(marker)
       // Clearing the IconGenerator background leaves only the inflated layout in the icon, without
       // the generator's default bubble.
-      iconFactory2.setBackground(null)
-      val bitmapDescriptor2 =
-        BitmapDescriptorFactory.fromBitmap(iconFactory2.makeIcon())
-      val location2 = LatLng(
+      iconFactory.setBackground(null)
+      val bitmapDescriptor =
+        BitmapDescriptorFactory.fromBitmap(iconFactory.makeIcon())
+      val location = LatLng(
         tempTopShop.latitude, tempTopShop.longitude
       )
       markerOptions =
-        MarkerOptions().position(location2).icon(bitmapDescriptor2)
+        MarkerOptions().position(location).icon(bitmapDescriptor)
           .title(tempTopShop.id.toString())
           .zIndex(10 - num.toFloat()).anchor(0.5f, 1f)
       drawMarker(markerOptions)
     }
 
     //下のマーカー
-    if (tempbottomShop != null) {
+    if (tempBottomShop != null) {
       subStrShopName =
-        CommonUtil.getSubStrShopName(tempbottomShop.name)
+        CommonUtil.getSubStrShopName(tempBottomShop.name)
       val iconFactory = IconGenerator(mContext)
       val marker = View.inflate(
         mContext,
@@ -1026,15 +1026,15 @@ class SearchFragment : BaseFragment(), SearchView.OnQueryTextListener,
       textView.text = subStrShopName
 
       //      店舗名が無添蔵の場合背景を変更
-      if (tempbottomShop.name.startsWith("無添蔵")) {
+      if (tempBottomShop.name.startsWith("無添蔵")) {
         val imageView = marker.findViewById<View>(R.id.iv_map_marker_bottom) as ImageView
         imageView.setImageResource(R.drawable.map_pin_balloonround_bk_bottom)
         textView.setTextColor(mContext!!.getColor(R.color.color_white))
       }
 
       //      臨時休業時の画像
-      if (tempbottomShop.nearest_reservation_time == null &&
-        tempbottomShop.outOfBusiness_Reason == null
+      if (tempBottomShop.nearest_reservation_time == null &&
+        tempBottomShop.outOfBusiness_Reason == null
       ) {
         marker.findViewById<View>(R.id.iv_yasumi).visibility = View.VISIBLE
       }
@@ -1042,10 +1042,10 @@ class SearchFragment : BaseFragment(), SearchView.OnQueryTextListener,
       iconFactory.setBackground(null)
       val bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(iconFactory.makeIcon())
       val location = LatLng(
-        tempbottomShop.latitude, tempbottomShop.longitude
+        tempBottomShop.latitude, tempBottomShop.longitude
       )
       markerOptions = MarkerOptions().position(location).icon(bitmapDescriptor)
-        .title(tempbottomShop.id.toString())
+        .title(tempBottomShop.id.toString())
         .zIndex(10 - num.toFloat()).anchor(0.5f, 0f)
       drawMarker(markerOptions)
     }
@@ -1285,7 +1285,7 @@ class SearchFragment : BaseFragment(), SearchView.OnQueryTextListener,
         // last sort point.
         val index = arrayIds!!.indexOf(allShops[0].id)
         if (index != -1) {
-          zoomLevel = (shopConfigs!!.zoomLevel[index] as AppInformationResponse.zoomLevel).androidZoom
+          zoomLevel = shopConfigs!!.zoomLevel[index].androidZoom
         }
       }
     }

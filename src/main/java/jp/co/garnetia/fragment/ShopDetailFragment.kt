@@ -448,10 +448,10 @@ class ShopDetailFragment(private val shopId: String?, private val shopName: Stri
                         .setImageResource(R.drawable.common_time_balloon_today)
                     tvBalloonNextDayTime.setText(R.string.text_reservation_end)
                 } else {
-                    val key = response.body()!!.getAsJsonObject("reserve")
+                    val outOfBusinessReason = response.body()!!.getAsJsonObject("reserve")
                         .get("outOfBusiness_Reason").asInt
 
-                    if (key == 2) {
+                    if (outOfBusinessReason == 2) {
                         mIsReservationAble = false
 
                         llShopReserveStatusNextDay.visibility = View.VISIBLE

@@ -184,9 +184,9 @@ class ShopMapFragment(private val shopId: String?) : Fragment(),OnMapReadyCallba
     private fun setCameraPosition(latLng: LatLng?) {
         mGpsHelper?.let {
             it.getLocation()
-            // This local shadows the field. A 0.0 latitude or longitude counts as no fix, so the
-            // camera falls back to the same fixed point used in initializeAttributes.
-            val mStartLocation = if (it.isGetLocation()
+            // A 0.0 latitude or longitude counts as no fix, so the camera falls back to the same
+            // fixed point used in initializeAttributes.
+            val startLocation = if (it.isGetLocation()
                 && it.latitude != 0.0
                 && it.longitude != 0.0
             ) {
@@ -197,7 +197,7 @@ class ShopMapFragment(private val shopId: String?) : Fragment(),OnMapReadyCallba
 
             // The camera first jumps to the user's area at zoom 6, then animates to the shop at
             // zoom 12, giving a zoom-in from the wide view.
-            mGoogleMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(mStartLocation, 6f))
+            mGoogleMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(startLocation, 6f))
             val currentPos = if (latLng != null) {
                 CameraPosition.Builder()
                     .target(latLng)

@@ -131,7 +131,7 @@ class SmartphoneOrderAgreementDialogFragment(
         }
         // User info is fetched in both modes; on success it stores birth date and sex and
         // refreshes the auth token.
-        geUserInfo()
+        getUserInfo()
     }
 
     private fun initializeAttributes(view: View) {
@@ -169,7 +169,7 @@ class SmartphoneOrderAgreementDialogFragment(
                 closeModal()
             }
             R.id.smartphone_order_agreement_text -> {
-                goToTermSoOfUse()
+                goToTermsOfUse()
             }
         }
     }
@@ -219,7 +219,7 @@ class SmartphoneOrderAgreementDialogFragment(
                 .commit()
     }
 
-    private fun goToTermSoOfUse() {
+    private fun goToTermsOfUse() {
         // Disabled so repeated taps cannot stack several terms web views; onWebViewPageFinished
         // enables it again.
         smartphoneOrderAgreementText.isEnabled = false
@@ -232,7 +232,7 @@ class SmartphoneOrderAgreementDialogFragment(
     /*
     ユーザー情報の取得
      */
-    private fun geUserInfo() {
+    private fun getUserInfo() {
         if (!CommonUtil.isConnected(mActivity)) {
             showConnectErrorDialog(false)
             return
@@ -574,7 +574,7 @@ class SmartphoneOrderAgreementDialogFragment(
                         // Accepts a host only if it equals the host of imageUrl and the platform's
                         // default verifier also accepts the session; any other host, or an
                         // unparsable URL, is refused.
-                        val str: HostnameVerifier = HostnameVerifier { hostname, session ->
+                        val verifier: HostnameVerifier = HostnameVerifier { hostname, session ->
                             try {
                                 session != null && hostname == URI(imageUrl.toString()).host &&
                                         HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session)
@@ -586,7 +586,7 @@ class SmartphoneOrderAgreementDialogFragment(
                         // The cast needs an https URL; with any other scheme the cast throws, the
                         // catch below logs it, and no image is saved or shown.
                         val connection = FirebasePerfUrlConnection.instrument(imageUrl!!.openConnection()) as HttpsURLConnection
-                        connection.hostnameVerifier = str
+                        connection.hostnameVerifier = verifier
                         try {
                             connection.inputStream.use { BitmapFactory.decodeStream(it) }
                         } finally {

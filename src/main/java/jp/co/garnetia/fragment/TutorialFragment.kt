@@ -38,8 +38,7 @@ class TutorialFragment : Fragment(), View.OnClickListener {
         super.onCreateView(inflater, container, savedInstanceState)
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        val view = inflater.inflate(R.layout.fragment_tutorial, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_tutorial, container, false)
     }
 
     private fun initializeAttributes(view: View) {

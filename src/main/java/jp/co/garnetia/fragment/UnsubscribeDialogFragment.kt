@@ -38,10 +38,10 @@ class UnsubscribeDialogFragment : Fragment() {
         logoutButton.setOnClickListener {
             // Only a MainActivity host is handled; under any other activity the button does
             // nothing.
-            val mMainActivity =
+            val mainActivity =
                 if (activity is MainActivity) activity as MainActivity? else null
-            if (mMainActivity != null) {
-                mMainActivity.gotoTab(0)
+            if (mainActivity != null) {
+                mainActivity.gotoTab(0)
             }
         }
     }

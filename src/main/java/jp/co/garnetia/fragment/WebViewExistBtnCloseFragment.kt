@@ -226,9 +226,8 @@ class WebViewExistBtnCloseFragment : Fragment() {
         // WebView内に表示されるページの大きさに合わせて、WebViewの大きさを変更
         mWebView.settings.loadWithOverviewMode = true
         // キャッシュ設定
-        val mWebViewSettings = mWebView.settings
         // Pages are always fetched from the network, never from the cache.
-        mWebViewSettings.cacheMode = WebSettings.LOAD_NO_CACHE
+        mWebView.settings.cacheMode = WebSettings.LOAD_NO_CACHE
 
         // 利用規約以外
         if (getWebViewUrl() != getString(R.string.smartphone_order_terms_of_use) &&

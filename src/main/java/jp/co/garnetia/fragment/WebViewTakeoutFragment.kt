@@ -72,11 +72,10 @@ class WebViewTakeoutFragment : WebViewNoContentsFragment(), AlertDialogFragment.
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(
+        return inflater.inflate(
             R.layout.fragment_webview_takeout,
             container, false
         )
-        return view
     }
 
     override fun onViewCreated(
@@ -409,8 +408,8 @@ class WebViewTakeoutFragment : WebViewNoContentsFragment(), AlertDialogFragment.
 
     private fun openSettings() {
         hasOpenedSettings = true
-        val application = mActivity!!.packageName
-        val uri = Uri.parse("package:$application")
+        val packageName = mActivity!!.packageName
+        val uri = Uri.parse("package:$packageName")
         startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri))
     }
 

@@ -1,6 +1,5 @@
 package jp.co.garnetia.fragment.kabu
 
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -92,9 +91,9 @@ class KabuAccountHandoverFragment : Fragment, MainActivity.OnBackPressedListener
         tvKabuReceiveAccountInfo.setOnClickListener(this)
         // The helpers are fetched after the click listeners are set; clicks are handled on the
         // same thread, so none can arrive before this method returns.
-        mApiHelper = KuraApiHelper_.getInstance_(activity as Context?, this)
-        mUserHelper = UserHelper_.getInstance_(activity as Context?, this)
-        mDialogHelper = DialogHelper_.getInstance_(activity as Context?, this)
+        mApiHelper = KuraApiHelper_.getInstance_(activity, this)
+        mUserHelper = UserHelper_.getInstance_(activity, this)
+        mDialogHelper = DialogHelper_.getInstance_(activity, this)
     }
 
     override fun onClick(v: View?) {

@@ -38,8 +38,7 @@ class KabuAccountHandoverTransferFragment(
     ): View? {
         super.onCreateView(inflater, container, savedInstanceState)
         // attachToRoot is false because the fragment's container adds the returned view itself.
-        val v = inflater.inflate(R.layout.fragment_kabu_account_handover_transfer, container, false)
-        return v
+        return inflater.inflate(R.layout.fragment_kabu_account_handover_transfer, container, false)
     }
 
     override fun onViewCreated(

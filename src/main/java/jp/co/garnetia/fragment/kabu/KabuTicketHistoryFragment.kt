@@ -84,7 +84,7 @@ class KabuTicketHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListen
     }
 
     private fun initializeAttributes(view: View) {
-        mActivity = activity as Activity?
+        mActivity = activity
         mContext = Objects.requireNonNull(mActivity)?.baseContext
         historySwipeLayout = view.findViewById(R.id.history_swipe_layout)
         noHistoryView = view.findViewById(R.id.tv_kabu_no_history_available)

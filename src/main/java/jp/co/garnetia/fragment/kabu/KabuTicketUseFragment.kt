@@ -2,7 +2,6 @@ package jp.co.garnetia.fragment.kabu
 
 import android.annotation.SuppressLint
 import android.app.Activity
-import android.content.Context
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.text.Spannable
@@ -14,7 +13,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
 import com.journeyapps.barcodescanner.BarcodeEncoder
@@ -47,14 +45,14 @@ class KabuTicketUseFragment (private val ticketName : String, private val isMeal
         super.onCreate(savedInstanceState)
         mActivity = requireActivity()
         //画面の明るさを変える
-        val params = (mActivity!! as FragmentActivity).window.attributes
+        val params = mActivity!!.window.attributes
         // Keep the window's current value so onDestroy can put it back. A value of -1 means no
         // override, and restoring it hands control back to the system setting.
         brightness = params.screenBrightness
         // Full brightness stays on for as long as this fragment exists, and is undone only in
         // onDestroy.
         params.screenBrightness = 1.0f
-        (mActivity!! as FragmentActivity).window.attributes = params
+        mActivity!!.window.attributes = params
     }
 
     override fun onCreateView(
@@ -70,7 +68,7 @@ class KabuTicketUseFragment (private val ticketName : String, private val isMeal
         super.onViewCreated(view, savedInstanceState)
         initializeAttributes(view)
         (requireActivity() as MainActivity).setTransitionSourceScreen(TAG)
-        KuraGAHelper.sendGAEvent(activity as Context?, "view_open_kabuTicket_qr")
+        KuraGAHelper.sendGAEvent(activity, "view_open_kabuTicket_qr")
         if (isMealTicket) {
             header.text = resources.getString(R.string.kabu_use_meal_ticket)
         }

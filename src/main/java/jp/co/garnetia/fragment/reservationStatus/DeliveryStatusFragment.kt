@@ -76,8 +76,7 @@ class DeliveryStatusFragment : Fragment(), View.OnClickListener {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        val mMainView = inflater.inflate(R.layout.fragment_delivery_status, container, false)
-        return mMainView
+        return inflater.inflate(R.layout.fragment_delivery_status, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -186,11 +185,11 @@ class DeliveryStatusFragment : Fragment(), View.OnClickListener {
         }
 
         // UA設定
-        val orignUserAgent = mWebView!!.settings.userAgentString
+        val originalUserAgent = mWebView!!.settings.userAgentString
         val kuraUserAgent = CommonUtil.getKuraUserAgent(activity)
         // Keeps the WebView's own user agent and appends the app's, separated by a space.
-        val kuraMillenniumUserAgent = "$orignUserAgent $kuraUserAgent"
-        if (!orignUserAgent.endsWith(" $kuraUserAgent")) mWebView!!.settings.userAgentString = kuraMillenniumUserAgent
+        val kuraMillenniumUserAgent = "$originalUserAgent $kuraUserAgent"
+        if (!originalUserAgent.endsWith(" $kuraUserAgent")) mWebView!!.settings.userAgentString = kuraMillenniumUserAgent
 
         // JavaScripの許可
         mWebView!!.settings.javaScriptEnabled = true

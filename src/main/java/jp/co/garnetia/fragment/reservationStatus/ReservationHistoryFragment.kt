@@ -1,7 +1,6 @@
 package jp.co.garnetia.fragment.reservationStatus
 
 import android.app.Activity
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -82,7 +81,7 @@ class ReservationHistoryFragment : BaseFragment() , ErrorDialogFragment.OnErrorD
         super.onViewCreated(view, savedInstanceState)
         this.initializeAttributes(view)
         //google analytics log
-        KuraGAHelper.sendGAEvent(activity as Context?, "view_open_reservationHistory")
+        KuraGAHelper.sendGAEvent(activity, "view_open_reservationHistory")
         getReservationHistory()
     }
 
@@ -132,26 +131,26 @@ class ReservationHistoryFragment : BaseFragment() , ErrorDialogFragment.OnErrorD
                 override fun onResponse(call: Call<ReservationHistoryResponse?>, response: Response<ReservationHistoryResponse?>) {
                     if (response.isSuccessful && response.body() != null) {
                         val body = response.body()!!
-                        val resultyoyako = body.reservations
-                        for (item in resultyoyako.indices) {
+                        val reservations = body.reservations
+                        for (item in reservations.indices) {
                             // The extra row only signals that more pages exist and is never shown.
                             if(item >= HISTORY_NUM){
                                 break
                             }
                             val reservation = ReservationHistoryResponse().Reservation()
-                            reservation.setId(resultyoyako[item].reservation_id)
-                            reservation.setReservation_id(resultyoyako[item].reservation_id)
-                            reservation.setShop_id(resultyoyako[item].shop_id)
-                            reservation.name = resultyoyako[item].name
-                            reservation.setRegist_no(resultyoyako[item].regist_no)
-                            reservation.setReceipt_datetime(resultyoyako[item].receipt_datetime)
-                            reservation.setNumber_of_persons(resultyoyako[item].number_of_persons)
-                            reservation.setReservation_status(resultyoyako[item].reservation_status)
+                            reservation.setId(reservations[item].reservation_id)
+                            reservation.setReservation_id(reservations[item].reservation_id)
+                            reservation.setShop_id(reservations[item].shop_id)
+                            reservation.name = reservations[item].name
+                            reservation.setRegist_no(reservations[item].regist_no)
+                            reservation.setReceipt_datetime(reservations[item].receipt_datetime)
+                            reservation.setNumber_of_persons(reservations[item].number_of_persons)
+                            reservation.setReservation_status(reservations[item].reservation_status)
                             listItems?.add(reservation)
                         }
                         // HISTORY_NUM rows or fewer means this was the last page. A row with id -1
                         // is added as an end marker for the adapter.
-                        if(resultyoyako.size<=HISTORY_NUM){
+                        if(reservations.size<=HISTORY_NUM){
                             // 最後のリスト追加：リスト再表示に機能使う
                             val reservation = ReservationHistoryResponse().Reservation()
                             reservation.setId(-1)

@@ -502,17 +502,17 @@ class ReservationStatusFragment : Fragment(), AlertDialogFragment.OnAlertDialogC
         disabledPreOrderButton()
         mOperationFlag = null
         invisiblePreorderButtonWrapper()
-        val s = FileUtil.fileToJsonString(mActivity, "so_shop_list.json")
-        if (!s.isNullOrEmpty()) {
+        val soShopListJson = FileUtil.fileToJsonString(mActivity, "so_shop_list.json")
+        if (!soShopListJson.isNullOrEmpty()) {
             try {
-                val jsonObject = JsonParser.parseString(s).asJsonObject
+                val jsonObject = JsonParser.parseString(soShopListJson).asJsonObject
                 // Gson is run only when a non-empty "list" object exists. Otherwise shopInfo is
                 // not read, but the flag check below still runs.
                 if (jsonObject.getAsJsonObject("list") != null &&
                     jsonObject.getAsJsonObject("list").entrySet().size > 0
                 ) {
                     val response = Gson().fromJson<SmartphoneOrderShopsResponse>(
-                        s, SmartphoneOrderShopsResponse::class.java
+                        soShopListJson, SmartphoneOrderShopsResponse::class.java
                     )
                     val shopInfo = response.shopInfo[shopId]
                     if (shopInfo != null) {

@@ -169,7 +169,7 @@ open class TakeOutStatusFragment : Fragment(), View.OnClickListener {
         mWebView.visibility = View.VISIBLE
         if (!::noTakeoutOrderLayout.isInitialized) noTakeoutOrderLayout = requireView().findViewById(R.id.ll_no_takeout_order_screen)
         noTakeoutOrderLayout.visibility = View.GONE
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
         }
         val currentAgent = mWebView.settings.userAgentString
