@@ -992,8 +992,7 @@ class MainActivity : AppCompatActivity(), AlertDialogFragment.OnAlertDialogClick
                         response.body()!!.getSmartphoneOrderToken().getSo_auth_token()
                     // スマートフォン注文用認証トークン有効期間
                     val seconds = response.body()!!.getSmartphoneOrderToken().getExpires_in()
-                    val setDate = CommonUtil.getTokenExpires(seconds.toInt())
-                    kuraPrefs.smartphoneOrderAuthTokenExpire = setDate
+                    kuraPrefs.smartphoneOrderAuthTokenExpire = CommonUtil.getTokenExpires(seconds.toInt())
                     gotoSmartphoneOrder(shopId, shopName)
                 } else if (response.code() == 401) {
                     mErrorHelper.errorCheckForKotlin(response, smartphoneOrderAuthToken, this)
@@ -1989,8 +1988,7 @@ class MainActivity : AppCompatActivity(), AlertDialogFragment.OnAlertDialogClick
      * 注文・予約・配達件数を取得して、その件数をもとにBadgeを更新する
      */
     fun getAndUpdateReservationBadge() {
-        val orderNum = kuraPrefs.reservationCount
-        reservationUtil.updateReservationCount(orderNum)
+        reservationUtil.updateReservationCount(kuraPrefs.reservationCount)
 
         //takeout,delivery取得
         reservationUtil.handleOrderNumberAndBadge { refreshBadgeTabScheduleCount() }

@@ -14,10 +14,10 @@ class TakeoutOrderNumberCallback(private val isTakeoutPush: Boolean, private val
             response.body()?.let { responseData ->
                 val takeoutCount = responseData.takeoutCount
                 val deliveryCount = responseData.deliveryCount
-                val iWoltTrackingInfo = responseData.woltTrackingInfo
+                val woltTrackingInfo = responseData.woltTrackingInfo
 
                 // Wolt追跡情報がある場合はダイアログを表示しない
-                if (iWoltTrackingInfo?.size ?: 0 > 0) {
+                if (woltTrackingInfo?.size ?: 0 > 0) {
                     // This return also skips the mail registration prompt, even at app start.
                     return
                 }

@@ -55,8 +55,7 @@ public class AvailableDayAdapter extends RecyclerView.Adapter<AvailableDayViewHo
             return;
         }
         // Holiday entries are compared as "yyyy/MM/dd" strings, not as dates.
-        List<String> holidaysList = informationResponse.getConfigs().getHolidaysList();
-        this.holidaysList = holidaysList;
+        this.holidaysList = informationResponse.getConfigs().getHolidaysList();
     }
 
 
@@ -90,11 +89,11 @@ public class AvailableDayAdapter extends RecyclerView.Adapter<AvailableDayViewHo
                 holder.reservationDateText.setText(getDayNum(mItemList.get(position).getDate()));
             }
             // 文字色変更（日/祝日：赤、土：青、それ以外：黒）
-            if (getDayOfWeek(mItemList.get(position).getDate()) == 1) {
+            if (getDayOfWeek(mItemList.get(position).getDate()) == Calendar.SUNDAY) {
                 holder.reservationDateText.setTextColor(mContext.getResources().getColor(R.color.color_cal_sun));
             } else if (holidaysList.contains(mItemList.get(position).getDate().replace("-", "/"))) {
                 holder.reservationDateText.setTextColor(mContext.getResources().getColor(R.color.color_cal_sun));
-            } else if (getDayOfWeek(mItemList.get(position).getDate()) == 7) {
+            } else if (getDayOfWeek(mItemList.get(position).getDate()) == Calendar.SATURDAY) {
                 holder.reservationDateText.setTextColor(mContext.getResources().getColor(R.color.color_cal_sat));
             } else {
                 holder.reservationDateText.setTextColor(mContext.getResources().getColor(R.color.color_black));

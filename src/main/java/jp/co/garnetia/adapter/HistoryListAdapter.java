@@ -41,13 +41,13 @@ public class HistoryListAdapter extends ArrayAdapter<ReservationHistoryResponse.
             // 上のセルが切れ落ちて下のセルが見えるのを防ぐため半透明のセルを表示
 
             View rowView = mInflater.inflate(mResource, null);
-            LinearLayout linearLayout = (LinearLayout) rowView.findViewById(R.id.ll_history_cell);
+            LinearLayout linearLayout = rowView.findViewById(R.id.ll_history_cell);
             linearLayout.setBackgroundResource(R.drawable.history_cell_bg_transparent);
             // The padding is 120 dp in pixels. For example, density 3.0 gives 360 px.
             linearLayout.setPadding(0, 0, 0, (int)(mContext.getResources().getDisplayMetrics().density * 120));
-            LinearLayout histroyPostAreaLayout = (LinearLayout) rowView.findViewById(R.id.rl_history_post_area);
-            histroyPostAreaLayout.setVisibility(View.GONE);
-            ImageView guideStatusImageView = (ImageView) rowView.findViewById(R.id.iv_history_guide_status);
+            LinearLayout historyPostAreaLayout = rowView.findViewById(R.id.rl_history_post_area);
+            historyPostAreaLayout.setVisibility(View.GONE);
+            ImageView guideStatusImageView = rowView.findViewById(R.id.iv_history_guide_status);
             guideStatusImageView.setVisibility(View.GONE);
             return rowView;
         }

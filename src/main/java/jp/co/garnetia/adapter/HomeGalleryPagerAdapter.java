@@ -32,10 +32,10 @@ public class HomeGalleryPagerAdapter extends PagerAdapter {
         void onItemClick(View view, int position);
     }
 
-    public HomeGalleryPagerAdapter(Context context, List<BannerResponse.Banner> imagePath) {
+    public HomeGalleryPagerAdapter(Context context, List<BannerResponse.Banner> banners) {
         mContext = context;
         mLayoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mBanners = imagePath;
+        mBanners = banners;
     }
 
     @Override
@@ -53,7 +53,7 @@ public class HomeGalleryPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View itemView = mLayoutInflater.inflate(R.layout.gallery_item, container, false);
-        ImageView imageView = (ImageView) itemView.findViewById(R.id.imageView);
+        ImageView imageView = itemView.findViewById(R.id.imageView);
         // A banner without an image URL shows the default drawable and gets no click listener, so
         // tapping it does nothing.
         if (mBanners.size() != 0 && mBanners.get(position).getImage_url() != null) {
@@ -83,7 +83,7 @@ public class HomeGalleryPagerAdapter extends PagerAdapter {
         container.removeView((LinearLayout) object);
     }
 
-    public void setOnItemClickListener(GalleryPagerAdapterClickListener MadapterClickListener) {
-        mAdapterClickListener = MadapterClickListener;
+    public void setOnItemClickListener(GalleryPagerAdapterClickListener listener) {
+        mAdapterClickListener = listener;
     }
 }

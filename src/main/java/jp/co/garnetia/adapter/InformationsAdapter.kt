@@ -41,10 +41,10 @@ open class InformationsAdapter : RecyclerView.Adapter<InformationViewHolder>() {
     }
 
     override fun onBindViewHolder(holder: InformationViewHolder, position: Int) {
-        val itemItem = mItemList[position]
+        val item = mItemList[position]
         // An id missing from the read ids shows the "new" icon; otherwise INVISIBLE keeps the
         // icon's space in the layout.
-        if (!infoUtil.getReadInfoIds().contains(itemItem.id)) {
+        if (!infoUtil.getReadInfoIds().contains(item.id)) {
             holder.informationStatus.visibility = View.VISIBLE
             holder.informationStatus.setImageResource(R.drawable.news_new)
         } else {
@@ -52,20 +52,20 @@ open class InformationsAdapter : RecyclerView.Adapter<InformationViewHolder>() {
         }
         // This runs after the read check so the important icon overrides it, even for items
         // already read.
-        if(itemItem.emergency == 1){
+        if(item.emergency == 1){
             holder.informationStatus.visibility = View.VISIBLE
             holder.informationStatus.setImageResource(R.drawable.news_important)
         }
 
-        holder.informationTitle.text = itemItem.title
-        holder.informationCreateDate.text = itemItem.start_display_at
+        holder.informationTitle.text = item.title
+        holder.informationCreateDate.text = item.start_display_at
 
         // Shop 15765 is shown with a fixed sender label instead of a shop name
-        val shopName = if (itemItem.shop_id.toString().equals("15765")) {
+        val shopName = if (item.shop_id.toString().equals("15765")) {
             "サンプル社からのお知らせ"
         } else {
             // getShopName must return non-null here, or !! throws.
-            mRealmHelper.getShopName(itemItem.shop_id)!!
+            mRealmHelper.getShopName(item.shop_id)!!
         }
         // An empty name removes the label with GONE, collapsing its space.
         if (shopName != "") {

@@ -58,8 +58,7 @@ public class KabuTicketHistoryListAdapter
         String datetime = mItemList.get(position).getUsedDate();
         // The used date must be non-null and at least 16 characters long. Otherwise substring
         // throws. Only the first 16 characters are shown.
-        String datetime_Custom = datetime.substring(0,16);
-        holder.used_date.setText(datetime_Custom);
+        holder.used_date.setText(datetime.substring(0,16));
        int ticketCount = mItemList.get(position).getTicketCount();
         // Uses the same count string resource as the handover list.
         holder.number_of_ticket.setText(holder.itemView.getResources()

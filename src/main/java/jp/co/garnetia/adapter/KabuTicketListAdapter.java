@@ -110,7 +110,7 @@ public class KabuTicketListAdapter extends RecyclerView.Adapter<KabuTicketListVi
         // For type 2 the stored expiry string is Glide's cache signature. Renewing it makes every
         // type 2 image reload. Once the stored value has expired, the first type 2 row bound
         // computes a new one from now and 120. Later rows then reuse that same key.
-        if (mItemList.get(position).getTYpe() == 2){
+        if (mItemList.get(position).getType() == 2){
             boolean isExpired = CommonUtil.isCacheExpired(kuraPrefs.getMeaTicketPictureExpire());
             if (isExpired) {
                 String registerDate = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(System.currentTimeMillis()));
@@ -130,15 +130,14 @@ public class KabuTicketListAdapter extends RecyclerView.Adapter<KabuTicketListVi
         String datetime = mItemList.get(position).getExpireDate();
         // The expire date has the same precondition as the used date in the history list: non-null
         // and at least 16 characters.
-        String datetime_Custom = datetime.substring(0,16);
-        holder.expireDate.setText(datetime_Custom);
+        holder.expireDate.setText(datetime.substring(0,16));
 
         // setOnItemClickListener must have been called before any click, since
         // mAdapterClickListener is used without a null check.
         holder.setOnItemClickListener(new KabuTicketListViewHolder.KabuHolderClickListener() {
             @Override
-            public void onItemClick(View v, int MtokenIndex, String Mtoken, int numberOfTicketSelected) {
-                mAdapterClickListener.onItemClick(v, MtokenIndex, Mtoken, numberOfTicketSelected);
+            public void onItemClick(View v, int clickedPosition, String action, int numberOfTicketSelected) {
+                mAdapterClickListener.onItemClick(v, clickedPosition, action, numberOfTicketSelected);
             }
         });
 
@@ -146,15 +145,15 @@ public class KabuTicketListAdapter extends RecyclerView.Adapter<KabuTicketListVi
         // the bound position, so a recycled holder reads its current item.
         holder.selectNumberTickets.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View selectedView, int mHolderIndex, long id) {
+            public void onItemSelected(AdapterView<?> parent, View selectedView, int selectedCount, long id) {
                 // Index 0 means no count chosen. The use button is disabled and the "not selected"
                 // guidance is shown.
-                if (mHolderIndex == 0) {
+                if (selectedCount == 0) {
                     holder.useTicket.setEnabled(false);
                     Resources res = selectedView.getResources();
                     holder.selectedNumberTicketTextAll.setVisibility(View.VISIBLE);
                     holder.selectedNumberTicketTextAll.setText(res.getString( R.string.kabu_list_screen_ticket_number_not_selected_all));
-                    if (mItemList.get(holder.getAbsoluteAdapterPosition()).getTYpe() == 2) {
+                    if (mItemList.get(holder.getAbsoluteAdapterPosition()).getType() == 2) {
                         // An info amount of 0 hides the first line instead of showing a zero
                         // amount.
                         if (mItemList.get(holder.getAbsoluteAdapterPosition()).getTicketListInfoAmount() != 0) {
@@ -183,9 +182,9 @@ public class KabuTicketListAdapter extends RecyclerView.Adapter<KabuTicketListVi
                 } else {
                     holder.useTicket.setEnabled(true);
                     // The holder keeps the chosen count so its click listener can pass it on.
-                    holder.numberOfTicketSelected = mHolderIndex;
+                    holder.numberOfTicketSelected = selectedCount;
                     holder.selectedNumberTicketTextAll.setVisibility(View.GONE);
-                    if (mItemList.get(holder.getAbsoluteAdapterPosition()).getTYpe() == 2) {
+                    if (mItemList.get(holder.getAbsoluteAdapterPosition()).getType() == 2) {
                         if (mItemList.get(holder.getAbsoluteAdapterPosition()).getTicketListInfoAmount() != 0) {
                             holder.selectedNumberTicketText1.setVisibility(View.VISIBLE);
                             // The arguments are the count and count × info amount. For example, 2
@@ -226,8 +225,8 @@ public class KabuTicketListAdapter extends RecyclerView.Adapter<KabuTicketListVi
             return mItemList.size();
     }
 
-    public void setOnItemClickListener(AdapterClickListener MadapterClickListener) {
-        mAdapterClickListener = MadapterClickListener;
+    public void setOnItemClickListener(AdapterClickListener listener) {
+        mAdapterClickListener = listener;
     }
 
 

@@ -51,13 +51,13 @@ open class NearestShopAdapter : RecyclerView.Adapter<NearestShopViewHolder>() {
             // the null-time, null-reason branch sets them again.
             holder.ivYasumi.visibility = View.GONE
             holder.tvShopName.setTextColor(mContext.getColor(R.color.color_black))
-            val outOfBusiness_ReservationTime = shop.nearest_reservation_time
-            val outOfBusiness_Reason = shop.outOfBusiness_Reason
+            val nearestReservationTime = shop.nearest_reservation_time
+            val outOfBusinessReason = shop.outOfBusiness_Reason
             // With no reservation time, reason 2 shows only the next-day text. Any other reason,
             // including null, shows the out-of-business text and tvFinishToday. A null reason also
             // shows ivYasumi and grays the name.
-            if (outOfBusiness_ReservationTime == null) {
-                if (outOfBusiness_Reason != null && outOfBusiness_Reason == 2) {
+            if (nearestReservationTime == null) {
+                if (outOfBusinessReason != null && outOfBusinessReason == 2) {
                     holder.tvReservationTime.visibility = View.GONE
                     holder.tvFinishToday.visibility = View.GONE
                     holder.tvNextDay.visibility = View.VISIBLE
@@ -67,7 +67,7 @@ open class NearestShopAdapter : RecyclerView.Adapter<NearestShopViewHolder>() {
                     holder.tvNextDay.visibility = View.VISIBLE
                     holder.tvNextDay.text = mContext.getString(R.string.out_of_business_reason_min)
                     holder.tvFinishToday.visibility = View.VISIBLE
-                    if (outOfBusiness_Reason == null) {
+                    if (outOfBusinessReason == null) {
                         holder.ivYasumi.visibility = View.VISIBLE
                         holder.tvShopName.setTextColor(mContext.getColor(R.color.color_gray1))
                     }
@@ -75,7 +75,7 @@ open class NearestShopAdapter : RecyclerView.Adapter<NearestShopViewHolder>() {
             } else {
                 // The literal "close" gets the same texts as the null-time path, but never the
                 // icon or the gray name.
-                if ("close" == outOfBusiness_ReservationTime) {
+                if ("close" == nearestReservationTime) {
                     holder.tvReservationTime.visibility = View.GONE
                     holder.tvNextDay.visibility = View.VISIBLE
                     holder.tvNextDay.text = mContext.getString(R.string.out_of_business_reason_min)
@@ -85,7 +85,7 @@ open class NearestShopAdapter : RecyclerView.Adapter<NearestShopViewHolder>() {
                     holder.tvNextDay.visibility = View.GONE
                     holder.tvFinishToday.visibility = View.GONE
                     // Any other value is shown as given.
-                    holder.tvReservationTime.text = outOfBusiness_ReservationTime
+                    holder.tvReservationTime.text = nearestReservationTime
                 }
             }
         }

@@ -45,7 +45,7 @@ public class SmartphoneOrderTutorialPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         View itemView = mLayoutInflater.inflate(R.layout.gallery_item, container, false);
 
-        ImageView imageView = (ImageView) itemView.findViewById(R.id.imageView);
+        ImageView imageView = itemView.findViewById(R.id.imageView);
         // Each page decodes its file again. BitmapFactory returns null for a file it cannot
         // decode, which leaves the image empty.
         imageView.setImageBitmap(BitmapFactory.decodeFile(mImageLocalCachePath.get(position)));

@@ -55,7 +55,7 @@ public class TutorialPagerAdapter extends PagerAdapter {
         // Inflated unattached so the adapter can add the view itself and destroyItem can remove
         // the same instance.
         View itemView = mLayoutInflater.inflate(R.layout.gallery_item, container, false);
-        ImageView imageView = (ImageView)itemView.findViewById(R.id.imageView);
+        ImageView imageView = itemView.findViewById(R.id.imageView);
         imageView.setImageResource(mResources[position]);
         container.addView(itemView);
 

@@ -85,11 +85,7 @@ class KuraPreferenceImpl(private val sp: SharedPreferences) : KuraPreference {
          * Match on the literal when inspecting stored data.
          */
         private const val KEY_IS_USED_EMERGENCY_INFO_CACHE: String = "useEmergencyInfoCache"
-        /**
-         * The constant spells "CALLE" while the literal is "isCallNameRegistered". Renaming the
-         * constant is harmless; changing the literal is not.
-         */
-        private const val KEY_IS_CALLE_NAME_REGISTERED: String = "isCallNameRegistered"
+        private const val KEY_IS_CALL_NAME_REGISTERED: String = "isCallNameRegistered"
         private const val KEY_IS_WITHDRAW_FLAG: String = "isWithdrawFlag"
         private const val KEY_SHOULD_SHOW_KABU_TICKET_ALERT: String = "shouldShowKabuTicketAlert"
         private const val KEY_SHOULD_SHOW_KABU_TICKET_NOT_LOGIN_ALERT: String =
@@ -364,10 +360,10 @@ class KuraPreferenceImpl(private val sp: SharedPreferences) : KuraPreference {
     override fun getUseEmergencyInfoCache(): Boolean = getBooleanDefaultFalse(KEY_IS_USED_EMERGENCY_INFO_CACHE)
 
     override fun setIsCallNameRegistered(value: Boolean) =
-        saveBoolean(KEY_IS_CALLE_NAME_REGISTERED, value)
+        saveBoolean(KEY_IS_CALL_NAME_REGISTERED, value)
 
     override fun getIsCallNameRegistered(): Boolean =
-        getBooleanDefaultFalse(KEY_IS_CALLE_NAME_REGISTERED)
+        getBooleanDefaultFalse(KEY_IS_CALL_NAME_REGISTERED)
 
     override fun setIsWithdrawFlag(value: Boolean) = saveBoolean(KEY_IS_WITHDRAW_FLAG, value)
     override fun getIsWithdrawFlag(): Boolean = getBooleanDefaultFalse(KEY_IS_WITHDRAW_FLAG)

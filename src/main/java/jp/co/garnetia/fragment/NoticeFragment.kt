@@ -138,7 +138,7 @@ class NoticeFragment : BaseFragment() {
         // avoid duplicate notices.
         mPushInfos.clear()
         // キャッシュから表示する
-        if (infoUtil.hasExpiredCachePushNotice()) {
+        if (infoUtil.hasValidCachePushNotice()) {
             val pushInfoCache: List<Information> = PushInfosUtil.loadListFromFile(mActivity, "noticeList")
             LogUtil.d("pushInfoCache: $pushInfoCache")
             mPushInfos.addAll(pushInfoCache)
@@ -261,14 +261,14 @@ class NoticeFragment : BaseFragment() {
             // Separators are stripped so a "yyyy-MM-dd HH:mm:ss" value becomes a 14-digit
             // yyyyMMddHHmmss number, and numeric order then matches time order. Any other
             // character left in the string makes toLong throw and aborts the sort.
-            val wA = strStartDate1.toLong()
-            val wB = strStartDate2.toLong()
+            val startA = strStartDate1.toLong()
+            val startB = strStartDate2.toLong()
 
             return when {
                 // A later start date returns 1, which places a after b, so the newest notice comes
                 // first.
-                wA < wB -> 1
-                wA == wB -> 0
+                startA < startB -> 1
+                startA == startB -> 0
                 else -> -1
             }
         }

@@ -81,9 +81,7 @@ public class DownloadTask extends AsyncTask<String, Void, Bitmap> {
             connection.setHostnameVerifier(new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
-                    HostnameVerifier hv =
-                            HttpsURLConnection.getDefaultHostnameVerifier();
-                    return hv.verify(url.getHost(), session);
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(url.getHost(), session);
                 }
             });
             SSLSocketFactory sslSocketFactory = (SSLSocketFactory)SSLSocketFactory.getDefault();

@@ -268,10 +268,10 @@ public class UserHelper {
         }
 
         if (loginId != null) {
-            String ecode = encrypt(loginId);
+            String encrypted = encrypt(loginId);
             // If encryption fails, the cached ID is set to an empty string and the plain value is
             // never written.
-            kuraPrefs.setLoginId(ecode != null ? ecode : "");
+            kuraPrefs.setLoginId(encrypted != null ? encrypted : "");
         } else {
             kuraPrefs.setLoginId("");
         }
@@ -284,8 +284,8 @@ public class UserHelper {
         }
 
         if (password != null) {
-            String ecode = encrypt(password);
-            kuraPrefs.setLoginPassword(ecode != null ? ecode : "");
+            String encrypted = encrypt(password);
+            kuraPrefs.setLoginPassword(encrypted != null ? encrypted : "");
             return;
         }
         kuraPrefs.setLoginPassword("");

@@ -122,8 +122,7 @@ public class KuraApiAlive {
         // Get the timeout value configured for this API
         long timeout = KuraApplication.getTimeoutSec("api/app/alive.json");
         KuraApiAliveClient client = getClient(timeout);
-        Call<JsonObject> lvCall = client.getAlive();
-        return lvCall;
+        return client.getAlive();
     }
 
 
@@ -149,15 +148,15 @@ public class KuraApiAlive {
             kuraPrefs.setIsConnectionTimeout(false);
 
             // If the package lookup throws, the unreplaced placeholders are sent as they stand.
-            String append = "WELLEVEX.KURA/{VersionName}/Android/{ProductName}";
+            String userAgent = "WELLEVEX.KURA/{VersionName}/Android/{ProductName}";
             try {
-                append = append.replace("{VersionName}", String.valueOf(mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0).versionName));
-                append = append.replace("{ProductName}", String.valueOf(Build.PRODUCT));
+                userAgent = userAgent.replace("{VersionName}", String.valueOf(mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0).versionName));
+                userAgent = userAgent.replace("{ProductName}", String.valueOf(Build.PRODUCT));
             } catch (Exception e) {
             }
             // header() replaces any User-Agent the request already had.
             Request lvCopyRequest = request.newBuilder()
-                    .header("User-Agent", append)
+                    .header("User-Agent", userAgent)
                     .method(request.method(), request.body())
                     .build();
             try {

@@ -327,12 +327,12 @@ public interface KuraApiClient {
 
     /**
      * スマオブザーバー用 トークン
-     * @param checkSumStr 認証トークン
-     * @param postJsonStr 送信するJSON
+     * @param soAuthToken 認証トークン
+     * @param body 送信するJSON
      */
     @Headers("Content-Type: application/json")
     @POST("app_order/auth/v1/")
-    Call<JsonObject> getSmartphoneOrderAuth( @Header("soAuthToken") String checkSumStr, @Body JsonObject postJsonStr );
+    Call<JsonObject> getSmartphoneOrderAuth( @Header("soAuthToken") String soAuthToken, @Body JsonObject body );
 
 
     /**
@@ -346,7 +346,7 @@ public interface KuraApiClient {
      * お持ち帰り予約の件数 を取得
      */
     @GET("/api/order_count")
-    Call<OrderCountResponse> getTakeoutOrderNumber(@Header("Authorization") String authStr, @Query("member_id") int mid  );
+    Call<OrderCountResponse> getTakeoutOrderNumber(@Header("Authorization") String authStr, @Query("member_id") int memberId  );
 
     /**
      * お持ち帰りの予約情報を取得

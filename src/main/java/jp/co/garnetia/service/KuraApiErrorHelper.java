@@ -188,7 +188,7 @@ public class KuraApiErrorHelper<T> {
 		int status = KuraTokenHelper.getInstance().refreshTokenSync(false);
 		// Example: three 401s in a row on one instance cause two resends. On the third, retryCount
 		// is already 2, so it goes to errorHandler and the count returns to 0.
-		if (status == 200 && retryCount < 2) {
+		if (status == KuraTokenHelper.TOKEN_REFRESH_SUCCESS && retryCount < 2) {
 			retryCount++;
 			if (call != null && callback != null) {
 				// A Retrofit Call can run only once, so a clone is sent. With a null call or
@@ -196,7 +196,7 @@ public class KuraApiErrorHelper<T> {
 				// listener is not called.
 				call.clone().enqueue(callback);
 			}
-		} else if (status == 400) {
+		} else if (status == KuraTokenHelper.TOKEN_REFRESH_FAIL_AND_LOGOUT) {
 			KuraGAHelper.sendGAEvent(mContext, "user_action_force_logout", "Auth", "kuraApp.forceLogout", "", "");
 			mNavigationHelper.refreshNavigation();
 			showAutoLogoutDialog();

@@ -351,10 +351,10 @@ public class KuraApiHelper {
             }
 
             // アクセストークン取得
-            String tokenType = kuraPrefs.getAccessToken();
+            String accessToken = kuraPrefs.getAccessToken();
             // The "Bearer " prefix is built even for an empty token. It is only sent when the
             // token is non-empty.
-            String authorization = "Bearer " + tokenType;
+            String authorization = "Bearer " + accessToken;
 
             // Uuid取得
             String uuid = kuraPrefs.getKabuUUID();
@@ -376,7 +376,7 @@ public class KuraApiHelper {
             }
 
             // 認証処理が有り、アクセストークンが空じゃない場合に設定
-            if (isWithAuth && !tokenType.isEmpty()) {
+            if (isWithAuth && !accessToken.isEmpty()) {
                 builder
                         .header("Authorization", authorization)
                         .header("User-Agent", userAgent)
@@ -470,24 +470,24 @@ public class KuraApiHelper {
         return getClientWithAuth(apiKuraServer, timeout_sec).externalCancel(reserveId);
     }
 
-    public Call<CreateKuraResponse> createKuraAccount(String lastName, String firstName, String email, String password, String phone, String birthday, Integer gender) {
+    public Call<CreateKuraResponse> createKuraAccount(String password, String name, String email, String zipCode, String sex, String dateOfBirth, Integer mailMagazine) {
         long timeout_sec = KuraApplication.getTimeoutSec("v2/customer/create");			        // タイムアウト時間取得
-        return getClientAppUuid(apiKuraServer, timeout_sec).createKuraAccount(lastName, firstName, email, password, phone, birthday, gender);
+        return getClientAppUuid(apiKuraServer, timeout_sec).createKuraAccount(password, name, email, zipCode, sex, dateOfBirth, mailMagazine);
     }
 
-    public Call<CreateKuraResponse> changeKuraAccount(Integer gender) {
+    public Call<CreateKuraResponse> changeKuraAccount(Integer mailMagazine) {
         long timeout_sec = KuraApplication.getTimeoutSec("1/member/user/change.json");			// タイムアウト時間取得
-        return getClientWithAuth(apiWellevexAuthServer, timeout_sec).changeKuraAccount(gender);
+        return getClientWithAuth(apiWellevexAuthServer, timeout_sec).changeKuraAccount(mailMagazine);
     }
 
-    public Call<CreateKuraResponse> changeKuraAccount(String lastName, String firstName, String email, String password, String phone, Integer gender) {
+    public Call<CreateKuraResponse> changeKuraAccount(String password, String nameKana, String zipCode, String sex, String dateOfBirth, Integer mailMagazine) {
         long timeout_sec = KuraApplication.getTimeoutSec("1/member/user/change.json");			// タイムアウト時間取得
-        return getClientWithAuth(apiWellevexAuthServer, timeout_sec).changeKuraAccount(lastName, firstName, email, password, phone, gender);
+        return getClientWithAuth(apiWellevexAuthServer, timeout_sec).changeKuraAccount(password, nameKana, zipCode, sex, dateOfBirth, mailMagazine);
     }
 
-    public Call<ReservationResponse> createReservation(Integer shopId, Integer people, Integer courseId, String reservationAt) {
+    public Call<ReservationResponse> createReservation(Integer shopId, Integer departmentId, Integer numberOfPersons, String reservationAt) {
         long timeout_sec = KuraApplication.getTimeoutSec("v1/reservation/create");		        // タイムアウト時間取得
-        return getClientWithAuth(apiKuraServer, timeout_sec).createReservation(shopId, people, courseId, reservationAt);
+        return getClientWithAuth(apiKuraServer, timeout_sec).createReservation(shopId, departmentId, numberOfPersons, reservationAt);
     }
 
     public Call<ReservationResponse> cancelReservation(Integer reservationId) {
@@ -520,9 +520,9 @@ public class KuraApiHelper {
         return getClient(apiKuraServer, timeout_sec).checkPasswordStrength(password);
     }
 
-    public Call<JsonObject> getMemberExists(String tel) {
+    public Call<JsonObject> getMemberExists(String email) {
         long timeout_sec = KuraApplication.getTimeoutSec("v1/customer/exist");		            // タイムアウト時間取得
-        return getClient(apiKuraServer, timeout_sec).getMemberExists(tel);
+        return getClient(apiKuraServer, timeout_sec).getMemberExists(email);
     }
 
     public Call<AppLogsData> sendAppLogs(JsonObject data) {
@@ -540,9 +540,9 @@ public class KuraApiHelper {
         return getClientWithAuth(apiWellevexAuthServer, timeout_sec).getEmailVerify();
     }
 
-    public Call<SmartphoneOrderAuthToken> getSmartphoneOrderAuthToken(Integer shopId, String tel, Integer client) {
+    public Call<SmartphoneOrderAuthToken> getSmartphoneOrderAuthToken(Integer memberId, String dateOfBirth, Integer sex) {
         long timeout_sec = KuraApplication.getTimeoutSec("v1/smart-order/auth/token");          // タイムアウト時間取得
-        return getClientAppUuidWithAuth(apiKuraServer, timeout_sec).getSmartphoneOrderAuthToken(shopId, tel, client);
+        return getClientAppUuidWithAuth(apiKuraServer, timeout_sec).getSmartphoneOrderAuthToken(memberId, dateOfBirth, sex);
     }
 
     public Call<JsonObject> getSmartphoneOrderAuth(String authKey, JsonObject body) {
@@ -591,14 +591,14 @@ public class KuraApiHelper {
         return getClientWithAuth(apiKuraServer, timeout_sec).getShopDetail(shopId);
     }
 
-    public Call<JsonObject> getShopAvailableDays(String shopId, String startDate) {
+    public Call<JsonObject> getShopAvailableDays(String shopId, String departmentId) {
         long timeout_sec = KuraApplication.getTimeoutSec("v1/reservation/available-days");		// タイムアウト時間取得
-        return getClientWithAuth(apiKuraServer, timeout_sec).getShopAvailableDays(shopId, startDate);
+        return getClientWithAuth(apiKuraServer, timeout_sec).getShopAvailableDays(shopId, departmentId);
     }
 
-    public Call<JsonObject> getShopAvailableDayAll(String shopId, String reservationDate, String reservationTime) {
+    public Call<JsonObject> getShopAvailableDayAll(String shopId, String departmentId, String reservationDate) {
         long timeout_sec = KuraApplication.getTimeoutSec("v1/reservation/available-times");		// タイムアウト時間取得
-        return getClientWithAuth(apiKuraServer, timeout_sec).getShopAvailableDayAll(shopId, reservationDate, reservationTime);
+        return getClientWithAuth(apiKuraServer, timeout_sec).getShopAvailableDayAll(shopId, departmentId, reservationDate);
     }
 
     public Call<ReservationResponse> getReservationAll() {
@@ -635,23 +635,23 @@ public class KuraApiHelper {
     }
 
     // テイクアウト(外スマ)の注文数取得
-    public Call<OrderCountResponse> getTakeoutOrderNumber(String auth_key, int client) {
+    public Call<OrderCountResponse> getTakeoutOrderNumber(String auth_key, int memberId) {
         // タイムアウト時間取得
         long timeout_sec = KuraApplication.getTimeoutSec("/api/order_count");
-        return getClient(apiTakeoutServer, timeout_sec).getTakeoutOrderNumber(auth_key, client);
+        return getClient(apiTakeoutServer, timeout_sec).getTakeoutOrderNumber(auth_key, memberId);
     }
 
     // テイクアウト(外スマ)のオーダー情報取得
-    public Call<TakeoutOrderInfoResponse> getTakeoutOrderInformation(String auth_key, String uuid) {
+    public Call<TakeoutOrderInfoResponse> getTakeoutOrderInformation(String auth_key, String shopId) {
         // タイムアウト時間取得
         long timeout_sec = KuraApplication.getTimeoutSec("/api/to_order_info");
-        return getClient(apiTakeoutServer, timeout_sec).getTakeoutOrderInformation(auth_key, uuid);
+        return getClient(apiTakeoutServer, timeout_sec).getTakeoutOrderInformation(auth_key, shopId);
     }
 
-    public Call<ShopCategoryResponse> getShopCategory(String shop_id, String updated_at) {
+    public Call<ShopCategoryResponse> getShopCategory(String shop_id, String department_id) {
         // タイムアウト時間取得
         long timeout_sec = KuraApplication.getTimeoutSec("v1/shop/category");
-        return getClientWithAuth(apiKuraServer, timeout_sec).getShopCategory(shop_id, updated_at);
+        return getClientWithAuth(apiKuraServer, timeout_sec).getShopCategory(shop_id, department_id);
     }
 
     public Call<JsonObject> getCustomerSync() {
@@ -659,12 +659,12 @@ public class KuraApiHelper {
         return KuraApiHelper.getClientWithAuth(apiKuraServer, timeout_sec).getCustomerSync();
     }
 
-    public Call<ReservationHistoryResponse> getReservationHistory(int limit, int offset) {
+    public Call<ReservationHistoryResponse> getReservationHistory(int offset, int limit) {
         // タイムアウト時間取得
         long timeout_sec = KuraApplication.getTimeoutSec("v1/reservation/history");
         Log.d("KuraApiHelper", "timeout:" + timeout_sec);
 
-        return getClientWithAuth(apiKuraServer, timeout_sec).getReservationHistory(limit, offset);
+        return getClientWithAuth(apiKuraServer, timeout_sec).getReservationHistory(offset, limit);
     }
 
     public Call<ConsentResponse> getCustomerConsent() {
@@ -672,10 +672,10 @@ public class KuraApiHelper {
         return getClientWithAuth(apiKuraServer, timeout_sec).getCustomerConsent();
     }
 
-    public Call<ConsentResponse> getCustomerConsentCreate(String uid) {
+    public Call<ConsentResponse> getCustomerConsentCreate(String termsVersion) {
         long timeout_sec = KuraApplication.getTimeoutSec("v1/customer/consent/create");
         return getClientWithAuth(apiKuraServer, timeout_sec)
-                .getCustomerConsentCreate(uid);
+                .getCustomerConsentCreate(termsVersion);
     }
 
     public Call<UuidCreateResponse> createUniqueId() {
@@ -706,52 +706,52 @@ public class KuraApiHelper {
                 .getTicketHandover();
     }
 
-    public Call<TicketHandoverInfoResponse> postTicketHandoverInfo(String ticket_id, String handover_code) {
+    public Call<TicketHandoverInfoResponse> postTicketHandoverInfo(String handoverCode, String handoverPin) {
         long timeout_sec = KuraApplication.getTimeoutSec("v1/ticket/handover/info");
         return getClientKabuUuidAndAppUuid(apiKuraServer, timeout_sec)
-                .postTicketHandoverInfo(ticket_id, handover_code);
+                .postTicketHandoverInfo(handoverCode, handoverPin);
     }
 
-    public Call<TicketActivateResponse> postTicketActivate(String ticket_id) {
+    public Call<TicketActivateResponse> postTicketActivate(String activationCode) {
         long timeout_sec = KuraApplication.getTimeoutSec("v1/ticket/activate");
         return getClientKabuUuidAndAppUuid(apiKuraServer, timeout_sec)
-                .postTicketActivate(ticket_id);
+                .postTicketActivate(activationCode);
     }
 
-    public Call<TicketQrResponse> getTicketQr(int ticket_id, int qr_id) {
+    public Call<TicketQrResponse> getTicketQr(int ticketId, int ticketCount) {
         long timeout_sec = KuraApplication.getTimeoutSec("v1/ticket/qr");
         return getClientKabuUuidAndAppUuid(apiKuraServer, timeout_sec)
-                .getTicketQr(ticket_id, qr_id);
+                .getTicketQr(ticketId, ticketCount);
     }
 
-    public Call<VoucherHistoryResponse> getVoucherHistory(int limit, int offset) {
+    public Call<VoucherHistoryResponse> getVoucherHistory(int offset, int limit) {
         long timeout_sec = KuraApplication.getTimeoutSec("v1/voucher/history");
         return getClientKabuUuidAndAppUuid(apiKuraServer, timeout_sec)
-                .getVoucherHistory(limit, offset);
+                .getVoucherHistory(offset, limit);
     }
 
-    public Call<TicketHandoverActivateResponse> postTicketHandoverActivate(String ticket_id, String handover_code) {
+    public Call<TicketHandoverActivateResponse> postTicketHandoverActivate(String handoverCode, String handoverPin) {
         long timeout_sec = KuraApplication.getTimeoutSec("v1/ticket/handover/activate");
         return getClientKabuUuidAndAppUuid(apiKuraServer, timeout_sec)
-                .postTicketHandoverActivate(ticket_id, handover_code);
+                .postTicketHandoverActivate(handoverCode, handoverPin);
     }
 
-    public Call<MealTicketActivateResponse> postMealTicketActivate(String ticket_id) {
+    public Call<MealTicketActivateResponse> postMealTicketActivate(String activationCode) {
         long timeout_sec = KuraApplication.getTimeoutSec("v1/mealticket/activate");
         return getClientKabuUuidAndAppUuid(apiKuraServer, timeout_sec)
-                .postMealTicketActivate(ticket_id);
+                .postMealTicketActivate(activationCode);
     }
 
-    public Call<MealTicketQrResponse> getMealTicketQr(int ticket_id, int qr_id) {
+    public Call<MealTicketQrResponse> getMealTicketQr(int ticketId, int ticketCount) {
         long timeout_sec = KuraApplication.getTimeoutSec("v1/mealticket/qr");
         return getClientKabuUuidAndAppUuid(apiKuraServer, timeout_sec)
-                .getMealTicketQr(ticket_id, qr_id);
+                .getMealTicketQr(ticketId, ticketCount);
     }
 
-    public Call<AllVoucherListResponse> getAllVoucherList(int offset, int limit, int expired_offset) {
+    public Call<AllVoucherListResponse> getAllVoucherList(int offset, int limit, int type) {
         long timeout_sec = KuraApplication.getTimeoutSec("v1/allvoucher");
         return getClientKabuUuidAndAppUuid(apiKuraServer, timeout_sec)
-                .getAllVoucherList(offset, limit, expired_offset);
+                .getAllVoucherList(offset, limit, type);
     }
 
 }

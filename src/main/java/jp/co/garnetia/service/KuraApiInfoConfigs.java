@@ -82,17 +82,17 @@ public class KuraApiInfoConfigs {
     }
 
     private static KuraApiInfoConfigsClient createClient(long timeoutSec) {
-    	OkHttpClient.Builder b = new OkHttpClient.Builder();
-        b.interceptors().clear();
+    	OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.interceptors().clear();
         // A value of 0 keeps OkHttp's default timeouts.
         if(timeoutSec != 0) {
-        	b.connectTimeout(timeoutSec, TimeUnit.SECONDS)
+        	builder.connectTimeout(timeoutSec, TimeUnit.SECONDS)
             .writeTimeout(timeoutSec, TimeUnit.SECONDS)
             .readTimeout(timeoutSec, TimeUnit.SECONDS)
             .build();
         }
 
-		b.addInterceptor(new AuthInterceptor());//ユーザーエージェントを追加
+		builder.addInterceptor(new AuthInterceptor());//ユーザーエージェントを追加
 
         Gson gson = new GsonBuilder()
                 .setExclusionStrategies(new ExclusionStrategy() {
@@ -112,7 +112,7 @@ public class KuraApiInfoConfigs {
 
 		mClient = new Retrofit.Builder()
                 .baseUrl(awsS3Server)
-                .client(b.build())
+                .client(builder.build())
 				.addConverterFactory(GsonConverterFactory.create(gson))
 				.build().create(KuraApiInfoConfigsClient.class);
         return mClient;
@@ -170,13 +170,13 @@ public class KuraApiInfoConfigs {
             } catch (Exception e) {
             }
 
-            Request s = request.newBuilder()
+            Request requestWithUserAgent = request.newBuilder()
                     .header("User-Agent", userAgentHeader)
                     .method(request.method(), request.body())
                     .build();
 
             try {
-                return chain.proceed(s);
+                return chain.proceed(requestWithUserAgent);
 
             } catch (SocketTimeoutException socketTimeoutException) {
                 socketTimeoutException.printStackTrace();

@@ -89,7 +89,7 @@ public class KuraApiIntentService extends IntentService {
                     // save realm
                     saveShops(response.body().getShoplist());
 
-                    // sendLocalBroadlocastManage
+                    // send via LocalBroadcastManager
                     ShoplistResponse body = response.body();
                     // The shops are already committed to Realm at this point, so GET_SHOP_LIST
                     // receivers can read them.

@@ -74,17 +74,17 @@ public class KuraApiToken {
     }
 
     private static KuraTokenClient createClient(long timeoutSec) {
-        OkHttpClient.Builder b = new OkHttpClient.Builder();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        b.interceptors().clear();
+        builder.interceptors().clear();
         // A value of 0 keeps OkHttp's default timeouts.
         if(timeoutSec != 0) {
-            b.connectTimeout(timeoutSec, TimeUnit.SECONDS)
+            builder.connectTimeout(timeoutSec, TimeUnit.SECONDS)
                     .writeTimeout(timeoutSec, TimeUnit.SECONDS)
                     .readTimeout(timeoutSec, TimeUnit.SECONDS)
                     .build();
         }
-        b.addInterceptor(new AuthInterceptor());
+        builder.addInterceptor(new AuthInterceptor());
 
         Gson gson = new GsonBuilder()
                 .setExclusionStrategies(new ExclusionStrategy() {
@@ -105,7 +105,7 @@ public class KuraApiToken {
         // must already be set.
         mClient = new Retrofit.Builder()
                 .baseUrl(context.getString(R.string.api_kura_server))
-                .client(b.build())
+                .client(builder.build())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build().create(KuraTokenClient.class);
 
@@ -174,11 +174,11 @@ public class KuraApiToken {
                 .header("User-Agent", userAgentHeader)
                 .method(request.method(), request.body());
 
-            Request s = builder.build();
+            Request requestWithUserAgent = builder.build();
 
 
             try {
-                return chain.proceed(s);
+                return chain.proceed(requestWithUserAgent);
 
             } catch (SocketTimeoutException socketTimeoutException){
                 socketTimeoutException.printStackTrace();

@@ -123,9 +123,9 @@ public class KuraTokenHelper {
         final String refreshToken = kuraPrefs.getRefreshToken();
         if (!refreshToken.isEmpty()) {
             // execute() runs on the calling thread and blocks until the server answers.
-            Call<LoginResponse> response = mApiToken.getRefreshToken(refreshToken);
+            Call<LoginResponse> refreshCall = mApiToken.getRefreshToken(refreshToken);
             try {
-                Response<LoginResponse> refreshResponse = response.execute();
+                Response<LoginResponse> refreshResponse = refreshCall.execute();
                 if (refreshResponse.isSuccessful() && refreshResponse.body() != null) {
                     LogUtil.d("refreshTokenSync success");
                     LogUtil.d(refreshResponse.body().toString());
@@ -168,10 +168,10 @@ public class KuraTokenHelper {
         final String loginId = mUserHelper.getCacheLoginId();
         final String password = mUserHelper.getCacheLoginPassword();
         if(loginId!=null && password!=null) {
-            Call<LoginResponse> response
+            Call<LoginResponse> loginCall
                     = mApiToken.getAccessToken(loginId, password);
             try {
-                Response<LoginResponse> loginResponse = response.execute();
+                Response<LoginResponse> loginResponse = loginCall.execute();
                 if (loginResponse.isSuccessful() && loginResponse.body() != null) {
                     LogUtil.d("autoLoginSync SUCCESS !!! " + loginId);
                     LogUtil.d(loginResponse.body().toString());

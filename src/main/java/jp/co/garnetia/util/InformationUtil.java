@@ -79,7 +79,7 @@ public class InformationUtil {
     }
 
     /** True while the cached notice list has not expired, so it can be shown instead of fetching. */
-    public boolean hasExpiredCachePushNotice() {
+    public boolean hasValidCachePushNotice() {
         return CommonUtil.checkTimeLapse(prefs().getPushNoticeExpire());
     }
 

@@ -134,9 +134,9 @@ public class MessageUtil {
         String json = null;
         try {
             // This resolves in the same app files directory that openFileOutput writes to.
-            File dir = context.getFileStreamPath("messages.json");
-            if(dir.exists()) {
-                InputStream is = new FileInputStream(dir);
+            File messageFile = context.getFileStreamPath("messages.json");
+            if(messageFile.exists()) {
+                InputStream is = new FileInputStream(messageFile);
                 // available() is taken as the whole length, and the content is read with a single
                 // read call.
                 int size = is.available();

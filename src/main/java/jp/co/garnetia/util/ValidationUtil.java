@@ -45,11 +45,10 @@ public class ValidationUtil {
         // Returns true only if now is after midnight of the date in the default zone, so today's
         // date passes. Unparsable text returns false.
         try {
-            long date = System.currentTimeMillis();
-            Date now = new Date(date);
+            Date now = new Date(System.currentTimeMillis());
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-            Date date2 = sdf.parse(birthday);
-            return now.after(date2);
+            Date birthDate = sdf.parse(birthday);
+            return now.after(birthDate);
         } catch (ParseException e) {
             e.printStackTrace();
             return false;

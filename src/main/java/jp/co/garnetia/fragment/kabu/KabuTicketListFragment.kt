@@ -453,9 +453,9 @@ class KabuTicketListFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
         loggingOutContent.visibility = View.GONE
         apiErrorView.visibility = View.GONE
         kabuTicketRecyclerView.visibility = View.VISIBLE
-        val mLayoutManager = LinearLayoutManager(mActivity)
-        mLayoutManager.orientation = LinearLayoutManager.VERTICAL
-        kabuTicketRecyclerView.layoutManager = mLayoutManager
+        val layoutManager = LinearLayoutManager(mActivity)
+        layoutManager.orientation = LinearLayoutManager.VERTICAL
+        kabuTicketRecyclerView.layoutManager = layoutManager
         // Specify an adapter
         mKabuTicketListAdapter = KabuTicketListAdapter(context, voucherList, kuraPrefs)
         kabuTicketRecyclerView.adapter = mKabuTicketListAdapter
@@ -465,11 +465,11 @@ class KabuTicketListFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
                 super.onScrolled(recyclerView, dx, dy)
                 // Only downward scrolls can trigger loading the next page.
                 if (dy > 0) {
-                    val visibleItemCount = mLayoutManager.itemCount
+                    val visibleItemCount = layoutManager.itemCount
                     // Fires once the last loaded row is visible. The offset is the current item
                     // count: with 30 rows loaded, the request asks for offset 30.
                     if (!reloading && canContinue && visibleItemCount != 0 &&
-                        mLayoutManager.findLastVisibleItemPosition() == visibleItemCount - 1) {
+                        layoutManager.findLastVisibleItemPosition() == visibleItemCount - 1) {
                         reloading = true
                         getMoreTicket(visibleItemCount)
                     }
@@ -498,7 +498,7 @@ class KabuTicketListFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
 
                     // Type 1 requests a kabu ticket QR; every other type requests a meal ticket
                     // QR. The chosen count, number, is passed through to either call.
-                    if (voucherList!![position].getTYpe() == 1) {
+                    if (voucherList!![position].getType() == 1) {
                         mApiHelper.getTicketQr(voucherList!![position].ticketId, number)
                             .enqueue(object : Callback<TicketQrResponse> {
                                 override fun onResponse(

@@ -61,7 +61,7 @@ public class AllVoucherListResponse implements Serializable {
         /**
          * Returns 0 when the JSON has no type key.
          */
-        public int getTYpe() {
+        public int getType() {
             return type;
         }
 
