@@ -1,5 +1,6 @@
 package jp.co.garnetia
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.os.SystemClock
@@ -8,6 +9,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.runner.RunWith
@@ -54,6 +56,17 @@ fun tapRow(list: RecyclerView, position: Int) {
     list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
     list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
     Host.pump(500)
+}
+
+/** The user leaves the app for another (onPause, onStop), whileAway runs, and the user comes back to it. */
+fun awayAndBack(activity: Activity, whileAway: () -> Unit = {}) {
+    val instrumentation = InstrumentationRegistry.getInstrumentation()
+    instrumentation.callActivityOnPause(activity)
+    instrumentation.callActivityOnStop(activity)
+    whileAway()
+    instrumentation.callActivityOnRestart(activity)
+    instrumentation.callActivityOnStart(activity)
+    instrumentation.callActivityOnResume(activity)
 }
 
 /** Every fragment of the activity, child fragments included. */

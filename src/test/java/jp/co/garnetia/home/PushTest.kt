@@ -6,11 +6,11 @@ import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
 import android.widget.TextView
-import androidx.test.platform.app.InstrumentationRegistry
 import androidx.viewpager2.widget.ViewPager2
 import com.google.firebase.messaging.RemoteMessage
 import jp.co.garnetia.AppTest
 import jp.co.garnetia.R
+import jp.co.garnetia.awayAndBack
 import jp.co.garnetia.pressDialog
 import jp.co.garnetia.fragment.NoticeDetailFragment
 import jp.co.garnetia.fragment.PushBannerFragment
@@ -52,14 +52,19 @@ class PushTest : AppTest() {
         assertEquals("1", registered(servers).getJSONObject("json_value").getString("del_flg"))
     }
 
+    /** The "Sale" push with the push server's id arrives in the foreground, as Firebase hands it to the app's service. */
+    private fun receiveSale(id: String) {
+        val message = RemoteMessage.Builder("kura@fcm.googleapis.com").setData(mapOf("title" to "Sale",
+            "body" to "Half price today", "push_id" to id, "click_action" to "jp.co.wellevex.push.OPEN_ACTIVITY")).build()
+        Robolectric.buildService(KuraFBMessagingService::class.java).create().get().onMessageReceived(message)
+    }
+
     @Test
     fun aForegroundPushShowsTheBannerThatOpensTheNotice() {
         val servers = Host.prepare()
         val id = servers.push().addPush(1, "Sale", "Half price today")
         val main = Host.startApp()
-        val message = RemoteMessage.Builder("kura@fcm.googleapis.com").setData(mapOf("title" to "Sale",
-            "body" to "Half price today", "push_id" to id, "click_action" to "jp.co.wellevex.push.OPEN_ACTIVITY")).build()
-        Robolectric.buildService(KuraFBMessagingService::class.java).create().get().onMessageReceived(message)
+        receiveSale(id)
         Host.pump()
         val notices = main.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         assertEquals(id, shadowOf(shadowOf(notices).allNotifications[0].contentIntent).savedIntent.getStringExtra("push_id"))
@@ -75,19 +80,11 @@ class PushTest : AppTest() {
         val servers = Host.prepare()
         val id = servers.push().addPush(1, "Sale", "Half price today")
         val main = Host.startApp()
-        val message = RemoteMessage.Builder("kura@fcm.googleapis.com").setData(mapOf("title" to "Sale",
-            "body" to "Half price today", "push_id" to id, "click_action" to "jp.co.wellevex.push.OPEN_ACTIVITY")).build()
-        Robolectric.buildService(KuraFBMessagingService::class.java).create().get().onMessageReceived(message)
+        receiveSale(id)
         shadowOf(Looper.getMainLooper()).idle()
         assertNotNull(Steps.top<PushBannerFragment>(main))
         // the user leaves the app before the banner's 5 seconds are up
-        val ins = InstrumentationRegistry.getInstrumentation()
-        ins.callActivityOnPause(main)
-        ins.callActivityOnStop(main)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
-        ins.callActivityOnRestart(main)
-        ins.callActivityOnStart(main)
-        ins.callActivityOnResume(main)
+        awayAndBack(main) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)) }
         assertTrue(Host.until { Steps.top<PushBannerFragment>(main) == null })
     }
 

@@ -8,9 +8,9 @@ import android.widget.ListView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.platform.app.InstrumentationRegistry
 import androidx.viewpager2.widget.ViewPager2
 import jp.co.garnetia.AppTest
+import jp.co.garnetia.awayAndBack
 import jp.co.garnetia.tapRow
 import jp.co.garnetia.R
 import jp.co.garnetia.pressDialog
@@ -202,12 +202,7 @@ class ReservationTest : AppTest() {
         val list = history.findViewById<ListView>(R.id.lv_history)
         assertTrue(Host.until { list.count == 20 })
         // the user leaves the app and comes back before scrolling on
-        val ins = InstrumentationRegistry.getInstrumentation()
-        ins.callActivityOnPause(main)
-        ins.callActivityOnStop(main)
-        ins.callActivityOnRestart(main)
-        ins.callActivityOnStart(main)
-        ins.callActivityOnResume(main)
+        awayAndBack(main)
         val row = list.adapter.getView(0, null, list)
         assertEquals("Shop Shibuya", row.findViewById<TextView>(R.id.tv_history_shop_name).text)
         assertEquals(R.drawable.stamp_status_canceledbyguest, res(row.findViewById(R.id.iv_history_guide_status)))
