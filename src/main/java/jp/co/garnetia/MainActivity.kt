@@ -377,6 +377,9 @@ class MainActivity : AppCompatActivity(), AlertDialogFragment.OnAlertDialogClick
      * @param savedInstanceState Bundle
      */
     override fun onCreate(savedInstanceState: Bundle?) {
+        // The saved state is dropped and the screens are built afresh: most of the app's fragments
+        // take their data through their constructors, so they could not be re-created from it.
+        savedInstanceState?.clear()
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_main)

@@ -1,9 +1,12 @@
 package jp.co.garnetia.home
 
+import android.os.Bundle
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
+import jp.co.garnetia.MainActivity
 import jp.co.garnetia.AppTest
 import jp.co.garnetia.tapRow
 import jp.co.garnetia.R
@@ -11,6 +14,7 @@ import jp.co.garnetia.fragment.NoticeDetailFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import start.Host
 
@@ -47,5 +51,26 @@ class NoticeTest : AppTest() {
         // get-push gives the body's address; the page comes from the notice server
         assertTrue(Host.until { body.visibility == View.VISIBLE && shadowOf(body).lastLoadedUrl != null })
         assertEquals("http://127.0.0.1:18084/images/notice-menu.png", shadowOf(body).lastLoadedUrl)
+    }
+
+    @Test
+    fun theAppKilledOnANoticeComesBackOnItsHomeScreen() {
+        val servers = Host.prepare()
+        servers.push().addPush(1, "Sale", "Half price")
+        val main = Host.startApp()
+        Steps.click(main, R.id.notice_button)
+        val list = main.findViewById<RecyclerView>(R.id.informarion_list_recycler_view)
+        assertTrue(Host.until { list.adapter!!.itemCount == 1 })
+        tapRow(list, 0)
+        // the system ends the app while it is away, and brings it back with what it saved
+        val saved = Bundle()
+        val instrumentation = InstrumentationRegistry.getInstrumentation()
+        instrumentation.callActivityOnPause(main)
+        instrumentation.callActivityOnStop(main)
+        instrumentation.callActivityOnSaveInstanceState(main, saved)
+        val again = Robolectric.buildActivity(MainActivity::class.java, main.intent).setup(saved).visible().get()
+        Host.pump(1500)
+        assertTrue(Host.texts(again).contains("Home"))
+        assertTrue(again.supportFragmentManager.fragments.none { it is NoticeDetailFragment })
     }
 }
