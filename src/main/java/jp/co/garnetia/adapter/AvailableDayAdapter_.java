@@ -45,11 +45,12 @@ public final class AvailableDayAdapter_
     }
 
     /**
-     * Rebinding also empties the item list and reloads the holidays.
+     * Rebinding also empties the item list, reloads the holidays and tells the view.
      */
     public void rebind(Context context) {
         context_ = context;
         init_();
+        notifyDataSetChanged();
     }
 
     @Override

@@ -43,11 +43,12 @@ public final class AvailableDayAllAdapter_
     }
 
     /**
-     * Rebinding replaces the context and resets the item list to empty.
+     * Rebinding replaces the context, resets the item list to empty and tells the view.
      */
     public void rebind(Context context) {
         context_ = context;
         init_();
+        notifyDataSetChanged();
     }
 
     @Override

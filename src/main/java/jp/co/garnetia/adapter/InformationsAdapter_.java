@@ -50,11 +50,12 @@ public final class InformationsAdapter_ extends InformationsAdapter {
 
     /**
      * Swaps the context and re-runs init_, which builds new helpers and calls initAdapter again.
-     * rootFragment_ is kept.
+     * rootFragment_ is kept. The view is then told that the list is now empty.
      */
     public void rebind(Context context) {
         context_ = context;
         init_();
+        notifyDataSetChanged();
     }
 
     @Override

@@ -47,11 +47,12 @@ public final class NearestShopAdapter_ extends NearestShopAdapter {
 
     /**
      * Replaces the context and re-runs init_, which builds a new helper and calls initAdapter
-     * again.
+     * again, then tells the view that the list is now empty.
      */
     public void rebind(Context context) {
         context_ = context;
         init_();
+        notifyDataSetChanged();
     }
 
     @Override
