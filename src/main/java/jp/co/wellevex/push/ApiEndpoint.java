@@ -1,7 +1,7 @@
 package jp.co.wellevex.push;
 
 final public class ApiEndpoint {
-    private static final String DEFAULT_HOST = "http://203.0.113.10";
+    private static final String DEFAULT_HOST = "https://203.0.113.10";
     protected static String USER_DEFINE_HOST;
 
     public static final String API_PREFIX = "api";
