@@ -403,6 +403,10 @@ public class ReservationUtil {
                 Bitmap bitmap = BitmapFactory.decodeStream(input);
                 input.close();
                 connection.disconnect();
+                // Not an image (an error page, say): nothing is cached, so a later call fetches it again.
+                if (bitmap == null) {
+                    return;
+                }
                 FileOutputStream out = new FileOutputStream(new File(context.getCacheDir(), save_path_str + "/" + img_file_name));
                 // PNG is lossless, so the quality value of 100 has no effect.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
