@@ -82,7 +82,7 @@ public class KuraApiIntentService extends IntentService {
             @Override
             public void onResponse(Call<ShoplistResponse> call, Response<ShoplistResponse> response) {
                 // Only a successful response with a body is saved and broadcast. Any other HTTP
-                // response sends nothing.
+                // response is reported under API_ERROR.
                 if (response.isSuccessful() && response.body() != null) {
                     LogUtil.i(response.body().toString());
 
@@ -102,6 +102,11 @@ public class KuraApiIntentService extends IntentService {
                     // Parcelable to go into the intent.
                     intent.putExtra("data", body);
 
+                    LocalBroadcastManager.getInstance(KuraApiIntentService.this).sendBroadcast(intent);
+                } else {
+                    Intent intent = new Intent();
+                    intent.setAction(API_ERROR);
+                    intent.putExtra("error_message", response.toString());
                     LocalBroadcastManager.getInstance(KuraApiIntentService.this).sendBroadcast(intent);
                 }
             }
@@ -146,9 +151,13 @@ public class KuraApiIntentService extends IntentService {
 
             @Override
             public void onResponse(Call<T> call, Response<T> response) {
-                // Retrofit gives unsuccessful HTTP responses no body, so they stop here and
-                // nothing is broadcast.
+                // Retrofit gives unsuccessful HTTP responses no body, so they are reported under
+                // API_ERROR, as failures are.
                 if (response.body() == null) {
+                    Intent intent = new Intent();
+                    intent.setAction(API_ERROR);
+                    intent.putExtra("error_message", response.toString());
+                    LocalBroadcastManager.getInstance(KuraApiIntentService.this).sendBroadcast(intent);
                     return;
                 }
                 LogUtil.i(response.body().toString());
