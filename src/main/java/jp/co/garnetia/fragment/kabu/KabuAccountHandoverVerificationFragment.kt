@@ -88,8 +88,9 @@ class KabuAccountHandoverVerificationFragment(
         handoverPinText.text = pin
 
         // The local name shadows the constructor property, so this.tickets is needed to reach the
-        // response; meal tickets are appended after the regular tickets into that same list.
-        val tickets = tickets.ticketList
+        // response; meal tickets are appended after the regular tickets into a copy of that list,
+        // so a view made again does not show them twice.
+        val tickets = ArrayList(tickets.ticketList)
         tickets.addAll(this.tickets.mealTicketList)
         setTicketListView(tickets)
     }
@@ -171,10 +172,12 @@ class KabuAccountHandoverVerificationFragment(
                         kuraPrefs.kabuTicketHistoryListExpire = ""
                         val hasTicket = result.handoverTicketList.size >= 1
                         val hasMealTicket = result.handoverMealTicketList.size >= 1
-                        showConfirmHandoverDialog(hasTicket, hasMealTicket)
+                        // The user may have left the screen while the request ran.
+                        if (isAdded) showConfirmHandoverDialog(hasTicket, hasMealTicket)
                         return
                     }
                 }
+                if (!isAdded) return
                 // Only one re-registration attempt per failure cycle: isRetry blocks a second one
                 // until showErrorDialog resets it, so a later tap can retry again.
                 if (response.code() == 401 && errorMessage == "Uuid is not registered." && isRetry == false) {
@@ -225,6 +228,7 @@ class KabuAccountHandoverVerificationFragment(
 
             override fun onFailure(call: Call<TicketHandoverActivateResponse>, t: Throwable) {
                 mDialogHelper.hideLoadingDialog()
+                if (!isAdded) return
                 // A transport failure has no HTTP code, so it is shown as 500 with no message,
                 // which maps to the common error text.
                 showErrorDialog(500,"")
