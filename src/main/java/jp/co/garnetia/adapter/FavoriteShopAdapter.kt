@@ -166,7 +166,8 @@ class FavoriteShopAdapter(private val mContext: Context) : RecyclerView.Adapter<
                             val takeoutServerResponse = response.body()!!
                             val deliveryFlg = takeoutServerResponse.deliveryFlg
                             // Delivery is shown only when the flag is 1. A missing shortest time
-                            // keeps the section visible but disabled and hides its time box.
+                            // keeps the section visible but disabled and hides its time box; a
+                            // given one enables it again, as the row may have shown another shop.
                             if(deliveryFlg != null && deliveryFlg.toInt() == 1){
                                 holder.bottomDeliveryLayout.visibility = View.VISIBLE
                                 val deliveryShortestTime = takeoutServerResponse.toShortestDatetimeDelivery
@@ -175,6 +176,9 @@ class FavoriteShopAdapter(private val mContext: Context) : RecyclerView.Adapter<
                                     holder.bottomDeliveryLayout.isEnabled = false
                                     holder.deliveryTimeContainerLayout.visibility = View.GONE
                                 }else {
+                                    holder.favoriteReservationDelivery.setImageResource(R.drawable.fav_delivery)
+                                    holder.bottomDeliveryLayout.isEnabled = true
+                                    holder.deliveryTimeContainerLayout.visibility = View.VISIBLE
                                     holder.favoriteDeliveryBalloon.text = CommonUtil.getStartAndEndTimeText(deliveryShortestTime,null)
                                 }
                             }
@@ -189,6 +193,9 @@ class FavoriteShopAdapter(private val mContext: Context) : RecyclerView.Adapter<
                                     holder.bottomTakeoutLayout.isEnabled = false
                                     holder.takeoutTimeContainerLayout.visibility = View.GONE
                                 }else {
+                                    holder.favoriteReservationTakeout.setImageResource(R.drawable.fav_takeout)
+                                    holder.bottomTakeoutLayout.isEnabled = true
+                                    holder.takeoutTimeContainerLayout.visibility = View.VISIBLE
                                     holder.favoriteTakeoutBalloon.text = CommonUtil.getStartAndEndTimeText(takeoutShortestTime,null)
                                 }
                             }
