@@ -16,6 +16,7 @@ import jp.co.garnetia.fragment.kabu.KabuAccountHandoverVerifiedDialogFragment
 import jp.co.garnetia.fragment.kabu.KabuTicketListFragment
 import jp.co.garnetia.fragment.kabu.KabuTicketOptionsDialogFragment
 import jp.co.garnetia.MainActivity
+import jp.co.garnetia.di.SharedPrefsProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -87,5 +88,29 @@ class HandoverTest : AppTest() {
         assertTrue(Host.until { listRows.adapter?.itemCount == 1 })
         assertEquals(3, main.findViewById<ViewPager2>(R.id.main_pager).currentItem)
         assertEquals(0, Phone.tickets(old).size())
+    }
+
+    @Test
+    fun receiveLeftBeforeTheAnswerStillTakesTheTicketsOver() {
+        val s = Host.prepare()
+        s.tickets().addActivationCode("AAAA0000BBBB1111", 1, "Shareholder ticket", 3, LocalDateTime.now().plusDays(30))
+        val old = Phone.newTerminal()
+        Phone.activate(old, "AAAA0000BBBB1111")
+        val given = Phone.call("GET", "v1/ticket/handover", old)
+        val main = Host.startApp()
+        main.openHandover(main.openTickets()).v(R.id.tv_kabu_receive_account_info).performClick()
+        val receive = main.awaitShown<KabuAccountHandoverReceiveFragment>()
+        (receive.v(R.id.kabu_handover_receive_id_field) as EditText).setText(given["handover_code"].asString)
+        (receive.v(R.id.kabu_handover_receive_pin_field) as EditText).setText(given["handover_pin"].asString)
+        Host.pump()
+        receive.v(R.id.tv_kabu_go_to_verify_info_screen).performClick()
+        main.awaitShown<KabuAccountHandoverVerificationFragment>().v(R.id.tv_kabu_register_account_info).performClick()
+        // Back before the answer comes
+        main.onBackPressed()
+        main.supportFragmentManager.executePendingTransactions()
+        assertTrue(Host.until { Phone.tickets(old).size() == 0 })
+        Host.pump(1000)
+        assertTrue(main.supportFragmentManager.fragments.none { it is KabuAccountHandoverVerifiedDialogFragment })
+        assertEquals("", SharedPrefsProvider.getKuraPreference().kabuTicketListExpire)
     }
 }
