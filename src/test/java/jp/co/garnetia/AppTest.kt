@@ -19,6 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.internal.bytecode.InstrumentationConfiguration
 import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
 import start.Host
 import start.PlayServicesShadow
 
@@ -67,6 +68,8 @@ fun awayAndBack(activity: Activity, whileAway: () -> Unit = {}) {
     instrumentation.callActivityOnRestart(activity)
     instrumentation.callActivityOnStart(activity)
     instrumentation.callActivityOnResume(activity)
+    // what Activity.performResume calls next: FragmentActivity resumes its fragments there
+    ReflectionHelpers.callInstanceMethod<Any>(activity, "onPostResume")
 }
 
 /** Every fragment of the activity, child fragments included. */

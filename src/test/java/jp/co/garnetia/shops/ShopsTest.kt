@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.MapView
 import com.google.gson.JsonParser
 import jp.co.garnetia.AppTest
+import jp.co.garnetia.awayAndBack
 import jp.co.garnetia.tapRow
 import jp.co.garnetia.R
 import jp.co.garnetia.adapter.NearestShopAdapter
@@ -136,6 +137,30 @@ class ShopsTest : AppTest() {
         assertTrue(Host.until { again.v<TextView>(R.id.tv_shop_notes).text.isNotEmpty() })
         again.v<View>(R.id.iv_btn_shop_fav).performClick()
         assertTrue(Host.until { myShop() == "[]" })
+    }
+
+    @Test
+    fun favouriteRowOfAShopClosedAllWeekTakesDeliveryAgainOnceItOpens() {
+        val servers = Shops.prepare()
+        servers.api().addAccount("hanako@example.com", "Passw0rd1", "Hanako")
+        servers.api().addFavorite("hanako@example.com", 1002)
+        servers.api().updateShop(1002, "holidays", (1..7).toList())
+        val main = Host.startApp()
+        val login = KuraApiHelper_.getInstance_(main).getAccessToken("hanako@example.com", "Passw0rd1").execute().body()!!
+        UserHelper_.getInstance_(main).onLogin(login, "hanako@example.com", "Passw0rd1")
+        Host.pump()
+        main.findViewById<View>(R.id.schedule_button).performClick()
+        Shops.top<ReservationStatusFragment>(main).v<View>(R.id.iv_btn_easy_reservation).performClick()
+        val favorites = Shops.top<ReservationFragment>(main).v<RecyclerView>(R.id.rv_favorite_list)
+        fun row() = favorites.findViewHolderForAdapterPosition(0)?.itemView
+        assertTrue(Host.until { row()?.findViewById<View>(R.id.bottomDeliveryLayout)?.visibility == View.VISIBLE })
+        assertFalse(row()!!.findViewById<View>(R.id.bottomDeliveryLayout).isEnabled)
+
+        // back in the app, the favourites are read anew into the same rows
+        servers.api().updateShop(1002, "holidays", emptyList<Int>())
+        awayAndBack(main)
+        assertTrue(Host.until { row()?.findViewById<View>(R.id.deliveryTimeContainerLayout)?.visibility == View.VISIBLE })
+        assertTrue(row()!!.findViewById<View>(R.id.bottomDeliveryLayout).isEnabled)
     }
 
     @Test
