@@ -104,10 +104,7 @@ public class KuraApiIntentService extends IntentService {
 
                     LocalBroadcastManager.getInstance(KuraApiIntentService.this).sendBroadcast(intent);
                 } else {
-                    Intent intent = new Intent();
-                    intent.setAction(API_ERROR);
-                    intent.putExtra("error_message", response.toString());
-                    LocalBroadcastManager.getInstance(KuraApiIntentService.this).sendBroadcast(intent);
+                    sendApiError(response.toString());
                 }
             }
 
@@ -117,10 +114,7 @@ public class KuraApiIntentService extends IntentService {
 
                 // Transport or conversion failures are reported under API_ERROR, not
                 // GET_SHOP_LIST.
-                Intent intent = new Intent();
-                intent.setAction(API_ERROR);
-                intent.putExtra("error_message", t.toString());
-                LocalBroadcastManager.getInstance(KuraApiIntentService.this).sendBroadcast(intent);
+                sendApiError(t.toString());
             }
         });
 
@@ -143,6 +137,16 @@ public class KuraApiIntentService extends IntentService {
     }
 
     /**
+     * Broadcasts a failed call under API_ERROR with its error_message.
+     */
+    private void sendApiError(String errorMessage) {
+        Intent intent = new Intent();
+        intent.setAction(API_ERROR);
+        intent.putExtra("error_message", errorMessage);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+    }
+
+    /**
      * This is the shared sender for any KuraApiResponse call. It broadcasts under the given tag
      * with result_code, error_message and the body under data.
      */
@@ -154,10 +158,7 @@ public class KuraApiIntentService extends IntentService {
                 // Retrofit gives unsuccessful HTTP responses no body, so they are reported under
                 // API_ERROR, as failures are.
                 if (response.body() == null) {
-                    Intent intent = new Intent();
-                    intent.setAction(API_ERROR);
-                    intent.putExtra("error_message", response.toString());
-                    LocalBroadcastManager.getInstance(KuraApiIntentService.this).sendBroadcast(intent);
+                    sendApiError(response.toString());
                     return;
                 }
                 LogUtil.i(response.body().toString());
@@ -177,10 +178,7 @@ public class KuraApiIntentService extends IntentService {
             @Override
             public void onFailure(Call<T> call, Throwable t) {
                 LogUtil.i(t.toString());
-                Intent intent = new Intent();
-                intent.setAction(API_ERROR);
-                intent.putExtra("error_message", t.toString());
-                LocalBroadcastManager.getInstance(KuraApiIntentService.this).sendBroadcast(intent);
+                sendApiError(t.toString());
             }
         });
     }
