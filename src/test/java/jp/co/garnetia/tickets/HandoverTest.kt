@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
+import com.google.gson.JsonObject
 import jp.co.garnetia.AppTest
 import jp.co.garnetia.R
 import jp.co.garnetia.fragment.kabu.KabuAccountHandoverFragment
@@ -53,13 +54,17 @@ class HandoverTest : AppTest() {
         assertEquals("Shareholder ticket", Phone.tickets(other)[0].asJsonObject["ticket_title"].asString)
     }
 
-    @Test
-    fun receiveShowsTheTicketsAndTakesThemOver() {
-        val s = Host.prepare()
-        s.tickets().addActivationCode("AAAA0000BBBB1111", 1, "Shareholder ticket", 3, LocalDateTime.now().plusDays(30))
+    /** Another phone holding a shareholder ticket, and the handover code and PIN it gives. */
+    private fun handoverFromAnotherPhone(): Pair<String, JsonObject> {
+        Host.prepare().tickets().addActivationCode("AAAA0000BBBB1111", 1, "Shareholder ticket", 3, LocalDateTime.now().plusDays(30))
         val old = Phone.newTerminal()
         Phone.activate(old, "AAAA0000BBBB1111")
-        val given = Phone.call("GET", "v1/ticket/handover", old)
+        return old to Phone.call("GET", "v1/ticket/handover", old)
+    }
+
+    @Test
+    fun receiveShowsTheTicketsAndTakesThemOver() {
+        val (old, given) = handoverFromAnotherPhone()
         val main = Host.startApp()
         val list = main.openTickets()
         main.openHandover(list).v(R.id.tv_kabu_receive_account_info).performClick()
@@ -92,11 +97,7 @@ class HandoverTest : AppTest() {
 
     @Test
     fun receiveLeftBeforeTheAnswerStillTakesTheTicketsOver() {
-        val s = Host.prepare()
-        s.tickets().addActivationCode("AAAA0000BBBB1111", 1, "Shareholder ticket", 3, LocalDateTime.now().plusDays(30))
-        val old = Phone.newTerminal()
-        Phone.activate(old, "AAAA0000BBBB1111")
-        val given = Phone.call("GET", "v1/ticket/handover", old)
+        val (old, given) = handoverFromAnotherPhone()
         val main = Host.startApp()
         main.openHandover(main.openTickets()).v(R.id.tv_kabu_receive_account_info).performClick()
         val receive = main.awaitShown<KabuAccountHandoverReceiveFragment>()
