@@ -141,6 +141,8 @@ class KabuAccountHandoverFragment : Fragment, MainActivity.OnBackPressedListener
             ) {
                 // ローディング停止
                 mDialogHelper.hideLoadingDialog()
+                // The user left before the answer came: nothing is shown.
+                if (!isAdded) return
 
                 // レスポンスが成功の場合
                 if (response.isSuccessful && response.body() != null) {
@@ -179,6 +181,8 @@ class KabuAccountHandoverFragment : Fragment, MainActivity.OnBackPressedListener
             override fun onFailure(call: Call<TicketHandoverResponse>, t: Throwable) {
                 // ローディング停止
                 mDialogHelper.hideLoadingDialog()
+                // The user left before the answer came: nothing is shown.
+                if (!isAdded) return
 
                 // 生成失敗ダイアログの表示
                 mDialogHelper.buildAlertDialog(
