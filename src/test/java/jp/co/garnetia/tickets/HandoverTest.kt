@@ -54,6 +54,19 @@ class HandoverTest : AppTest() {
         assertEquals("Shareholder ticket", Phone.tickets(other)[0].asJsonObject["ticket_title"].asString)
     }
 
+    @Test
+    fun transferLeftBeforeTheCodeComesShowsNoCodeAndKeepsTheApp() {
+        Host.prepare().tickets().addActivationCode("AAAA0000BBBB1111", 1, "Shareholder ticket", 3, LocalDateTime.now().plusDays(30))
+        val main = Host.startApp()
+        main.openHandover(main.openTicketsHolding("AAAA0000BBBB1111" to false)).v(R.id.tv_kabu_transfer_account_info).performClick()
+        // Back before the answer comes
+        main.onBackPressed()
+        main.supportFragmentManager.executePendingTransactions()
+        Host.pump(1000)
+        assertTrue(main.supportFragmentManager.fragments.none { it is KabuAccountHandoverTransferFragment })
+        assertEquals(3, main.findViewById<ViewPager2>(R.id.main_pager).currentItem)
+    }
+
     /** Another phone holding a shareholder ticket, and the handover code and PIN it gives. */
     private fun handoverFromAnotherPhone(): Pair<String, JsonObject> {
         Host.prepare().tickets().addActivationCode("AAAA0000BBBB1111", 1, "Shareholder ticket", 3, LocalDateTime.now().plusDays(30))
