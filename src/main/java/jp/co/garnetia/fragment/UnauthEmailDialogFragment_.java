@@ -34,14 +34,14 @@ public final class UnauthEmailDialogFragment_
     implements BeanHolder, HasViews, OnViewChangedListener
 {
     /**
-     * The builder setters and injectFragmentArguments_ must use these exact keys. A renamed key
-     * silently leaves its field unset.
+     * The builder setters and injectFragmentArguments_ must use these exact keys, the ones that
+     * newInstance sets and the base class reads. A renamed key silently leaves its field unset.
      */
-    public final static String DIALOG_TITLE_ARG = "dialogTitle";
-    public final static String DIALOG_TEXT_ARG = "dialogText";
-    public final static String DIALOG_POSITIVE_ARG = "dialogPositive";
-    public final static String DIALOG_NEUTRAL_ARG = "dialogNeutral";
-    public final static String DIALOG_NEGATIVE_ARG = "dialogNegative";
+    public final static String DIALOG_TITLE_ARG = "dialog_title";
+    public final static String DIALOG_TEXT_ARG = "dialog_text";
+    public final static String DIALOG_POSITIVE_ARG = "dialog_positive";
+    public final static String DIALOG_NEUTRAL_ARG = "dialog_neutral";
+    public final static String DIALOG_NEGATIVE_ARG = "dialog_negative";
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
     private View contentView_;
     private final Map<Class<?> , Object> beans_ = new HashMap<Class<?> , Object>();
